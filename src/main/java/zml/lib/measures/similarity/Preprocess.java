@@ -1,0 +1,196 @@
+package zml.lib.measures.similarity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Turns a string into a list whose first element is the first IPv4 address found, or null,
+ * followed by the remaining text or its tokens.
+ */
+public class Preprocess{
+
+     /**
+      * These fields are static, so every instance, constructor and setter reads and writes the
+      * same settings.
+      */
+     private static boolean omitSpecialCharacters;
+     private static boolean tokenize;
+     private static boolean prioritizeIP;
+     private static boolean extractIP;
+     private static ArrayList<String> delimiters;
+
+    public Preprocess(){
+         omitSpecialCharacters = false;
+         tokenize = true;
+         prioritizeIP = false;
+         extractIP = true;
+         delimiters = new ArrayList<>(Arrays.asList("-", "_", ":", " "));
+    }
+    public Preprocess(boolean omit_specialCharacters, boolean tokenize, boolean prioritize_ip, boolean extract_ip,
+             ArrayList<String> delimiters){
+         this.omitSpecialCharacters = omit_specialCharacters;
+         this.tokenize = tokenize;
+         this.prioritizeIP = prioritize_ip;
+         this.extractIP = extract_ip;
+         this.delimiters = delimiters;
+        
+    }
+
+     protected ArrayList<String> preprocess(String input) {
+
+        // Runs of characters other than letters, digits and dots become one space. Dots are kept
+        // so an IPv4 address still matches.
+        if (omitSpecialCharacters) {
+            input = input.replaceAll("[^a-zA-Z0-9.]+", " ");
+        }
+
+        ArrayList<String> sList = new ArrayList<>();
+
+        boolean flag = true;
+        // Dotted quad with each octet from 0 to 255. find() takes the first match, which may sit
+        // inside a longer run of digits.
+        Pattern pattern = Pattern.compile("(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)");
+        String ip = null;
+
+        if (tokenize) {
+
+            if (extractIP || prioritizeIP) {
+
+            	ip = null;
+            	
+            	Matcher matcher = pattern.matcher(input);
+            	if(matcher.find()) {
+            		ip = matcher.group(0);
+            	}
+            	
+            	flag = true;
+                if (ip == null) {
+                    sList.add(ip);
+                    // The delimiters are joined into one character class; the defaults give "[-_:
+                    // ]+". A hyphen stays literal only at the start or end of the class.
+                    Collections.addAll(sList, input.split("[" + String.join("", delimiters) + "]+"));
+                    flag = false;
+                }
+                
+                if ((extractIP || prioritizeIP) && flag) {
+                	
+                    sList.add(ip);
+                    // replace removes every occurrence of the address, not only the first.
+                    input = input.replace(ip, "");
+                    Collections.addAll(sList, input.split("[" + String.join("", delimiters) + "]+"));
+
+                    flag = false;
+
+                }
+            } else {
+                sList.add(null);
+                Collections.addAll(sList, input.split("[" + String.join("", delimiters) + "]+"));
+            }
+        } else {
+
+            if (extractIP || prioritizeIP) {
+
+            	ip = null;
+            	Matcher matcher = pattern.matcher(input);
+            	if(matcher.find()) {
+            		ip = matcher.group(0);
+            	}
+            	
+            	flag = true;
+            	if (ip == null) {
+                    sList.add(ip);
+                    sList.add(input);
+                    flag = false;
+                }
+
+                // With both flags set, the output is the address, then the address followed by a
+                // space and the remaining text.
+                if (prioritizeIP && extractIP && flag) {
+                    sList.add(ip);
+                    input = input.replace(ip, "");
+                    sList.add(ip + " " + input);
+                    flag = false;
+                }
+
+                // With only prioritizeIP set, the first slot is null but the address still
+                // prefixes the text.
+                if (prioritizeIP && flag) {
+                    sList.add(null);
+                    input = input.replace(ip, "");
+                    sList.add(ip + " " + input);
+                    flag = false;
+                }
+
+                if (extractIP && flag) {
+                    sList.add(ip);
+                    input = input.replace(ip, "");
+                    sList.add(input);
+                    flag = false;
+                }
+
+                
+            } else {
+                // Index 0 is always present, holding null when no address is taken.
+                sList.add(null);
+                sList.add(input);
+            }
+        }      
+
+        return sList;
+    }
+
+    
+	public ArrayList<String> getDelimiters() {
+		return  delimiters;
+	}
+	
+	public Preprocess setDelimiters(ArrayList<String> delimiters) {
+		this.delimiters = delimiters;;
+		return this;
+	}
+
+	public boolean getOmitSpecialCharacters() {
+		return omitSpecialCharacters;
+	}
+
+	public Preprocess setOmitSpecialCharacters(boolean omitSpecialCharacters) {
+		this.omitSpecialCharacters = omitSpecialCharacters;
+		return this;
+	}
+	
+
+	public boolean getTokenize() {
+		return tokenize;
+	}
+
+	public Preprocess setTokenize(boolean tokenize) {
+
+		this.tokenize = tokenize;
+		return this;
+	}
+	
+	public boolean getPrioritizeIP() {
+		
+		return prioritizeIP;
+	}
+
+	public Preprocess setPrioritizeIP(boolean prioritizeIP) {
+		this.prioritizeIP = prioritizeIP;
+		return this;
+	}	
+	
+	public boolean getExtractIP() {
+		
+		return extractIP;
+	}
+
+	public Preprocess setExtractIP(boolean extractIP) {
+		
+		this.extractIP = extractIP;;
+		return this;
+	}
+    
+}
