@@ -292,10 +292,17 @@ public class XGBoostClassificationModel extends ExplainableModel
      * Get the version (number of boosting iterations) of the model.
      * @return The version number of the model
      */
-    public int getVersion()
+    public int getVersion() throws XGBoostClassificationException
     {
-    	// This call is not wrapped, so a library exception propagates unchanged.
-    	return model.getVersion();
+    	// The number of boosted rounds, as XGBoost reports it; its errors are wrapped.
+    	try
+    	{
+    		return model.getNumBoostedRound();
+    	}
+    	catch(Exception exp)
+    	{
+    		throw new XGBoostClassificationException(2424,exp.getMessage());
+    	}
     }
 
 

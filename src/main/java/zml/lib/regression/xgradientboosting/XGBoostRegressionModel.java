@@ -172,11 +172,18 @@ public class XGBoostRegressionModel extends ExplainableModel
     }
 
     /**
-     * Has no wrapping or null check, so it throws NullPointerException when booster is null.
+     * The number of boosted rounds, as XGBoost reports it; its errors are wrapped.
      */
-    public int getVersion()
+    public int getVersion() throws XGBoostRegressionException
     {
-        return booster.getVersion();
+        try
+        {
+            return booster.getNumBoostedRound();
+        }
+        catch (Exception e)
+        {
+            throw new XGBoostRegressionException(2045, e.getMessage());
+        }
     }
 
     public String getAttr(String key) throws XGBoostRegressionException, InputDataException
