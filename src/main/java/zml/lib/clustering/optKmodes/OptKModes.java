@@ -167,7 +167,8 @@ public class OptKModes {
 
 			else {
 				// With one feature, each distinct value becomes its own cluster.
-				clustersCount = sortedMap.size();
+				automatedClusterCount = sortedMap.size();
+				clustersCount = automatedClusterCount;
 			}
 
 		}

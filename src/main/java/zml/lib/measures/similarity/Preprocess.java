@@ -12,15 +12,11 @@ import java.util.regex.Pattern;
  */
 public class Preprocess{
 
-     /**
-      * These fields are static, so every instance, constructor and setter reads and writes the
-      * same settings.
-      */
-     private static boolean omitSpecialCharacters;
-     private static boolean tokenize;
-     private static boolean prioritizeIP;
-     private static boolean extractIP;
-     private static ArrayList<String> delimiters;
+     private boolean omitSpecialCharacters;
+     private boolean tokenize;
+     private boolean prioritizeIP;
+     private boolean extractIP;
+     private ArrayList<String> delimiters;
 
     public Preprocess(){
          omitSpecialCharacters = false;
