@@ -162,9 +162,7 @@ public class ModelExplanations {
 			if (labelEncodingMap.containsKey(featureNames.get(featureIndex))) {
 				encodedMap = labelEncodingMap.get(featureNames.get(featureIndex));
 			}
-			// This key is written with a space after the opening quote (" \" "). The regression
-			// overload writes no space.
-			pdpValues.append(" \" " + featureNames.get(featureIndex) + "\":"
+			pdpValues.append(" \"" + featureNames.get(featureIndex) + "\":"
 					+ pdpValues(explainableModel, data, encodedMap, featureIndex, null) + suffix);
 		}
 
@@ -246,6 +244,8 @@ public class ModelExplanations {
 		int[] actual = null;
 		int index = 0;
 		String key = "";
+		String label = "";
+		int metricsStart = 0;
 		String featureName = "";
 		String prefix = "";
 		ArrayList<Integer> indices = new ArrayList<Integer>();
@@ -294,10 +294,8 @@ public class ModelExplanations {
 
 			index = 0;
 
-			// HashMap iteration order is not the order of first appearance, so the position
-			// "index" and keyList.get(index) are not tied to any particular unique value. index
-			// also numbers the "bin" labels. It only counts real bins or values, because the two
-			// metric keys are skipped.
+			// index numbers the "bin" labels in HashMap order. It only counts real bins or values,
+			// because the two metric keys are skipped.
 			for (Map.Entry<String, ArrayList<Double>> entry : uniqueValuesOrBins.entrySet()) {
 				key = entry.getKey();
 
@@ -326,12 +324,22 @@ public class ModelExplanations {
 								openingBrace + doubleQuotes + "range" + doubleQuotes + colon + "[" + binMin + comma
 										+ binMax + "]" + comma);
 					} else {
-						// For a categorical feature, the label is taken from keyList by position.
-						// keyList is cleared when the feature has no label encoding, so get(index)
-						// then throws IndexOutOfBoundsException.
-						stringBuilder.append(
-								(prefix + doubleQuotes + keyList.get(index) + doubleQuotes + colon + openingBrace));
+						// A categorical group is named by the label whose code is the group's value,
+						// or by the value itself when the feature has no label encoding.
+						label = key;
+
+						for (String eachLabel : keyList) {
+							if (String.valueOf(labelEncodingMap.get(featureName).get(eachLabel)).equals(key)) {
+								label = eachLabel;
+							}
+						}
+
+						stringBuilder.append((prefix + doubleQuotes + label + doubleQuotes + colon + openingBrace));
 					}
+
+					// Every metric is written with a leading comma; the first one's is dropped below,
+					// after the opening brace or after the comma that ends the range.
+					metricsStart = stringBuilder.length();
 
 					if (regression) {
 						matrixPredictions = explainableModel.regressionPrediction(matrix);
@@ -386,8 +394,10 @@ public class ModelExplanations {
 								.append(createString("predictionProbability", predictionProbability))
 								.append(createString("precision", precision)).append(createString("recall", recall))
 								.append(createString("accuracy", accuracy)).append(createString("hammingLoss", hammingLoss))
-								.append(createString("liftScore", liftScore));
+								.append((createString("liftScore", liftScore) + closingBrace));
 					}
+
+					stringBuilder.deleteCharAt(metricsStart);
 
 					index++;
 				}
