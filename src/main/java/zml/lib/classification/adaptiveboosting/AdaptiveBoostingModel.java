@@ -270,9 +270,9 @@ public class AdaptiveBoostingModel extends ExplainableModel
 			throw new InputDataException(InputDataExceptions.INPUT_DATA_INSUFFICIENT, 
 					"input data cannot be empty");
 		
-		// The two arrays must have equal lengths, since the posterior array is compared to the
-		// feature count.
-		checkCompatibility(query, posteriori);
+		// The posteriori array holds one probability per class.
+		if (posteriori.length != getNumClasses())
+			throw new ABException(2311, "input dimensions are not compatible with each other !");
 		
 		Tuple tuple = Tuple.of(query, model.schema());
 		

@@ -160,8 +160,8 @@ public class GradientBoostingModel extends ExplainableModel {
         checkInput(posteriori);
         Tuple inst = Tuple.of(instance, model.schema());
         checkTuple(inst);
-        // Requires posteriori to be as long as the instance, not as long as the number of classes.
-        if (instance.length != posteriori.length) {
+        // Requires one posteriori entry per class.
+        if (getNumClasses() != posteriori.length) {
             throw new GBException(2306, "dimension of input data dont match !");
         }
         return model.predict(inst, posteriori);

@@ -195,8 +195,10 @@ public class LinearDiscriminantAnalysisModel extends ExplainableModel {
 
         checkFeatures(posteriori);
         checkFeatures(query);
-        // Requires query and posteriori to have equal length.
-        checkCompatibility(query, posteriori);
+        // Requires one posteriori entry per class.
+        if (posteriori.length != getNumClasses()) {
+            throw new LDAException(2309, "input dimensions are not compatible with each other !");
+        }
         return model.predict(query, posteriori);
     }
 

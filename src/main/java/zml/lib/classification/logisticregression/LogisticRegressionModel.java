@@ -254,7 +254,9 @@ public class LogisticRegressionModel extends ExplainableModel {
 	public int predict(double[] query, double[] posteriori) throws InputDataException, LRException {
 		checkFeatures(query);
 		checkFeatures(posteriori);
-		checkCompatibility(query, posteriori);
+		// Requires one posteriori entry per class.
+		if (posteriori.length != getNumClasses())
+			throw new LRException(2300, "input dimensions are not compatible with each other !");
 		return model.predict(query, posteriori);
 	}
 

@@ -1,5 +1,8 @@
 package zml.lib.classification.maxentropy;
 
+import java.util.Arrays;
+import java.util.stream.IntStream;
+
 import smile.classification.ClassLabels;
 import smile.classification.Maxent;
 import smile.validation.metric.Accuracy;
@@ -29,6 +32,7 @@ public class MaxEntropyModel extends ExplainableModel {
 		Maxent.Binomial binomial = null;
 
 		Maxent model = null;
+		int[][] indices = nonZeroIndices(trainingData);
 
 		ClassLabels codec = ClassLabels.fit(trainingLabels);
 		// Two distinct labels select the binomial fit; any other count selects the multinomial
@@ -37,19 +41,19 @@ public class MaxEntropyModel extends ExplainableModel {
 
 			// The first row's length is passed as the feature dimension, so the data must not
 			// contain an empty first row.
-			multinomial = Maxent.multinomial(trainingData[0].length, trainingData, trainingLabels, lambda, tol,
+			multinomial = Maxent.multinomial(trainingData[0].length, indices, trainingLabels, lambda, tol,
 					maxIter);
 			this.setCoefficientsOfMultinomial(multinomial.coefficients());
 			model = multinomial;
 
 		} else {
-			binomial = Maxent.binomial(trainingData[0].length, trainingData, trainingLabels, lambda, tol, maxIter);
+			binomial = Maxent.binomial(trainingData[0].length, indices, trainingLabels, lambda, tol, maxIter);
 			this.setCoefficientsOfBinomial(binomial.coefficients());
 			model = binomial;
 		}
 
 		// The score reflects accuracy on the training rows themselves.
-		int[] predictions = model.predict(trainingData);
+		int[] predictions = model.predict(indices);
 		this.setScore(trainingLabels, predictions);
 
 		// Assigned only after fitting and scoring complete.
@@ -158,7 +162,7 @@ public class MaxEntropyModel extends ExplainableModel {
 	 */
 	public int predict(int[] query) throws InputDataException {
 		checkFeatures(query);
-		return model.predict(query);
+		return model.predict(nonZeroIndices(query));
 	}
 
 	/**
@@ -168,11 +172,12 @@ public class MaxEntropyModel extends ExplainableModel {
 	 */
 	public int predict(int[] query, double[] posteriori) throws InputDataException, MEException {
 		checkFeatures(query);
-		// A single posteriori array may be empty; only null is rejected here.
+		// Only null is rejected here; the length is checked against the class count below.
 		checkPosteriori(posteriori);
-		// The query length must equal the posteriori length.
-		checkCompatibility(query, posteriori);
-		return model.predict(query, posteriori);
+		// Requires one posteriori entry per class.
+		if (posteriori.length != model.numClasses())
+			throw new MEException(2307, "input dimensions are not compatible with each other !");
+		return model.predict(nonZeroIndices(query), posteriori);
 	}
 
 	/**
@@ -181,7 +186,7 @@ public class MaxEntropyModel extends ExplainableModel {
 	 */
 	public int[] predict(int[][] query) throws InputDataException {
 		checkFeatures(query);
-		return model.predict(query);
+		return model.predict(nonZeroIndices(query));
 	}
 
 	/**
@@ -193,7 +198,7 @@ public class MaxEntropyModel extends ExplainableModel {
 		checkFeatures(query);
 		checkPosteriori(posteriori);
 		checkCompatibility(query, posteriori);
-		return model.predict(query, posteriori);
+		return model.predict(nonZeroIndices(query), posteriori);
 	}
 
 	/**
@@ -203,7 +208,7 @@ public class MaxEntropyModel extends ExplainableModel {
 	 */
 	public MaxEntropyModel update(int[] trainingInstances, int labels) throws InputDataException {
 		checkFeatures(trainingInstances);
-		model.update(trainingInstances, labels);
+		model.update(nonZeroIndices(trainingInstances), labels);
 		return this;
 	}
 
@@ -216,8 +221,20 @@ public class MaxEntropyModel extends ExplainableModel {
 		checkFeatures(trainingInstances);
 		checkFeatures(labels);
 		checkCompatibility(trainingInstances, labels);
-		model.update(trainingInstances, labels);
+		model.update(nonZeroIndices(trainingInstances), labels);
 		return this;
+	}
+
+	/**
+	 * Maxent reads a row as the indices of its nonzero features, so the binary row {0, 1, 1} is
+	 * handed on as {1, 2}.
+	 */
+	private static int[] nonZeroIndices(int[] row) {
+		return IntStream.range(0, row.length).filter(index -> row[index] != 0).toArray();
+	}
+
+	private static int[][] nonZeroIndices(int[][] rows) {
+		return Arrays.stream(rows).map(MaxEntropyModel::nonZeroIndices).toArray(int[][]::new);
 	}
 
 	private void checkPosteriori(double[][] posteriori) throws InputDataException {

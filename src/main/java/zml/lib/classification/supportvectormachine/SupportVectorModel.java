@@ -52,6 +52,8 @@ public class SupportVectorModel extends ExplainableModel {
 		
 		// Built after fitting because it reads the fitted model's class list.
 		classesMap = getClassesMap(trainingLabels);
+		// Accuracy on the training rows, which getScore() returns.
+		score = Accuracy.of(trainingLabels, predict(trainingSamples));
     	
 
 	}

@@ -43,7 +43,7 @@ public class SupportVectorParams {
  	
  	/**
  	 * Must follow setKernel("polynomial"). Afterwards the kernel reads, for example,
- 	 * "polynomial(2)(1.0)(0.0)".
+ 	 * "polynomial(2, 1.0, 0.0)", the form the SVM kernel parser reads.
  	 */
  	public SupportVectorParams setPolynomialKernelParams(int degree, double scale, double offset) throws SVMException{
  		if(kernel.equals("polynomial")) {
@@ -52,7 +52,7 @@ public class SupportVectorParams {
  			this.offset = offset;
  			// Appending the parameters means this setter and other kernel setters no longer match
  			// equals, so parameters can be set once only.
- 			kernel = (kernel + "(" + String.valueOf(this.degree) + ")(" + String.valueOf(this.scale) + ")(" + String.valueOf(this.offset) + ")");
+ 			kernel = (kernel + "(" + String.valueOf(this.degree) + ", " + String.valueOf(this.scale) + ", " + String.valueOf(this.offset) + ")");
  		}else {
  			SVMException e = new SVMException(2416, "polynomial kernel params can only be set when kernel is of type polynomial !");
  			throw e;
@@ -78,8 +78,8 @@ public class SupportVectorParams {
  		if(kernel.equals("matern")) {
  			this.sigma = sigma;
  			this.smoothness = nu;
- 			// Matern, with sigma 1.0 and nu 1.5, becomes "matern(1.0)(1.5)".
- 			kernel = (kernel + "(" + String.valueOf(this.sigma) + ")(" + String.valueOf(this.smoothness) + ")");
+ 			// Matern, with sigma 1.0 and nu 1.5, becomes "matern(1.0, 1.5)".
+ 			kernel = (kernel + "(" + String.valueOf(this.sigma) + ", " + String.valueOf(this.smoothness) + ")");
  		}else {
  			SVMException e = new SVMException(2418, "matern kernel params can only be set when kernel is of type matern !");
  			throw e;
@@ -104,7 +104,7 @@ public class SupportVectorParams {
  		if(kernel.equals("tanh")) {
  			this.scale = scale;
  			this.offset = offset;
- 			kernel = (kernel + "(" + String.valueOf(this.scale) + ")(" + String.valueOf(this.offset) + ")");
+ 			kernel = (kernel + "(" + String.valueOf(this.scale) + ", " + String.valueOf(this.offset) + ")");
  		}else {
  			SVMException e = new SVMException(2420, "tanh kernel params can only be set when kernel is of type tanh !");
  			throw e;		
@@ -129,7 +129,7 @@ public class SupportVectorParams {
  		if(kernel.equals("pearson")) {
  			this.sigma = sigma;
  			this.tailingFactor = tailingFactor;
- 			kernel = (kernel + "(" + String.valueOf(this.sigma) + ")(" + String.valueOf(this.tailingFactor) + ")"); 			
+ 			kernel = (kernel + "(" + String.valueOf(this.sigma) + ", " + String.valueOf(this.tailingFactor) + ")"); 			
  		}else {
  			SVMException e = new SVMException(2422, "pearson kernel params can only be set when kernel is of type pearson !");
  			throw e;

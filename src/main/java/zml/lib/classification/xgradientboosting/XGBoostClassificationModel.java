@@ -596,7 +596,8 @@ public class XGBoostClassificationModel extends ExplainableModel
 
 	/**
 	 * Scores a single sample. The doubles are narrowed to float, and the result is the first
-	 * output column of the only row, truncated to int.
+	 * output column of the only row, rounded to int: the class for multi:softmax, and class 1 for
+	 * a binary:logistic probability of 0.5 or more.
 	 */
 	@Override
 	public int classificationPrediction(double[] features) throws XGBoostRegressionException, InputDataException, XGBoostClassificationException 
@@ -611,7 +612,7 @@ public class XGBoostClassificationModel extends ExplainableModel
 		// This goes through predict(data), which builds and checks the one-row matrix.
 		float[][] predictions	=	this.predict(data);
 		
-		return (int) predictions[0][0];
+		return Math.round(predictions[0][0]);
 	}
 
 	
