@@ -71,13 +71,14 @@ public class CrossValidation {
 		int[] classOccurrences = new int[nOfClasses];
 		int[] classTestPortionSize = new int[nOfClasses];
 		int[][] classOccurrenceIndices = new int[nOfClasses][];
+		// Labels are matched against the original values, since a negative label can be
+		// relabelled to a later class's original value (-1 becomes 0 when 0 is also a label).
+		int[] originalSample = sample.clone();
 		for (int eachClass = 0; eachClass < nOfClasses; eachClass++) {
-			// A label already equal to its rank needs no relabelling. Relabelling in ascending
-			// order never produces a later class's original value, because that value is at least
-			// its own rank, which exceeds eachClass.
+			// A label already equal to its rank needs no relabelling.
 			if (eachClass != distinctOccurrences[eachClass]) {
 				for (int eachSample = 0; eachSample < nSamples; eachSample++) {
-					if (sample[eachSample] == distinctOccurrences[eachClass]) {
+					if (originalSample[eachSample] == distinctOccurrences[eachClass]) {
 						sample[eachSample] = eachClass;
 						classOccurrences[eachClass]++;
 					}

@@ -435,7 +435,17 @@ public class DecisionTree extends ExplainableModel {
 	 * 
 	 */
 	public HashMap<Integer, Double> getDTreeFeatureImportance() throws ZMLException {
-		return getFeatureImportance(this.decisionTree, this.targetType, this.noOfTrainFeatures);
+		// The tree's feature indices count only the columns kept after zero-variance removal, so
+		// they are mapped back to the original column indices; removed columns get 0.
+		HashMap<Integer, Double> keptFeatureImportance = getFeatureImportance(this.decisionTree, this.targetType,
+				this.noOfTrainFeatures - this.zeroVarianceFeatureIndices.size());
+		HashMap<Integer, Double> featureImportance = new HashMap<Integer, Double>();
+		int eachIndex = 0;
+		for (int eachFeatureIndex = 0; eachFeatureIndex < noOfTrainFeatures; eachFeatureIndex++) {
+			featureImportance.put(eachFeatureIndex, zeroVarianceFeatureIndices.contains(eachFeatureIndex) ? 0.0
+					: keptFeatureImportance.get(eachIndex++));
+		}
+		return featureImportance;
 	}
 
 	/**
@@ -808,9 +818,10 @@ public class DecisionTree extends ExplainableModel {
 			boolean isAlreadyCalculatedPredictedProba) throws ZMLException {
 		// Compute prediction probability
 		if (!isAlreadyCalculatedPredictedProba) {
-			// This fails with an exception for regression trees. It is also the step that fills
-			// the leaf probabilities eachPredProba reads.
-			setPredictionProbability(tree, TargetType.ORDINAL);
+			// A regression tree is refused here with code 2929; a tree without a target type (as
+			// the random forest passes) is taken as ordinal. It is also the step that fills the
+			// leaf probabilities eachPredProba reads.
+			setPredictionProbability(tree, targetType == null ? TargetType.ORDINAL : targetType);
 		}
 		// finds the number of set features which is then given to each query
 		// method as eachSample

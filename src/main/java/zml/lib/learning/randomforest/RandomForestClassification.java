@@ -255,12 +255,16 @@ public class RandomForestClassification extends RandomForest {
 			featureImportanceMap.put(eachFeatureIndex, 0.0);
 		}
 
+		// The trees were built without the zero-variance columns, so their feature indices are
+		// mapped back to the original column indices.
+		int[] keptFeatureIndices = IntStream.range(0, featureSize).filter(eachFeatureIndex -> !randomForest.getZeroVarianceFeatureIndices().contains(eachFeatureIndex)).toArray();
 		HashMap<Integer, Double> eachFeatureImpMap;
 		for (TreeNode decisionTree : randomForest.getRandomForest()) {
-			eachFeatureImpMap = tree.getFeatureImportance(decisionTree, TargetType.ORDINAL, featureSize);
+			eachFeatureImpMap = tree.getFeatureImportance(decisionTree, TargetType.ORDINAL, keptFeatureIndices.length);
 
 			for (Map.Entry<Integer, Double> eachFeatureImp : eachFeatureImpMap.entrySet()) {
-				featureImportanceMap.put(eachFeatureImp.getKey(), featureImportanceMap.get(eachFeatureImp.getKey()) + eachFeatureImp.getValue());
+				int originalIndex = keptFeatureIndices[eachFeatureImp.getKey()];
+				featureImportanceMap.put(originalIndex, featureImportanceMap.get(originalIndex) + eachFeatureImp.getValue());
 			}
 		}
 

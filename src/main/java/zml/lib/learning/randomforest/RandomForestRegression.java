@@ -207,7 +207,8 @@ public class RandomForestRegression extends RandomForest {
 
 		}
 
-		return MathUtils.mode(dTreeQueries);
+		// Mean of the tree outputs, as for a batch of query rows.
+		return MathUtils.sum(dTreeQueries) / index;
 
 	}
 
