@@ -171,7 +171,7 @@ public abstract class OLSRegression
       // Example: 20 rows kept and 3 coefficients give 17 error and 2 model degrees of freedom.
       int degreesOfFreedomForError = samplesAfterRemoval - betaDimension;
       int correctedDegreesOfFreedom = betaDimension - 1;
-      TDistribution tDistribution = new TDistribution(betaDimension);
+      TDistribution tDistribution = (degreesOfFreedomForError == 0) ? new TDistribution(samplesAfterRemoval) : new TDistribution(degreesOfFreedomForError);
       double[] tValues = new double[betaDimension];
       double[] pValues = new double[betaDimension];
       HashMap<Double, double[]> cIAroundCoefficients = new HashMap<>();
@@ -187,11 +187,11 @@ public abstract class OLSRegression
         for (Double eachConfidenceLevel : INTERVAL_MULTIPLIERS.keySet())
         {
           cIAroundCoefficients.get(eachConfidenceLevel)[eachBeta] = tDistribution
-              .cumulativeProbability((1.0 + eachConfidenceLevel / 100.0) / 2) * stdErrors[eachBeta];
+              .inverseCumulativeProbability((1.0 + eachConfidenceLevel / 100.0) / 2) * stdErrors[eachBeta];
         }
       }
       // F statistic and minimum p-value
-      double fStatistic = (regression.calculateTotalSumOfSquares() * degreesOfFreedomForError) / (correctedDegreesOfFreedom * regression.calculateResidualSumOfSquares());
+      double fStatistic = ((regression.calculateTotalSumOfSquares() - regression.calculateResidualSumOfSquares()) * degreesOfFreedomForError) / (correctedDegreesOfFreedom * regression.calculateResidualSumOfSquares());
       double minPValue = pValues[0];
       for (int eachPValue = 1; eachPValue < betaDimension; eachPValue++)
       {
@@ -202,6 +202,7 @@ public abstract class OLSRegression
       double[] xMeans = new double[features];
       double[] xSSAboutMean = new double[features];
       double[] dependentVariableAfterRemoval = new double[samplesAfterRemoval];
+      double[][] independentVariablesAfterRemoval = new double[samplesAfterRemoval][];
       Arrays.fill(xMeans, 0.0);
       Arrays.fill(xSSAboutMean, 0.0);
       double mapd = 0.0;
@@ -209,12 +210,13 @@ public abstract class OLSRegression
       double ySEAboutEstimates = 0.0;
       int eachInstantAfterRemoval = 0;
       // Walk the original indices, skipping removed rows. This collects the raw, untransformed
-      // dependent values in their original order.
+      // values in their original order.
       for (int eachInstant = 0; eachInstant < samples; eachInstant++)
       {
         if (!removals.contains(eachInstant))
         {
           dependentVariableAfterRemoval[eachInstantAfterRemoval] = dependentVariable[eachInstant];
+          independentVariablesAfterRemoval[eachInstantAfterRemoval] = independentVariables[eachInstant];
           eachInstantAfterRemoval++;
           for (int eachFeature = 0; eachFeature < features; eachFeature++)
           {
@@ -223,27 +225,24 @@ public abstract class OLSRegression
         }
       }
       double meanOfDependentVariable = new BasicStatistics(dependentVariableAfterRemoval).getMean();
-      xMeans = DoubleStream.of(xMeans).map(eachMean -> eachMean / samples).toArray();
+      xMeans = DoubleStream.of(xMeans).map(eachMean -> eachMean / dependentVariableAfterRemoval.length).toArray();
 
       for (int eachInstant = 0; eachInstant < samplesAfterRemoval; eachInstant++)
       {
-        if (!removals.contains(eachInstant))
+        error = predictions[eachInstant] - dependentVariableAfterRemoval[eachInstant];
+        // A zero actual value would divide by zero, so the mean of the kept values is used as
+        // the denominator instead.
+        mapd = mapd + Math.abs(error) / (dependentVariableAfterRemoval[eachInstant] == 0 ? meanOfDependentVariable : dependentVariableAfterRemoval[eachInstant]);
+        ySEAboutEstimates = ySEAboutEstimates + (error * error);
+        residuals[eachInstant] = Math.abs(error);
+        for (int eachFeature = 0; eachFeature < features; eachFeature++)
         {
-          error = predictions[eachInstant] - dependentVariableAfterRemoval[eachInstant];
-          // A zero actual value would divide by zero, so the mean of the kept values is used as
-          // the denominator instead.
-          mapd = mapd + Math.abs(error) / (dependentVariableAfterRemoval[eachInstant] == 0 ? meanOfDependentVariable : dependentVariableAfterRemoval[eachInstant]);
-          ySEAboutEstimates = ySEAboutEstimates + (error * error);
-          residuals[eachInstant] = Math.abs(error);
-          for (int eachFeature = 0; eachFeature < features; eachFeature++)
-          {
-            xSSAboutMean[eachFeature] = xSSAboutMean[eachFeature] + Math.pow(independentVariables[eachInstant][eachFeature] - xMeans[eachFeature], 2.0);
-          }
+          xSSAboutMean[eachFeature] = xSSAboutMean[eachFeature] + Math.pow(independentVariablesAfterRemoval[eachInstant][eachFeature] - xMeans[eachFeature], 2.0);
         }
       }
       // Turned into a percentage; accuracy is reported as 100 minus this value.
       mapd = mapd / samples * 100.0;
-      double stdevAfterRemovals = new BasicStatistics(dependentVariableCopy).getStandardDeviation();
+      double stdevAfterRemovals = new BasicStatistics(dependentVariableAfterRemoval).getStandardDeviation();
       // Relative change in spread, halved. Example: before 10 and after 6 give |10 - 6| / 20 =
       // 0.2. The RMSE is then divided by 0.2 (5 times larger) and the adjusted R² is multiplied by
       // 0.2.
@@ -384,7 +383,8 @@ public abstract class OLSRegression
     }
     double[] tValues = new double[betaDimension];
     double[] pValues = new double[betaDimension];
-    TDistribution tDistribution = new TDistribution(betaDimension);
+    int degreesOfFreedomForError = workingDimension - betaDimension;
+    TDistribution tDistribution = (degreesOfFreedomForError == 0) ? new TDistribution(workingDimension) : new TDistribution(degreesOfFreedomForError);
     HashMap<Double, double[]> cIAroundCoefficients = new HashMap<>();
     for (Double eachIntervalMargin : INTERVAL_MULTIPLIERS.keySet())
     {
@@ -396,14 +396,13 @@ public abstract class OLSRegression
       pValues[eachBeta] = 2 * tDistribution.cumulativeProbability(-Math.abs(tValues[eachBeta]));
       for (Double eachIntervalMargin : INTERVAL_MULTIPLIERS.keySet())
       {
-        cIAroundCoefficients.get(eachIntervalMargin)[eachBeta] = tDistribution.cumulativeProbability((1.0 + eachIntervalMargin / 100.0) / 2) * stdErrors[eachBeta];
+        cIAroundCoefficients.get(eachIntervalMargin)[eachBeta] = tDistribution.inverseCumulativeProbability((1.0 + eachIntervalMargin / 100.0) / 2) * stdErrors[eachBeta];
       }
     }
     // F statistic and minimum p-value
-    int degreesOfFreedomForError = workingDimension - betaDimension;
     int correctedDegreesOfFreedom = betaDimension - 1;
     // A NaN result here is reported as 0 in the returned result.
-    double fStatistic = (simpleRegression.getTotalSumSquares() * degreesOfFreedomForError) / (correctedDegreesOfFreedom * simpleRegression.getSumSquaredErrors());
+    double fStatistic = (simpleRegression.getRegressionSumSquares() * degreesOfFreedomForError) / (correctedDegreesOfFreedom * simpleRegression.getSumSquaredErrors());
     double minPValue = pValues[0];
     for (int eachPValue = 1; eachPValue < betaDimension; eachPValue++)
     {

@@ -1,5 +1,6 @@
 package zml.lib.regression.ols;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import zml.lib.exception.InputDataException;
@@ -446,27 +447,11 @@ public class OLSRegressionResult extends ExplainableModel {
 	@Override
 	public double[] regressionPrediction(double[][] features) throws InputDataException {
 
-		double estimate = 0.0;
 		double[] predictions = new double[features.length];
-		// This value is overwritten at the top of every row, so it matters only when features is
-		// empty.
-		estimate = this.noIntercept ? 0.0 : this.coefficients[0];
 
-		// Every row must have at least as many columns as row 0, and coefficients needs one slot
-		// per column plus one for the intercept when there is one; otherwise an
-		// ArrayIndexOutOfBoundsException is thrown. An empty features array returns an empty
-		// result.
+		// Each row is estimated as one sample. An empty features array returns an empty result.
 		for (int eachData = 0; eachData < features.length; eachData++) {
-			// Reset for each row so that sums never carry over from one sample to the next.
-			estimate = this.noIntercept ? 0.0 : this.coefficients[0];
-			// Coefficient slots are shifted by one when slot 0 holds the intercept.
-			int eachEstimate = this.noIntercept ? 0 : 1;
-			// The column count is taken from row 0 only.
-			for (int eachSample = 0; eachSample < features[0].length; eachSample++) {
-				estimate = this.getEstimate(estimate, features[eachData][eachSample], this.coefficients[eachEstimate], eachSample);
-				eachEstimate++;
-			}
-			predictions[eachData] = estimate;
+			predictions[eachData] = this.regressionPrediction(features[eachData]);
 		}
 
 		return predictions;
@@ -488,12 +473,20 @@ public class OLSRegressionResult extends ExplainableModel {
 		estimate = this.noIntercept ? 0.0 : this.coefficients[0];
 
 		int eachEstimate = this.noIntercept ? 0 : 1;
+		// A polynomial is fitted on the single input x, which feeds every power x, x^2, ... in turn.
+		if (this.regressionModel == ModelDesign.RegressionModel.POLYNOMIAL) {
+			double[] powers = new double[this.coefficients.length - eachEstimate];
+			Arrays.fill(powers, features[0]);
+			features = powers;
+		}
 		for (int eachData = 0; eachData < features.length; eachData++) {
 			estimate = this.getEstimate(estimate, features[eachData], this.coefficients[eachEstimate], eachData);
 			eachEstimate++;
 		}
 
-		return estimate;
+		// Exponential and power models are fitted on ln y, so the sum is taken back with exp.
+		boolean isLnDependent = this.regressionModel == ModelDesign.RegressionModel.EXPONENTIAL || this.regressionModel == ModelDesign.RegressionModel.POWER;
+		return isLnDependent ? Math.exp(estimate) : estimate;
 	}
 
 
@@ -516,14 +509,11 @@ public class OLSRegressionResult extends ExplainableModel {
 				estimate += coefficient * Math.log(value);
 				break;
 			case EXPONENTIAL:
-				// The coefficient sits inside the exponent here, so each term is e^(c*x), not c
-				// times e^x.
-				estimate += Math.exp(coefficient * value);
+				estimate += coefficient * value;
 				break;
 			case POWER:
-				// This equals value raised to the coefficient; like the log case, it needs value >
-				// 0 to give a finite, non-NaN term.
-				estimate += Math.exp(coefficient * Math.log(value));
+				// Like the log case, this needs value > 0 to give a finite, non-NaN term.
+				estimate += coefficient * Math.log(value);
 				break;
 			default:
 				break;

@@ -414,19 +414,13 @@ public class XGBoostRegressionModel extends ExplainableModel
         }
 
         float[][] prediction = predict(data);
-        double[][] regPrediction = new double[prediction.length][prediction[0].length];
+        double[] regPrediction = new double[prediction.length];
 
-        // The outer bound is the column count, not the row count, so with one output column only
-        // row 0 is copied.
-        for (int eachRow = 0; eachRow < prediction[0].length; eachRow++)
+        // One prediction per input row, read from column 0 as in the single-row form.
+        for (int eachRow = 0; eachRow < prediction.length; eachRow++)
         {
-            for (int eachData = 0; eachData < prediction[0].length; eachData++)
-            {
-                regPrediction[eachRow][eachData] = prediction[eachRow][eachData];
-            }
+            regPrediction[eachRow] = prediction[eachRow][0];
         }
-        // Only the first row of predictions is returned, so for one-column output the result has
-        // length 1 whatever the number of input rows.
-        return regPrediction[0];
+        return regPrediction;
     }
 }
