@@ -170,9 +170,8 @@ public class DirectLiNGAM{
 		// index i : variable(column) i
         // index j : variable(column) j
         int[] Uc = u;
-        // Vj stays all zeros, so the anyMatch checks against it only succeed for indices equal to
-        // 0.
-        int[] Vj = new int[u.length];
+        // No prior knowledge is used, so Vj is empty and every pair is compared on residuals.
+        int[] Vj = new int[0];
         // A single remaining candidate is placed without any measurement.
         if(Uc.length == 1) {
         	return Uc[0]; 
@@ -324,8 +323,9 @@ public class DirectLiNGAM{
 		for(int index = 1 ; index < size ; index++) {
 			previousMean = mean;
 			previousVariance = variance;
-			// Running mean after index+1 values; e.g. values 2 and 4 give mean 3.
-			mean = (mean*index + array[index])/(index+1);
+			// Running mean after index+1 values; e.g. values 2 and 4 give mean 3. Adding the
+			// scaled difference keeps a constant series exactly constant, so its variance is 0.
+			mean = mean + (array[index] - mean)/(index+1);
 			// Sample variance with divisor n - 1; for 2 and 4 this gives (0 + (4-3)*(4-2))/1 = 2.
 			variance = ((index - 1)*previousVariance + (array[index]-mean)*(array[index]-previousMean))/index;
 		}

@@ -543,8 +543,7 @@ public class PCMCI {
 			Map<Integer, List<int[]>> parents, double threshold) throws ZMLException {
 		List<int[]> parentList = this.childParentLinks.makeLinks(variable, tauMin, tauMax, this.attributes);
 		List<int[]> condY = null;
-		// parents must hold an entry for this variable and for every parent index, or get()
-		// returns null.
+		// The PC step fills an entry for every selected variable, so this variable has one.
 		if (parents.get(variable).size() <= maxCondsPY) {
 			condY = new ArrayList<int[]>(parents.get(variable));
 		} else {
@@ -559,10 +558,13 @@ public class PCMCI {
 		for (int count = 0; count < parentList.size(); count++) {
 			int[] parent = parentList.get(count);
 			List<int[]> condX = null;
-			if (parents.get(parent[0]).size() <= maxCondsPX) {
-				condX = new ArrayList<int[]>(parents.get(parent[0]));
+			// The PC step ran only for the selected variables, so an X outside them has no parents
+			// to condition on.
+			List<int[]> parentsOfX = parents.getOrDefault(parent[0], new ArrayList<>());
+			if (parentsOfX.size() <= maxCondsPX) {
+				condX = new ArrayList<int[]>(parentsOfX);
 			} else {
-				condX = parents.get(parent[0]).subList(0, maxCondsPX);
+				condX = parentsOfX.subList(0, maxCondsPX);
 			}
 			// Moves X's parents to X's own lag by adding the two lags. For a parent at lag -2, a
 			// condition (0,-1) becomes (0,-3).
