@@ -11,6 +11,7 @@ import java.util.stream.IntStream;
 import org.apache.commons.math3.ml.clustering.Cluster;
 import org.apache.commons.math3.ml.clustering.DBSCANClusterer;
 
+import zml.lib.clustering.kmeans.ClusterableData;
 import zml.lib.exception.InputDataException;
 import zml.lib.exception.ZMLException;
 import zml.lib.utils.common.MathUtils;

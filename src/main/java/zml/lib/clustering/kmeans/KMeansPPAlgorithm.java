@@ -258,7 +258,7 @@ public class KMeansPPAlgorithm {
 							cluster1 = clusters.get(possibleCluster.get(0));
 						}
 						if (possibleCluster.size() > 1) {
-							cluster1 = clusters.get(distances.indexOf(Collections.min(distances)));
+							cluster1 = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
 						}
 						// Members, statistics and centroid are updated in place; the centroid
 						// becomes the mean of all members.
@@ -390,7 +390,7 @@ public class KMeansPPAlgorithm {
 		// When metrics are skipped, the metric fields of the result keep their zero or null
 		// defaults.
 		if (calculatePerformanceMetrics) {
-			PerformanceMetrics performance = new PerformanceMetrics(dataMatrix, clusters);
+			PerformanceMetrics performance = new PerformanceMetrics(unscaledDataMatrix, clusters);
 			return new KMeansPPResult().setCluster(clusters).setClusterIndexWrtData(clusterer.getAssignments())
 					.setOutliers(outliers).setSilhouetteScore(performance.silhouetteCoefficient)
 					.setAnova(performance.fStatistics).setChIndex(performance.calinkskiHarabaszIndex)

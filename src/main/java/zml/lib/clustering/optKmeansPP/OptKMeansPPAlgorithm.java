@@ -21,6 +21,9 @@ import org.apache.commons.math3.linear.SingularValueDecomposition;
 import org.apache.commons.math3.ml.distance.DistanceMeasure;
 import org.apache.commons.math3.ml.distance.EuclideanDistance;
 
+import zml.lib.clustering.kmeans.CentroidCluster;
+import zml.lib.clustering.kmeans.ClusterableData;
+import zml.lib.clustering.kmeans.KMeansPlusPlusClusterer;
 import zml.lib.exception.InputDataException;
 import zml.lib.exception.ZMLException;
 import zml.lib.scaler.minmax.MinMaxScaler;
@@ -137,11 +140,11 @@ public class OptKMeansPPAlgorithm {
 
 		if(kMax == null) {
 
-			// With no kMax given it is capped at the population, so with 10 rows kMax becomes 10,
+			// With no kMax given it is capped below the population, so with 10 rows kMax becomes 9,
 			// not 25.
-			if(population < OptKMeansPPAlgorithm.kMax) {
+			if(population <= OptKMeansPPAlgorithm.kMax) {
 
-				kMax = population;
+				kMax = population - 1;
 
 			}else {
 
@@ -254,7 +257,7 @@ public class OptKMeansPPAlgorithm {
 						}
 						if(possibleCluster.size() > 1) {
 							//the point can be a part of more than one cluster, then assign nearest one
-							cluster1 = clusters.get(distances.indexOf(Collections.min(distances)));
+							cluster1 = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
 						}
 						// The point's distance is added to the statistics before the centroid is
 						// recomputed over all members including the new point.
@@ -364,7 +367,7 @@ public class OptKMeansPPAlgorithm {
 					clusters.add(cluster);
 				}
 
-				double chIndex = PerformanceMetrics.getCHIndex(clusters, globalCentroid, unscaledDataMatrix);
+				double chIndex = PerformanceMetrics.getCHIndex(clusters, globalCentroid, normalize?dataMatrix:unscaledDataMatrix);
 
 				// An infinite index ends the scan; k values from that one onward are not stored,
 				// so their slots keep 0.

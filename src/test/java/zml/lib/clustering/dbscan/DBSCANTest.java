@@ -1,0 +1,57 @@
+package zml.lib.clustering.dbscan;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+import zml.lib.clustering.kmeans.ClusterTestData;
+import zml.lib.exception.ZMLException;
+
+class DBSCANTest {
+
+	static final double[] FAR_POINT = { 50, 50 };
+
+	/**
+	 * Three groups of ten points and, as the last row, one point far from all of them.
+	 */
+	static double[][] data() {
+		double[][] groups = ClusterTestData.groups(10);
+		double[][] data = Arrays.copyOf(groups, groups.length + 1);
+		data[groups.length] = FAR_POINT;
+		return data;
+	}
+
+	static void assertGroupsAndOutlier(DBSCAN dbscan, String context) {
+		int[] labels = dbscan.getClusterLabels();
+		assertEquals(3, dbscan.getClusters().size(), context);
+		for (int i = 0; i < 30; i++)
+			assertTrue(labels[i] > 0, context + " row " + i);
+		ClusterTestData.assertGroups(Arrays.copyOf(labels, 30), 3, context);
+		assertEquals(0, labels[30], context);
+		assertEquals(1, dbscan.getOutliers().size(), context);
+		assertArrayEquals(FAR_POINT, dbscan.getOutliers().get(0), context);
+	}
+
+	@Test
+	void givenParametersFindTheGroupsAndTheFarPoint() throws Exception {
+		assertGroupsAndOutlier(new DBSCAN(data(), 3, 2.0), "given");
+	}
+
+	@Test
+	void automaticParametersFindTheGroupsAndTheFarPoint() throws Exception {
+		assertGroupsAndOutlier(new DBSCAN(data()), "automatic");
+	}
+
+	@Test
+	void invalidParametersAreRejected() {
+		assertEquals(2610, assertThrows(ZMLException.class, () -> new DBSCAN(data(), 1, 2.0)).getErrorCode());
+		for (double eps : new double[] { 0, -1, Double.NaN, Double.POSITIVE_INFINITY })
+			assertEquals(2611, assertThrows(ZMLException.class, () -> new DBSCAN(data(), 3, eps)).getErrorCode(),
+					"eps " + eps);
+	}
+}
