@@ -2,6 +2,7 @@ package zml.lib.clustering.hierarchical;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static zml.lib.clustering.kmeans.ClusterTestData.assertGroups;
 
 import java.util.Random;
 
@@ -21,13 +22,6 @@ class HierarchicalClusteringTest {
 		for (int i = 0; i < data.length; i++)
 			data[i] = new double[] { centres[i % 3][0] + random.nextDouble(), centres[i % 3][1] + random.nextDouble() };
 		return data;
-	}
-
-	/** Labels split the rows exactly as row i -> group i % groups does, whatever the label numbers. */
-	private static void assertGroups(int[] labels, int groups, String context) {
-		for (int i = 0; i < labels.length; i++)
-			for (int j = 0; j < labels.length; j++)
-				assertEquals(i % groups == j % groups, labels[i] == labels[j], context + " rows " + i + "," + j);
 	}
 
 	@Test

@@ -39,6 +39,22 @@ public class ClusterTestData {
 	}
 
 	/**
+	 * Twelve rows of three unrelated prototypes, row i from prototype i % 3; rows 3 to 5 carry one
+	 * changed value each.
+	 */
+	public static String[][] categories() {
+		String[][] prototypes = { { "apple", "red", "round", "sweet" }, { "lemon", "yellow", "oval", "sour" },
+				{ "kiwi", "green", "small", "tart" } };
+		String[][] data = new String[12][];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = prototypes[i % 3].clone();
+			if (i >= 3 && i < 6)
+				data[i][i - 3] = "odd" + i;
+		}
+		return data;
+	}
+
+	/**
 	 * Asserts that two rows share a label exactly when they come from the same group.
 	 */
 	public static void assertGroups(int[] labels, int groups, String context) {

@@ -2,6 +2,8 @@ package zml.lib.clustering.kmodes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static zml.lib.clustering.kmeans.ClusterTestData.assertGroups;
+import static zml.lib.clustering.kmeans.ClusterTestData.categories;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,32 +13,10 @@ import zml.lib.exception.ZMLException;
 
 class KModesTest {
 
-	/**
-	 * Twelve rows of three unrelated prototypes, row i from prototype i % 3; rows 3 to 5 carry one
-	 * changed value each.
-	 */
-	static String[][] data() {
-		String[][] prototypes = { { "apple", "red", "round", "sweet" }, { "lemon", "yellow", "oval", "sour" },
-				{ "kiwi", "green", "small", "tart" } };
-		String[][] data = new String[12][];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = prototypes[i % 3].clone();
-			if (i >= 3 && i < 6)
-				data[i][i - 3] = "odd" + i;
-		}
-		return data;
-	}
-
-	static void assertGroups(int[] labels, int groups, String context) {
-		for (int i = 0; i < labels.length; i++)
-			for (int j = 0; j < labels.length; j++)
-				assertEquals(i % groups == j % groups, labels[i] == labels[j], context + " rows " + i + "," + j);
-	}
-
 	@Test
 	void givenClusterCountRecoversTheGroupsForEveryMeasure() throws Exception {
 		for (DissimilarityMeasure measure : DissimilarityMeasure.values()) {
-			KModesResult result = new KModes().getCluster(data(), measure, 3, null, null);
+			KModesResult result = new KModes().getCluster(categories(), measure, 3, null, null);
 			assertEquals(3, result.getCategoricalCluster().size(), measure.name());
 			assertGroups(result.getClusterWrtDataIndex(), 3, measure.name());
 			assertEquals(3, result.getOptimalClusterCount(), measure.name());
@@ -45,7 +25,7 @@ class KModesTest {
 
 	@Test
 	void clusterCountLeftToTheAlgorithmFindsThreeGroups() throws Exception {
-		KModesResult result = new KModes().getCluster(data(), null, null, null, null);
+		KModesResult result = new KModes().getCluster(categories(), null, null, null, null);
 		assertEquals(3, result.getOptimalClusterCount());
 		assertGroups(result.getClusterWrtDataIndex(), 3, "automatic");
 		// Each cluster holds its prototype three times and one changed row.
@@ -56,7 +36,7 @@ class KModesTest {
 
 	@Test
 	void maxClustersCapsTheBuiltClustersButNotTheReportedCount() throws Exception {
-		KModesResult result = new KModes().getCluster(data(), DissimilarityMeasure.BINARY, null, null, 2);
+		KModesResult result = new KModes().getCluster(categories(), DissimilarityMeasure.BINARY, null, null, 2);
 		assertEquals(2, result.getCategoricalCluster().size());
 		assertEquals(3, result.getOptimalClusterCount());
 	}
@@ -71,7 +51,7 @@ class KModesTest {
 				assertThrows(InputDataException.class, () -> kModes.getCluster(new String[0][], null, 2, null, null))
 						.getErrorCode());
 		assertEquals(2600,
-				assertThrows(ZMLException.class, () -> kModes.getCluster(data(), null, 1, null, null)).getErrorCode());
+				assertThrows(ZMLException.class, () -> kModes.getCluster(categories(), null, 1, null, null)).getErrorCode());
 		// Only 2 distinct values in the whole data set.
 		String[][] twoValues = { { "a", "b" }, { "b", "a" }, { "a", "a" } };
 		assertEquals(2601, assertThrows(ZMLException.class,

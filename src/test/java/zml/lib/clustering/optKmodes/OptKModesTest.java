@@ -3,6 +3,8 @@ package zml.lib.clustering.optKmodes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static zml.lib.clustering.kmeans.ClusterTestData.assertGroups;
+import static zml.lib.clustering.kmeans.ClusterTestData.categories;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,35 +14,13 @@ import zml.lib.exception.ZMLException;
 
 class OptKModesTest {
 
-	/**
-	 * Twelve rows of three unrelated prototypes, row i from prototype i % 3; rows 3 to 5 carry one
-	 * changed value each.
-	 */
-	private static String[][] data() {
-		String[][] prototypes = { { "apple", "red", "round", "sweet" }, { "lemon", "yellow", "oval", "sour" },
-				{ "kiwi", "green", "small", "tart" } };
-		String[][] data = new String[12][];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = prototypes[i % 3].clone();
-			if (i >= 3 && i < 6)
-				data[i][i - 3] = "odd" + i;
-		}
-		return data;
-	}
-
-	private static void assertGroups(int[] labels, int groups, String context) {
-		for (int i = 0; i < labels.length; i++)
-			for (int j = 0; j < labels.length; j++)
-				assertEquals(i % groups == j % groups, labels[i] == labels[j], context + " rows " + i + "," + j);
-	}
-
 	@Test
 	void getClustersRecoversTheGroupsWithGivenOrAutomaticCount() throws Exception {
 		for (DissimilarityMeasure measure : DissimilarityMeasure.values()) {
-			OptKModesResult given = new OptKModes().getClusters(data(), 3, null, null, measure);
+			OptKModesResult given = new OptKModes().getClusters(categories(), 3, null, null, measure);
 			assertGroups(given.getClusterWrtDataIndex(), 3, "given " + measure);
 			assertNull(given.getOptimalClusterCount());
-			OptKModesResult automatic = new OptKModes().getClusters(data(), null, null, null, measure);
+			OptKModesResult automatic = new OptKModes().getClusters(categories(), null, null, null, measure);
 			assertGroups(automatic.getClusterWrtDataIndex(), 3, "automatic " + measure);
 			assertEquals(3, automatic.getOptimalClusterCount(), measure.name());
 		}
@@ -67,10 +47,10 @@ class OptKModesTest {
 		assertEquals(InputDataException.InputDataExceptions.INPUT_DATA_INSUFFICIENT.ordinal(), assertThrows(
 				InputDataException.class, () -> optKModes.getClusters(new String[0][], 2, null, null, null))
 						.getErrorCode());
-		assertEquals(2600, assertThrows(ZMLException.class, () -> optKModes.getClusters(data(), 1, null, null, null))
+		assertEquals(2600, assertThrows(ZMLException.class, () -> optKModes.getClusters(categories(), 1, null, null, null))
 				.getErrorCode());
 		// Six distinct rows.
-		assertEquals(2318, assertThrows(ZMLException.class, () -> optKModes.getClusters(data(), 7, null, null, null))
+		assertEquals(2318, assertThrows(ZMLException.class, () -> optKModes.getClusters(categories(), 7, null, null, null))
 				.getErrorCode());
 	}
 }
