@@ -51,9 +51,8 @@ public class GroupConstreamModel extends StaticConstreamModel {
         } else {
             cluster.addPoint(filteredValues);
         }
-        // Reports one more than the droplet's count, including after a fresh droplet that already
-        // counts 1.
-        long noOfRecords = cluster.getN() + 1;
+        // The droplet already counts this record.
+        long noOfRecords = cluster.getN();
         double sim = cluster.getSimilarity(filteredValues, this.priorities);
         // Without a per-cluster threshold entry the anomaly score comes out as -1.
         double similarityThreshold = Objects.isNull(this.similarityThresholdMap.get(clusterId)) ? -1 : this.getSimilaritiesThreshold(clusterId);

@@ -196,6 +196,10 @@ public class OptKPrototypes {
 		if (iterations == null) {
 			iterations = this.iterations;
 		}
+		// State from an earlier call on this instance must not carry over.
+		this.meanOfStandardDeviation = 0.0;
+		this.kmeansPlusPlusNumericCentroids = null;
+		this.kmeansPlusPlusCategoricalCentroids = null;
 		ArrayList<MixedCluster> clusters = new ArrayList<>();
 		ArrayList<String[]> listOfCategoricalCentroids = new ArrayList<String[]>();
 		ArrayList<double[]> listOfNumericalCentroids = new ArrayList<double[]>();
@@ -361,10 +365,8 @@ public class OptKPrototypes {
 						cluster1 = clusters.get(possibleCluster.get(0));
 					}
 					if (possibleCluster.size() > 1) {
-						// The winner is picked by position in the distances list, which holds only
-						// candidate clusters, and that position is then used as an index into all
-						// clusters.
-						cluster1 = clusters.get(distances.indexOf(Collections.min(distances)));
+						// The winner is the candidate whose mean distance rises least.
+						cluster1 = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
 					}
 					newIndex = cluster1.getIndices();
 					newIndex.add(eachPoint);
@@ -450,19 +452,19 @@ public class OptKPrototypes {
 		int clusterSize = 0;
 		clusters = new ArrayList<>();
 		if(initializationMethod.equals(InitializationMethod.KMEANS_PLUS_PLUS)) {
-			// Centres chosen during the search for k are reused for the final run; with kMax
-			// centres, clusterSize can exceed the chosen k.
+			// Centres chosen during the search for k are reused for the final run; only the first
+			// clusterCount of them are taken.
 			if(kmeansPlusPlusNumericCentroids == null && kmeansPlusPlusCategoricalCentroids == null) {
 				this.chooseInitialCenters(this.numericCenterOfData, this.categoricalCenterOfData, clusterCount, gamma);
 			}
-			clusterSize = kmeansPlusPlusCategoricalCentroids.size();
+			clusterSize = Math.min(clusterCount, kmeansPlusPlusCategoricalCentroids.size());
 			if(clusterSize != clusterCount && isUserDefinedClusterCount) {
 				throw new ZMLException(2314,
 						clusterSize  + " clusters can formed, but user has requested for " + clusterCount + " clusters !",
 						null);
 			}
 		}else {
-			clusterSize = this.initialCentroids.length;
+			clusterSize = clusterCount;
 		}
 		
 		for(int eachCluster=0;eachCluster<clusterSize;eachCluster++) {

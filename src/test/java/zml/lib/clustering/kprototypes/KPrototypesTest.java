@@ -1,0 +1,92 @@
+package zml.lib.clustering.kprototypes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import zml.lib.exception.InputDataException;
+import zml.lib.exception.ZMLException;
+
+class KPrototypesTest {
+
+	private static final double[][] CENTRES = { { 1, 1 }, { 8, 8 }, { 1, 8 } };
+	private static final String[] COLOURS = { "red", "blue", "green" };
+	private static final int[] NUMERICAL = { 0, 2 };
+	private static final int[] CATEGORICAL = { 1 };
+
+	/** Rows (x, colour, y) from three groups, interleaved: row i belongs to group i % 3. */
+	static String[][] mixed(int perGroup) {
+		Random random = new Random(1);
+		String[][] data = new String[3 * perGroup][];
+		for (int i = 0; i < data.length; i++)
+			data[i] = new String[] { String.valueOf(CENTRES[i % 3][0] + random.nextGaussian() * 0.5), COLOURS[i % 3],
+					String.valueOf(CENTRES[i % 3][1] + random.nextGaussian() * 0.5) };
+		return data;
+	}
+
+	/** No cluster holds rows of two groups. */
+	private static void assertNoMixing(int[] labels, String context) {
+		for (int i = 0; i < labels.length; i++)
+			for (int j = 0; j < labels.length; j++)
+				if (labels[i] == labels[j])
+					assertEquals(i % 3, j % 3, context + " rows " + i + "," + j);
+	}
+
+	@Test
+	void mixedRowsComeBackAsTheirGroupsWithCentroidsInOriginalUnits() throws Exception {
+		for (Double gamma : new Double[] { null, 0.5 }) {
+			KPrototypesResult result = new KPrototypes().getClusters(mixed(30), NUMERICAL, CATEGORICAL, 3, gamma, null,
+					null);
+			assertEquals(3, result.getCluster().size());
+			int[] labels = result.getClusterIndexWrtData();
+			assertNoMixing(labels, "gamma " + gamma);
+			for (int group = 0; group < 3; group++) {
+				String[] centroid = result.getCluster().get(labels[group]).getCentroid();
+				assertEquals(COLOURS[group], centroid[1]);
+				assertEquals(CENTRES[group][0], Double.parseDouble(centroid[0]), 0.3);
+				assertEquals(CENTRES[group][1], Double.parseDouble(centroid[2]), 0.3);
+			}
+			assertEquals(100.0, result.getPurity(), 1e-9);
+			assertTrue(result.getSilhouetteScore() > 0.8 && result.getDbIndex() < 0.5 && result.getChIndex() > 100);
+		}
+	}
+
+	@Test
+	void theCostSearchStopsAtKMaxWithoutMixingGroups() throws Exception {
+		// The total cost keeps falling as k grows, so the search runs up to kMax.
+		KPrototypesResult result = new KPrototypes().getClusters(mixed(30), NUMERICAL, CATEGORICAL, null, null, true, 4);
+		assertEquals(4, result.getCluster().size());
+		Set<Integer> used = new HashSet<>();
+		for (int label : result.getClusterIndexWrtData())
+			used.add(label);
+		assertEquals(4, used.size());
+		assertNoMixing(result.getClusterIndexWrtData(), "cost search");
+	}
+
+	@Test
+	void badInputAndParametersAreRejected() {
+		KPrototypes kPrototypes = new KPrototypes();
+		String[][] data = mixed(5);
+		assertEquals(InputDataException.InputDataExceptions.INPUT_DATA_INVALID.ordinal(), assertThrows(
+				InputDataException.class,
+				() -> kPrototypes.getClusters(null, NUMERICAL, CATEGORICAL, 2, null, null, null)).getErrorCode());
+		assertEquals(InputDataException.InputDataExceptions.INPUT_DATA_INSUFFICIENT.ordinal(), assertThrows(
+				InputDataException.class,
+				() -> kPrototypes.getClusters(new String[0][], NUMERICAL, CATEGORICAL, 2, null, null, null))
+				.getErrorCode());
+		assertEquals(2600, assertThrows(ZMLException.class,
+				() -> kPrototypes.getClusters(data, NUMERICAL, CATEGORICAL, 1, null, null, null)).getErrorCode());
+		assertEquals(2608, assertThrows(ZMLException.class,
+				() -> kPrototypes.getClusters(data, NUMERICAL, CATEGORICAL, 2, 2.5, null, null)).getErrorCode());
+		assertEquals(2608, assertThrows(ZMLException.class,
+				() -> kPrototypes.getClusters(data, NUMERICAL, CATEGORICAL, 2, 0.05, null, null)).getErrorCode());
+		assertEquals(2609, assertThrows(ZMLException.class,
+				() -> kPrototypes.getClusters(data, NUMERICAL, CATEGORICAL, null, null, true, 16)).getErrorCode());
+	}
+}

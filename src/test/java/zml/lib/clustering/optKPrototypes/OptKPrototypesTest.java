@@ -1,0 +1,121 @@
+package zml.lib.clustering.optKPrototypes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Random;
+
+import org.junit.jupiter.api.Test;
+
+import zml.lib.clustering.optKPrototypes.OptKPrototypes.InitializationMethod;
+import zml.lib.clustering.optKPrototypes.PerformanceMetrics.PerformanceIndicator;
+import zml.lib.exception.InputDataException;
+import zml.lib.exception.ZMLException;
+
+class OptKPrototypesTest {
+
+	private static final double[][] CENTRES = { { 1, 1 }, { 8, 8 }, { 1, 8 } };
+	private static final String[] COLOURS = { "red", "blue", "green" };
+
+	/** Rows (x, colour, y) from three groups, interleaved: row i belongs to group i % 3. */
+	static String[][] mixed(int perGroup, double shift) {
+		Random random = new Random(1);
+		String[][] data = new String[3 * perGroup][];
+		for (int i = 0; i < data.length; i++)
+			data[i] = new String[] { String.valueOf(shift + CENTRES[i % 3][0] + random.nextGaussian() * 0.5),
+					COLOURS[i % 3], String.valueOf(CENTRES[i % 3][1] + random.nextGaussian() * 0.5) };
+		return data;
+	}
+
+	static double[][] numeric(String[][] rows) {
+		double[][] numeric = new double[rows.length][];
+		for (int i = 0; i < rows.length; i++)
+			numeric[i] = new double[] { Double.parseDouble(rows[i][0]), Double.parseDouble(rows[i][2]) };
+		return numeric;
+	}
+
+	static String[][] categorical(String[][] rows) {
+		String[][] categorical = new String[rows.length][];
+		for (int i = 0; i < rows.length; i++)
+			categorical[i] = new String[] { rows[i][1] };
+		return categorical;
+	}
+
+	/** Labels split the rows into exactly the three groups; each group's centroid has its colour and centre. */
+	private static void assertGroups(OptKPrototypeResult result, double shift, String context) {
+		int[] labels = result.getClusterIndexWrtData();
+		assertEquals(3, result.getCluster().size(), context);
+		for (int i = 0; i < labels.length; i++)
+			for (int j = 0; j < labels.length; j++)
+				assertEquals(i % 3 == j % 3, labels[i] == labels[j], context + " rows " + i + "," + j);
+		for (int group = 0; group < 3; group++) {
+			MixedCluster cluster = result.getCluster().get(labels[group]);
+			assertEquals(COLOURS[group], cluster.getCategoricalCentroid()[0], context);
+			assertEquals(shift + CENTRES[group][0], cluster.getNumericCentroid()[0], 0.3, context);
+			assertEquals(CENTRES[group][1], cluster.getNumericCentroid()[1], 0.3, context);
+		}
+	}
+
+	@Test
+	void stringRowsComeBackAsTheirGroupsWithTheChosenIndicators() throws Exception {
+		int[] numerical = { 0, 2 };
+		int[] categorical = { 1 };
+		OptKPrototypes clustering = new OptKPrototypes();
+		OptKPrototypeResult all = clustering.getClusters(mixed(30, 0), numerical, categorical, 3, null, null, null, null,
+				null, null, null, null);
+		assertGroups(all, 0, "default indicators");
+		assertEquals(100.0, all.getPurity(), 1e-9);
+		assertTrue(all.getChIndex() > 100 && all.getDbIndex() < 0.5 && all.getSilhouetteScore() > 0.8);
+
+		// One indicator only: the others keep their defaults.
+		OptKPrototypeResult silhouette = clustering.getClusters(mixed(30, 0), numerical, categorical, 3, 0.5, null, null,
+				null, null, true, PerformanceIndicator.SILHOUETTE_COEFFICIENT, null);
+		assertGroups(silhouette, 0, "normalised");
+		assertEquals(all.getSilhouetteScore(), silhouette.getSilhouetteScore(), 0.01);
+		assertEquals(0.0, silhouette.getChIndex());
+
+		// The same instance serves a later call on other data with another count.
+		OptKPrototypeResult four = clustering.getClusters(mixed(30, 100), numerical, categorical, 4, null, null, null,
+				null, null, null, PerformanceIndicator.CHINDEX_DBINDEX_PURITY, null);
+		assertEquals(4, four.getCluster().size());
+		assertEquals(100.0, four.getPurity(), 1e-9);
+		assertTrue(four.getCluster().stream().allMatch(cluster -> cluster.getNumericCentroid()[0] > 99));
+	}
+
+	@Test
+	void numericAndCategoricalMatricesComeBackAsTheirGroups() throws Exception {
+		String[][] rows = mixed(30, 0);
+		// The cost search over k = 2..3 from density-ordered seeds keeps 3.
+		OptKPrototypeResult searched = new OptKPrototypes().getClusters(numeric(rows), categorical(rows), null, null,
+				true, 3, null, null, null, null, InitializationMethod.DENSITY_BASED);
+		assertGroups(searched, 0, "density, k searched");
+		assertTrue(searched.getNormalize());
+		OptKPrototypeResult fixed = new OptKPrototypes().getClusters(numeric(rows), categorical(rows), 3, null, null,
+				null, null, false, null, null, InitializationMethod.DENSITY_BASED);
+		assertGroups(fixed, 0, "density, k given");
+		assertTrue(fixed.getTotalIterations() >= 1);
+	}
+
+	@Test
+	void badInputAndParametersAreRejected() {
+		OptKPrototypes clustering = new OptKPrototypes();
+		double[][] numeric = numeric(mixed(5, 0));
+		String[][] categorical = categorical(mixed(5, 0));
+		assertThrows(InputDataException.class, () -> clustering.getClusters(null, new int[] { 0 }, new int[] { 1 }));
+		assertThrows(InputDataException.class,
+				() -> clustering.getClusters(new String[0][], new int[] { 0 }, new int[] { 1 }));
+		assertEquals(2316, assertThrows(ZMLException.class, () -> clustering.getClusters(numeric, categorical, 2, 2.5,
+				null, null, null, null, null, null, null)).getErrorCode());
+		assertEquals(2317, assertThrows(ZMLException.class, () -> clustering.getClusters(numeric, categorical, 2, 0.05,
+				null, null, null, null, null, null, null)).getErrorCode());
+		assertEquals(2610, assertThrows(ZMLException.class, () -> clustering.getClusters(numeric, new String[2][1], 2,
+				null, null, null, null, null, null, null, null)).getErrorCode());
+		assertEquals(2611, assertThrows(ZMLException.class, () -> clustering.getClusters(numeric, categorical, 16, null,
+				null, null, null, null, null, null, null)).getErrorCode());
+		assertEquals(2312, assertThrows(ZMLException.class, () -> clustering.getClusters(numeric, categorical, null,
+				null, true, 16, null, null, null, null, null)).getErrorCode());
+		assertEquals(2313, assertThrows(ZMLException.class, () -> clustering.getClusters(numeric, categorical, null,
+				null, false, null, null, null, null, null, InitializationMethod.KMEANS_PLUS_PLUS)).getErrorCode());
+	}
+}
