@@ -3,6 +3,7 @@ package zml.lib.classification.gradientboosting;
 import static zml.lib.exception.InputDataException.InputDataExceptions.INPUT_DATA_INSUFFICIENT;
 import static zml.lib.exception.InputDataException.InputDataExceptions.INPUT_DATA_INVALID;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -236,8 +237,7 @@ public class GradientBoostingModel extends ExplainableModel {
     public double getScore(double[] df) throws InputDataException {
         Tuple inst = Tuple.of(df, model.schema());
         checkTuple(inst);
-        // Only validates the tuple for null fields; the returned value is always 0.
-        return 0;
+        return model.score(inst);
     }
 
     /**
@@ -258,11 +258,13 @@ public class GradientBoostingModel extends ExplainableModel {
      * 
      * @param data
      *            two dimensional double dataset
+     * @param labels
+     *            one dimensional integer array containing the labels of data
      * @return Map<String, Double> hash map containing diff parameters of data
      * @throws InputDataException
      *             thrown in case of invalid inputs
      */
-    public Map<String, Double> getMetrics(double[][] data) throws InputDataException {
+    public Map<String, Double> getMetrics(double[][] data, int[] labels) throws InputDataException {
 
         if (data == null) {
             throw new InputDataException(INPUT_DATA_INVALID, "data must not be null !");
@@ -274,7 +276,7 @@ public class GradientBoostingModel extends ExplainableModel {
 
         Map<String, Double> ret = new HashMap<>();
 
-        DataFrame df = getDataFrameIV(data, "target");
+        DataFrame df = getDataFrame(data, labels, "target");
         // Leave-one-out refits the default GradientTreeBoost once per row, so cost grows with the
         // number of rows and the stored params are not used.
         ClassificationMetrics metrics = LOOCV.classification(Formula.lhs("target"), df, GradientTreeBoost::fit);
@@ -519,16 +521,15 @@ public class GradientBoostingModel extends ExplainableModel {
     public double[] getPredictionProbability(double[][] features) throws ZMLException {
         DataFrame df = getDataFrameIV(features, "target");
         int[] predictions = predict(features);
-        // Labels are used directly as indices into posteriori, so labels 1..k are shifted to
-        // 0..k-1 first; labels with a gap or that start above 1 would index wrongly.
-        predictions = containsZero(predictions);
         int predictedClass = 0;
 
         double[] probability = new double[features.length];
         double[] posteriori = null;
 
         for (int eachData = 0; eachData < features.length; eachData++) {
-            predictedClass = predictions[eachData];
+            // The predicted label's position among the model's sorted classes is its posteriori
+            // index.
+            predictedClass = Arrays.binarySearch(getClasses(), predictions[eachData]);
             // A fresh array per row, sized to the number of classes, so no probabilities are
             // carried over from the previous row.
             posteriori = new double[getNumClasses()];
@@ -542,30 +543,6 @@ public class GradientBoostingModel extends ExplainableModel {
     @Override
     public double[] getFeatureImportance() throws ZMLException {
         return getImportance();
-    }
-
-    /**
-     * shifts the predicted labels down by one when no label is zero, so they
-     * can be used as indices into the posteriori array
-     */
-    private int[] containsZero(int[] predictions) {
-        // Scans for any zero label; a single zero leaves the whole array unchanged.
-        boolean contains = false;
-        for (int eachValue : predictions) {
-            if (eachValue == 0) {
-                contains = true;
-                break;
-            }
-        }
-        if (!contains) {
-            for (int eachValue = 0; eachValue < predictions.length; eachValue++) {
-                // Shifts in place, so the caller's array is changed too; for example labels
-                // {1,2,2} become {0,1,1}.
-                predictions[eachValue] = predictions[eachValue] - 1;
-            }
-            return predictions;
-        }
-        return predictions;
     }
 
 }

@@ -3,6 +3,8 @@ package zml.lib.classification.lineardiscriminantanalysis;
 import static zml.lib.exception.InputDataException.InputDataExceptions.INPUT_DATA_INSUFFICIENT;
 import static zml.lib.exception.InputDataException.InputDataExceptions.INPUT_DATA_INVALID;
 
+import java.util.Arrays;
+
 import smile.classification.LDA;
 import smile.validation.metric.Accuracy;
 
@@ -19,7 +21,6 @@ public class LinearDiscriminantAnalysisModel extends ExplainableModel {
 
     private LDA model = null;
     private double score = 0;
-    private int[] truth = null;
 
     /**
      * default constructor
@@ -45,9 +46,6 @@ public class LinearDiscriminantAnalysisModel extends ExplainableModel {
             throws LDAException, InputDataException {
 
         checkCompatibility(instances, labels);
-        // Keeps the training labels, which the two-dimensional posteriori predict later compares
-        // against.
-        truth = labels;
         LDA model = LDA.fit(instances, labels, priori, tol);
         int[] predictions = model.predict(instances);
         setScore(labels, predictions);
@@ -219,9 +217,6 @@ public class LinearDiscriminantAnalysisModel extends ExplainableModel {
         checkFeatures(query);
         checkCompatibility(query, posteriori);
         int[] predictions = model.predict(query, posteriori);
-        // Overwrites the stored score by comparing against the training labels, so the query must
-        // have as many rows as the training set or scoring fails.
-        setScore(truth, predictions);
         return predictions;
     }
 
@@ -382,12 +377,12 @@ public class LinearDiscriminantAnalysisModel extends ExplainableModel {
         double[] posteriori = null;
         int predictedClass = 0;
         for (int eachData = 0; eachData < features.length; eachData++) {
-            predictedClass = predictions[eachData];
+            predictedClass = Arrays.binarySearch(getClasses(), predictions[eachData]);
             // A fresh array per row, sized to the number of classes, for the posteriori output.
             posteriori = new double[getNumClasses()];
             model.predict(features[eachData], posteriori);
-            // Uses the predicted label directly as the posteriori index, so labels are assumed to
-            // run from 0 to k-1.
+            // The predicted label's position among the model's sorted classes is its posteriori
+            // index.
             probability[eachData] = posteriori[predictedClass];
         }
         return probability;

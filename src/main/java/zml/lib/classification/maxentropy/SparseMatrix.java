@@ -27,7 +27,7 @@ public class SparseMatrix {
 	private String[] findUniqueWords(String[][] reviews) {
 		String allText = Arrays.stream(reviews).flatMap(Arrays::stream).collect(Collectors.joining(" "));
 		// Lowercasing and stripping everything but letters and whitespace means "Don't" becomes
-		// "dont", so it never matches a token from processText.
+		// "dont"; processText normalises its tokens the same way.
 		allText = allText.toLowerCase().replaceAll("[^a-z\\s]", "");
 		// Leading whitespace yields an empty first token, which distinct() keeps as a vocabulary
 		// entry.
@@ -68,10 +68,10 @@ public class SparseMatrix {
 				break;
 
 			// Substring is taken from the original-case text, using offsets computed on the
-			// lowercased copy, then lowercased again for lookup.
+			// lowercased copy, then normalised as the vocabulary was for lookup.
 			String word = review.substring(start, end);
 			// Linear search per token, so cost grows with vocabulary size times text length.
-			int index = Arrays.asList(unique).indexOf((word.toLowerCase()));
+			int index = Arrays.asList(unique).indexOf((word.toLowerCase().replaceAll("[^a-z\\s]", "")));
 			if (index != -1) {
 				converted[index] = 1;
 			}

@@ -107,15 +107,17 @@ public class SupportVectorModel extends ExplainableModel {
     }
     
     /**
-     * Posteriori is checked first, then query. Both must be non-empty, and both must have the same
-     * length.
+     * Posteriori is checked first, then query. Both must be non-empty, and posteriori must have one
+     * entry per class.
      */
     public int predict(double[] query, double[] posteriori) throws InputDataException, SVMException {
     	
     	checkFeatures(posteriori);
     	checkFeatures(query);
-    	// Two double[] arguments fall in the "[D" case, so unequal lengths throw 2304.
-    	checkCompatibility(query, posteriori);
+    	// Requires one posteriori entry per class, else 2304.
+    	if(posteriori.length != getNumClasses()) {
+    		throw new SVMException(2304, "input dimensions are not compatible with each other !");
+    	}
     	
     	return classesMap.get(model.predict(query, posteriori));
     }
@@ -315,9 +317,8 @@ public class SupportVectorModel extends ExplainableModel {
 	@Override
 	public double[] getPredictionProbability(double[][]features) throws ZMLException {
 
-		// Predictions are mapped labels, and each row's posteriori array is sized to the model's
-		// class count.
-		int[] predictions = predict(features);	
+		// Each row's posteriori array is sized to the model's class count.
+		checkFeatures(features);
 		double[] probability = new double[features.length];
 		
 		double[] posteriori = null;
@@ -326,13 +327,12 @@ public class SupportVectorModel extends ExplainableModel {
 		
 		for(int eachData = 0; eachData < features.length; eachData++) {
 			
-			predictedClass = predictions[eachData];			
 			posteriori  = new double[getNumClasses()];
 			
-			// Fills posteriori in place for this single row.
-			model.predict(features[eachData], posteriori);
+			// Fills posteriori in place for this single row. The predicted model class's position
+			// among the model's sorted classes is its posteriori index.
+			predictedClass = Arrays.binarySearch(getClasses(), model.predict(features[eachData], posteriori));
 			
-			// The mapped label is used directly as an index into posteriori.
 			probability[eachData] = posteriori[predictedClass];		
 		}
 		

@@ -259,11 +259,12 @@ public class XGBoostClassificationModel extends ExplainableModel
     /**
      * Update (one iteration).
      * @param data training data
+     * @param labels class label of the training data
      * @param iter The current iteration number.
      * @throws XGBoostClassificationException 
      * @throws InputDataException 
      */
-    public XGBoostClassificationModel update(float[][] data,int iter) throws XGBoostClassificationException, InputDataException
+    public XGBoostClassificationModel update(float[][] data,float[] labels,int iter) throws XGBoostClassificationException, InputDataException
     {
     	if(data==null)
         {
@@ -277,6 +278,8 @@ public class XGBoostClassificationModel extends ExplainableModel
     	try
     	{
     		DMatrixImpl dmat    =   new DMatrixImpl(data);
+    		// The built-in objectives read the labels from the matrix.
+    		dmat.setLabels(labels);
     		// iter is passed to the booster as the current iteration number.
     		model.update(dmat.getMatrix(),iter);
     		return this;

@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
 import smile.data.Tuple;
+import smile.math.MathEx;
 import zml.lib.exception.InputDataException;
 import zml.lib.exception.InputDataException.InputDataExceptions;
 
@@ -44,6 +46,15 @@ class GradientBoostingTest {
 		double[] posteriori = new double[3];
 		assertEquals(1, model.predict(QUERY[1], posteriori));
 		assertTrue(posteriori[1] > posteriori[0] && posteriori[1] > posteriori[2]);
+		// labels 2..4: each probability is the posteriori entry at the label's position among the classes
+		double[] probability = new GradientBoostingImpl().createModel(x, Arrays.stream(y).map(label -> label + 2).toArray(), params())
+				.getPredictionProbability(QUERY);
+		assertEquals(posteriori[1], probability[1], 1e-9);
+		// Smile's GradientTreeBoost has no score of its own
+		assertThrows(UnsupportedOperationException.class, () -> model.getScore(QUERY[0]));
+		// leave-one-out on the first 21 rows and their labels
+		MathEx.setSeed(1);
+		assertTrue(model.getMetrics(Arrays.copyOf(x, 21), Arrays.copyOf(y, 21)).get("accuracy") > 0.9);
 
 		int[][] staged = model.test(QUERY);
 		assertEquals(20, staged.length);

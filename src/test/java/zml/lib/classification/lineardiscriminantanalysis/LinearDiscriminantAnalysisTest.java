@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +41,15 @@ class LinearDiscriminantAnalysisTest {
 		double[] posteriori = new double[3];
 		assertEquals(1, model.predict(QUERY[1], posteriori));
 		assertTrue(posteriori[1] > posteriori[0] && posteriori[1] > posteriori[2]);
+		// a batch of another size than the training set, which keeps its score
+		double[][] batch = new double[3][3];
+		assertArrayEquals(EXPECTED, model.predict(QUERY, batch));
+		assertEquals(posteriori[1], batch[1][1], 1e-9);
+		assertEquals(1.0, model.getScore());
+		// labels 1..3: each probability is the posteriori entry at the label's position among the classes
+		double[] probability = new LinearDiscriminantAnalysisImpl().createModel(x, Arrays.stream(y).map(label -> label + 1).toArray())
+				.getPredictionProbability(QUERY);
+		assertEquals(batch[2][2], probability[2], 1e-9);
 
 		assertArrayEquals(model.predict(QUERY), model.classificationPrediction(QUERY));
 		assertEquals(model.predict(QUERY[0]), model.classificationPrediction(QUERY[0]));

@@ -49,6 +49,9 @@ class MaxEntropyTest {
 				.toArray(double[][]::new);
 		assertArrayEquals(model.predict(query), model.classificationPrediction(features));
 		assertEquals(model.predict(query[0]), model.classificationPrediction(features[0]));
+
+		// a word with an apostrophe matches its vocabulary entry, stripped to letters ("dont")
+		assertArrayEquals(new int[] { 1, 1 }, new SparseMatrix().trainSparseMatrix(new String[][] { { "Don't stop" } })[0]);
 	}
 
 	@Test

@@ -40,6 +40,20 @@ class SupportVectorMachineTest {
 			assertArrayEquals(model.predict(QUERY), model.classificationPrediction(QUERY));
 			assertEquals(model.predict(QUERY[0]), model.classificationPrediction(QUERY[0]));
 		}
+
+		// three classes labelled 1..3 along feature 1, on two features: one posteriori entry per
+		// class, and each probability is the entry at the label's position among the classes
+		int[] three = new int[x.length];
+		double[][] x3 = new double[x.length][];
+		for (int i = 0; i < x.length; i++) {
+			three[i] = i % 3 + 1;
+			x3[i] = new double[] { x[i][0], x[i][1] + three[i] * 4 };
+		}
+		SupportVectorModel model = new SupportVectorMachineImpl().createModel(x3, three,
+				new SupportVectorParams().setKernel("gaussian").setGaussianKernelParams(2.0));
+		double[] posteriori = new double[3];
+		assertEquals(3, model.predict(new double[] { 0, 12 }, posteriori));
+		assertEquals(posteriori[2], model.getPredictionProbability(new double[][] { { 0, 12 } })[0], 1e-9);
 	}
 
 	@Test

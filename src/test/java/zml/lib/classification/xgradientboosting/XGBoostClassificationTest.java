@@ -74,6 +74,11 @@ class XGBoostClassificationTest {
 		assertEquals(11, model.getVersion());
 		float[][] updated = model.predict(QUERY);
 		assertTrue(updated[1][0] > probability[1][0] && updated[0][0] < probability[0][0]);
+		// the same step with the built-in objective, which reads the labels from the matrix
+		model.update(x, binary, 11);
+		assertEquals(12, model.getVersion());
+		float[][] builtIn = model.predict(QUERY);
+		assertTrue(builtIn[1][0] > updated[1][0] && builtIn[0][0] < updated[0][0]);
 	}
 
 	@Test
