@@ -270,10 +270,11 @@ public class GradientTreeBoostRegressionModel extends ExplainableModel
 	 * LOOCV means Leave-one-out cross-validation
 	 * 
 	 * @param data 			dataset of feature arrays
+	 * @param target		dependent variable array
 	 * @return				map of different measures
 	 * 
 	 */
-	public Map<String, Double> getMetrics(double data[][]) throws InputDataException
+	public Map<String, Double> getMetrics(double data[][], double target[]) throws InputDataException
 	{
 		if (data == null)
 		{
@@ -284,9 +285,7 @@ public class GradientTreeBoostRegressionModel extends ExplainableModel
 			throw new InputDataException(InputDataException.InputDataExceptions.INPUT_DATA_INSUFFICIENT, "metrics can not be calculated on empty array !");
 		}
 		
-		// The target column here is all zeros, so LOOCV scores the model against zero labels, not
-		// real ones.
-		DataFrame df = getDataFrameIV(data, "target");
+		DataFrame df = getDataFrame(data, target, "target");
 		
 		// Refits with GradientTreeBoost default settings for each left-out row, not with this
 		// model's parameters; cost grows with row count times a full fit.

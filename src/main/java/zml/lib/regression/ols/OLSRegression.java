@@ -232,7 +232,7 @@ public abstract class OLSRegression
         error = predictions[eachInstant] - dependentVariableAfterRemoval[eachInstant];
         // A zero actual value would divide by zero, so the mean of the kept values is used as
         // the denominator instead.
-        mapd = mapd + Math.abs(error) / (dependentVariableAfterRemoval[eachInstant] == 0 ? meanOfDependentVariable : dependentVariableAfterRemoval[eachInstant]);
+        mapd = mapd + Math.abs(error) / Math.abs(dependentVariableAfterRemoval[eachInstant] == 0 ? meanOfDependentVariable : dependentVariableAfterRemoval[eachInstant]);
         ySEAboutEstimates = ySEAboutEstimates + (error * error);
         residuals[eachInstant] = Math.abs(error);
         for (int eachFeature = 0; eachFeature < features; eachFeature++)
@@ -362,7 +362,7 @@ public abstract class OLSRegression
       predictions[eachPoint] = simpleRegression.predict(independentVariable[eachPoint]);
       error = predictions[eachPoint] - dependentVariable[eachPoint];
       // A zero actual value uses the mean as the denominator, as in the OLS path.
-      mapd = mapd + (Math.abs(error) / ((dependentVariable[eachPoint] == 0.0) ? meanOfDependentVariable : dependentVariable[eachPoint]));
+      mapd = mapd + (Math.abs(error) / Math.abs((dependentVariable[eachPoint] == 0.0) ? meanOfDependentVariable : dependentVariable[eachPoint]));
       ySEAboutEstimates += (error * error);
       residuals[eachPoint] = Math.abs(error);
     }
@@ -370,9 +370,9 @@ public abstract class OLSRegression
     // Calculate standard T's, p's and margins
     int betaDimension = coefficients.length;
     double rSquared = simpleRegression.getRSquare();
-    // Example: n = 10, k = 2, R² = 0.8 gives 1 - 9 * 0.2 / 7 ≈ 0.743. It is computed before the
+    // Example: n = 10, k = 2, R² = 0.8 gives 1 - 9 * 0.2 / 8 = 0.775. It is computed before the
     // NaN check on R², so a NaN R² also makes this NaN.
-    double adjRSquared = 1.0 - (workingDimension - 1) * (1 - rSquared) / (workingDimension - betaDimension - 1);
+    double adjRSquared = 1.0 - (workingDimension - 1) * (1 - rSquared) / (workingDimension - betaDimension);
     if (Double.isNaN(rSquared))
     {
       rSquared = 0.0;
@@ -417,7 +417,7 @@ public abstract class OLSRegression
         .setCorrectedDegreesOfFreedomTotal(workingDimension - 1)
         .setRemovals(new int[0])
         .setCorrectedRMSE(Math.sqrt(ySEAboutEstimates / workingDimension))
-        .setResidualStdError(simpleRegression.getSumSquaredErrors())
+        .setResidualStdError(Math.sqrt(simpleRegression.getMeanSquareError()))
         .setRSquared(rSquared)
         .setAdjustedRSquared(adjRSquared)
         .setCorrectedAdjustedRSquared(adjRSquared)
@@ -427,6 +427,7 @@ public abstract class OLSRegression
         .setResidualStdev(new BasicStatistics(residuals).getStandardDeviation())
         .setYSEAboutEstimates(ySEAboutEstimates)
         .setCoefficients(coefficients)
+        .setResiduals(residuals)
         .setPredictions(predictions)
         .setCoefficientStdErrors(stdErrors)
         .setCIAroundCoefficients(cIAroundCoefficients)
@@ -439,7 +440,7 @@ public abstract class OLSRegression
 
   /**
    * Two-sided critical t value for each confidence level in INTERVAL_MULTIPLIERS. For 95 the
-   * probability is (1 - 0.95) / 2 = 0.025, so the stored multiplier is the negative lower
+   * probability is (1 + 0.95) / 2 = 0.975, so the stored multiplier is the positive upper
    * quantile.
    */
   private HashMap<Double, Double> computeTMultipliers(int workingDimension, int degreesOfFreedomForError)
@@ -450,7 +451,7 @@ public abstract class OLSRegression
     TDistribution tDistributionForIntervals = (degreesOfFreedomForError == 0) ? new TDistribution(workingDimension) : new TDistribution(degreesOfFreedomForError);
     for (Double eachIntervalMargin : INTERVAL_MULTIPLIERS.keySet())
     {
-      tMultipliers.put(eachIntervalMargin, tDistributionForIntervals.inverseCumulativeProbability((1.0 - eachIntervalMargin / 100.0) / 2.0));
+      tMultipliers.put(eachIntervalMargin, tDistributionForIntervals.inverseCumulativeProbability((1.0 + eachIntervalMargin / 100.0) / 2.0));
     }
     return tMultipliers;
   }

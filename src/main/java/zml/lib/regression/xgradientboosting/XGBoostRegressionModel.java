@@ -150,9 +150,9 @@ public class XGBoostRegressionModel extends ExplainableModel
     }
 
     /**
-     * Runs boosting iteration iter in place on unlabelled data and returns this.
+     * Runs boosting iteration iter in place on data with its labels and returns this.
      */
-    public XGBoostRegressionModel update(float[][] data, int iter)
+    public XGBoostRegressionModel update(float[][] data, float[] labels, int iter)
                     throws XGBoostRegressionException, InputDataException
     {
         if (data == null) throw new InputDataException(InputDataException
@@ -161,7 +161,7 @@ public class XGBoostRegressionModel extends ExplainableModel
                             .InputDataExceptions.INPUT_DATA_INSUFFICIENT, "input data must not be empty");
         try
         {
-            DMatrixImpl dmat = new DMatrixImpl(data);
+            DMatrixImpl dmat = new DMatrixImpl(data).setLabels(labels);
             booster.update(dmat.getMatrix(), iter);
             return this;
         }

@@ -11,7 +11,11 @@ import static zml.lib.regression.RegressionData.assertInput;
 import static zml.lib.regression.RegressionData.features;
 import static zml.lib.regression.RegressionData.target;
 
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
+
+import smile.math.MathEx;
 
 import zml.lib.regression.RegressionData;
 import zml.lib.regression.gradientboosting.GradientTreeBoostRegressionParameters.LossFunction;
@@ -43,6 +47,11 @@ class GradientTreeBoostRegressionTest {
 		assertArrayEquals(predictions, staged[299], 1e-9);
 		assertArrayEquals(staged[49], model.trim(50).predict(QUERY), 1e-9);
 		assertEquals(50, model.test(QUERY).length);
+		// Leave-one-out refits Smile's default boost, which subsamples, on each fold.
+		MathEx.setSeed(19);
+		double[][] few = features(20, 5);
+		Map<String, Double> metrics = model.getMetrics(few, target(few, 0, 0));
+		assertTrue(metrics.get("r2") > 0.5 && metrics.get("mse") > 0, metrics.toString());
 	}
 
 	@Test

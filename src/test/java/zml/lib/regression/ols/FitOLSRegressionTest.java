@@ -13,6 +13,7 @@ import static zml.lib.regression.RegressionData.target;
 
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.function.DoubleUnaryOperator;
 
 import org.apache.commons.math3.distribution.TDistribution;
@@ -130,6 +131,26 @@ class FitOLSRegressionTest {
 		assertArrayEquals(new double[] { 6 }, result.getXMeans(), 1e-9);
 		assertArrayEquals(new double[] { 110 }, result.getXSSAboutMean(), 1e-9);
 		assertEquals(11, result.getResiduals().length);
+	}
+
+	@Test
+	void fallbackOnNegativeDataReportsTheOlsFigures() throws Exception {
+		double[][] x = column();
+		Random random = new Random(1);
+		double[] y = curve(x, v -> -3 * v - 5 + 0.1 * random.nextGaussian());
+		OLSRegressionResult ols = only(RegressionModel.LINEAR).fit(y, x);
+		// No y has a logarithm, so every row is dropped and the exponential shape falls back.
+		OLSRegressionResult fallback = only(RegressionModel.EXPONENTIAL).fit(y, x);
+		assertTrue(fallback.isAlternativeModel());
+		assertArrayEquals(ols.getResiduals(), fallback.getResiduals(), 1e-9);
+		assertEquals(ols.getResidualStdError(), fallback.getResidualStdError(), 1e-9);
+		assertEquals(ols.getAdjustedRSquared(), fallback.getAdjustedRSquared(), 1e-9);
+		for (OLSRegressionResult result : List.of(ols, fallback)) {
+			assertTrue(result.getAccuracy() <= 100, "accuracy " + result.getAccuracy());
+			double mse = Math.pow(result.getResidualStdError(), 2);
+			assertTrue(IntervalMargins.getMeanMargin(5, result.getTMultipliers().get(95d), mse, result.getXMeans()[0],
+					result.getXSSAboutMean()[0], result.getSampleSize()) > 0);
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package zml.lib.regression.xgradientboosting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static zml.lib.exception.InputDataException.InputDataExceptions.INPUT_DATA_INSUFFICIENT;
@@ -12,6 +13,7 @@ import static zml.lib.regression.RegressionData.features;
 import static zml.lib.regression.RegressionData.target;
 import static zml.lib.regression.RegressionData.toFloat;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -67,7 +69,13 @@ class XGBoostRegressionTest {
 		};
 		model.update(data, squaredError);
 		assertEquals(101, model.getVersion());
-		assertRelation(column(model.predict(toFloat(QUERY))), 1.0);
+		double[] boosted = column(model.predict(toFloat(QUERY)));
+		assertRelation(boosted, 1.0);
+		model.update(data, labels, 101);
+		assertEquals(102, model.getVersion());
+		double[] updated = column(model.predict(toFloat(QUERY)));
+		assertFalse(Arrays.equals(boosted, updated));
+		assertRelation(updated, 1.0);
 	}
 
 	@Test
@@ -125,7 +133,7 @@ class XGBoostRegressionTest {
 		XGBoostRegressionModel model = impl.createModel(data, labels, params(), 2);
 		assertInput(INPUT_DATA_INVALID, () -> model.predict(null));
 		assertInput(INPUT_DATA_INSUFFICIENT, () -> model.predict(new float[0][]));
-		assertInput(INPUT_DATA_INVALID, () -> model.update(null, 1));
+		assertInput(INPUT_DATA_INVALID, () -> model.update(null, labels, 1));
 		assertInput(INPUT_DATA_INSUFFICIENT, () -> model.evalSet(new DMatrixImpl[0], new String[] { "a" }, 0));
 	}
 }
