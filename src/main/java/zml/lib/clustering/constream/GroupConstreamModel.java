@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -35,7 +36,7 @@ public class GroupConstreamModel extends StaticConstreamModel {
         this.excludeFields = new ArrayList<>(excludeFields);
         // Each id list is copied, so later changes to the caller's map do not reach the model.
         this.clusterIDMap = clusterIDMap.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, x -> new ArrayList<>(x.getValue())));
-        similarityThresholdMap = new HashMap<>();
+        similarityThresholdMap = new ConcurrentHashMap<>();
         this.results = cluster(trainList);
     }
 

@@ -51,16 +51,20 @@ public class GroupDroplet extends ClusterDroplet {
     }
 
     void removePoint(String[] values) throws InputDataException {
-        // n and wT fall even if a later field throws, leaving counts partly updated.
-        this.n--;
         Map<String, Double> counts;
+        // Every field is checked before any count changes, so a refused record leaves the droplet
+        // as it was.
+        for (int i = 0; i < values.length; i++) {
+            counts = this.dFOne.get(i);
+            if (Objects.nonNull(counts) && Objects.isNull(counts.get(values[i]))){
+                throw new InputDataException(InputDataException.InputDataExceptions.INPUT_DATA_INVALID, "This value " + values[i] + " is not in the feature in the cluster");
+            }
+        }
+        this.n--;
         for (int i = 0; i < values.length; i++) {
             counts = this.dFOne.get(i);
             if (Objects.nonNull(counts)) {
                 Double count = counts.get(values[i]);
-                if (Objects.isNull(count)){
-                    throw new InputDataException(InputDataException.InputDataExceptions.INPUT_DATA_INVALID, "This value " + values[i] + "is not in the feature in the cluster");
-                }
                 // Counts can reach 0 but the key stays, so the value still shows in the cluster
                 // template.
                 counts.put(values[i], count - 1);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -191,7 +192,7 @@ public class StaticConstreamModel extends ConstreamModel {
 		// addCluster or deleteCluster calls.
 		this.clusterIDMap = clusterIDMap.entrySet().stream()
 				.collect(Collectors.toMap(Map.Entry::getKey, x -> new ArrayList<>(x.getValue())));
-		this.similarityThresholdMap = new HashMap<>();
+		this.similarityThresholdMap = new ConcurrentHashMap<>();
 
 		// Thresholds are built inside cluster(List), so similarityThresholdMap must already exist
 		// here.
@@ -273,9 +274,14 @@ public class StaticConstreamModel extends ConstreamModel {
 		if (n > clusterData.size())
 			n = clusterData.size();
 		List<ClusterDetails> result = new ArrayList<>();
+		// The clusters hold records without the excluded fields, so they are removed as query does.
+		String[] filteredValues = IntStream.range(0, record.length)
+				.filter(i -> !excludeFields.contains(i))
+				.mapToObj(i -> record[i])
+				.toArray(String[]::new);
 		for (long i : clusterData.keySet()) {
 			ClusterDroplet cluster = clusterData.get(i);
-			double similarity = cluster.getSimilarity(record, priorities);
+			double similarity = cluster.getSimilarity(filteredValues, priorities);
 			// -1 marks a cluster that has no threshold statistics yet.
 			double similarityThreshold = similarityThresholdMap.get(i) == null ? -1 : getSimilaritiesThreshold(i);
 			result.add(new ClusterDetails(i, similarity, getClusterTemplate(i), cluster.getN(), getTotalRecords(),
@@ -395,8 +401,8 @@ public class StaticConstreamModel extends ConstreamModel {
 			}
 		}
 
-		// Entries are processed in parallel; each touches only its own cluster's statistics, but
-		// similarityThresholdMap must tolerate concurrent puts of different keys.
+		// Entries are processed in parallel; each touches only its own cluster's statistics, and
+		// similarityThresholdMap is a ConcurrentHashMap, so their concurrent puts are safe.
 		similaritiesMap.entrySet().parallelStream().forEach(entry -> {
 			try {
 				long clusterId = entry.getKey();

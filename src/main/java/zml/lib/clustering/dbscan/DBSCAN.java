@@ -208,6 +208,11 @@ public class DBSCAN {
 			ArrayList<double[]> outliers = new ArrayList<double[]>();
 			int[] clusterLabels = new int[dataLength];
 
+			// Labels count on across parameter sets, one per entry of clusters, and points already
+			// claimed are removed from clusterableList, so later sets cluster only what remains;
+			// label 0 means outlier.
+			int label = 1;
+
 			for (int eachParameterSet = 0; eachParameterSet < parameterListSize; eachParameterSet++) {
 
 				DBSCANClusterer<ClusterableData> dbscanClusterer = new DBSCANClusterer(eps.get(eachParameterSet),
@@ -218,19 +223,14 @@ public class DBSCAN {
 
 				ArrayList<double[]> clusterMembers = null;
 
-				// Labels restart at 1 for every parameter set, and points already claimed are
-				// removed from clusterableList, so later sets cluster only what remains; label 0
-				// means outlier.
-				int label = 1;
-
 				for (Cluster<ClusterableData> eachCluster : dbscanClusters) {
 					clusterMembers = new ArrayList<double[]>();
 
 					for (ClusterableData eachVector : eachCluster.getPoints()) {
 						clusterMembers.add(eachVector.getPoint());
 						clusterLabels[copyOfClusterableData.indexOf(eachVector)] = label;
-						// Removal by equals relies on ClusterableData identity or equality;
-						// duplicates found by indexOf map to the first matching index.
+						// ClusterableData equality is identity, so indexOf and remove find this
+						// very row, duplicates included.
 						clusterableList.remove(eachVector);
 					}
 

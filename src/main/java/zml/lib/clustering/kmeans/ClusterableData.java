@@ -1,14 +1,14 @@
 package zml.lib.clustering.kmeans;
 
-import org.apache.commons.math3.ml.clustering.DoublePoint;
+import org.apache.commons.math3.ml.clustering.Clusterable;
 
 /**
- * A data point that the clusterers can take. It is commons-math3's
- * {@link DoublePoint}, so two points are equal when their values are equal.
+ * A data point that the clusterers can take. Equality is identity, so each
+ * input row stays its own point even when its values equal another row's.
  */
-public class ClusterableData extends DoublePoint {
+public class ClusterableData implements Clusterable {
 
-	private static final long serialVersionUID = 1L;
+	private final double[] point;
 
 	/**
 	 * Wraps the point; the array is kept as given, not copied, and
@@ -17,6 +17,11 @@ public class ClusterableData extends DoublePoint {
 	 * @param point the values of the data point
 	 */
 	public ClusterableData(double[] point) {
-		super(point);
+		this.point = point;
+	}
+
+	@Override
+	public double[] getPoint() {
+		return point;
 	}
 }

@@ -73,6 +73,12 @@ class GroupConstreamModelTest {
 		assertThrows(InputDataException.class,
 				() -> model.remove(List.<String[]>of(new String[] { "k2", "green", "square" })));
 		assertThrows(InputDataException.class,
+				() -> model.remove(List.<String[]>of(new String[] { "k2", "blue", "circle" })));
+		// Refused removals leave the counts as they were.
+		assertEquals(5, model.getTotalRecords());
+		assertEquals(1.0, model.query(new String[] { "k2", "blue", "square" }, QueryType.QUERY_WITHOUT_UPDATE).get(0)
+				.getSimilarity(), 1e-12);
+		assertThrows(InputDataException.class,
 				() -> model.query(new String[] { "k9", "red", "circle" }, QueryType.QUERY_WITHOUT_UPDATE));
 	}
 }

@@ -71,6 +71,10 @@ class StaticConstreamModelTest {
 				QueryType.QUERY_WITHOUT_UPDATE);
 		assertEquals(2, carol.size());
 		assertTrue(carol.get(1).getSimilarity() > carol.get(0).getSimilarity());
+		// Top-N takes the record as query does and scores it the same.
+		List<ClusterDetails> top = model.getTopNClusters(new String[] { "carol", "print", "lab", "x" }, 2);
+		assertEquals(List.of(2L, 1L), List.of(top.get(0).getClusterId(), top.get(1).getClusterId()));
+		assertEquals(carol.get(1).getSimilarity(), top.get(0).getSimilarity(), 1e-12);
 		model.addCluster("carol", 3L);
 		assertNull(model.query(new String[] { "carol", "print", "lab", "x" }, QueryType.QUERY_WITHOUT_UPDATE).get(2));
 		ClusterDetails opened = model.query(new String[] { "carol", "print", "lab", "x" }, QueryType.UPDATE_THEN_QUERY)

@@ -40,6 +40,10 @@ class DBSCANTest {
 	@Test
 	void givenParametersFindTheGroupsAndTheFarPoint() throws Exception {
 		assertGroupsAndOutlier(new DBSCAN(data(), 3, 2.0), "given");
+		// A duplicate row gets the label of its copy.
+		double[][] twice = { { 0, 0 }, { 0, 0 }, { 0.5, 0 }, { 0, 0.5 }, { 10, 10 }, { 10, 10 }, { 10.5, 10 },
+				{ 10, 10.5 }, FAR_POINT };
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 2, 2, 2, 2, 0 }, new DBSCAN(twice, 3, 1.0).getClusterLabels());
 	}
 
 	@Test
