@@ -14,6 +14,7 @@ import zml.lib.exception.ParameterException;
 import zml.lib.exception.ZMLException;
 import zml.lib.modelexplainability.ExplainableModel;
 import zml.lib.statistics.BasicStatistics;
+import zml.lib.utils.common.MathUtils;
 import zml.lib.utils.common.MatrixUtils;
 import zml.lib.utils.performance.PerformanceMetrics;
 
@@ -405,8 +406,7 @@ public class DecisionTree extends ExplainableModel {
 		// for continuous the mean of target values will be taken as the leaf
 		// node value
 		if (targetType.equals(TargetType.ORDINAL)) {
-			// The ordinal leaf value comes from mode(), not from a frequency count.
-			leafValue = mode(target);
+			leafValue = MathUtils.mode(target);
 
 		} else
 			leafValue = new BasicStatistics(target).getMean();
@@ -871,34 +871,6 @@ public class DecisionTree extends ExplainableModel {
 		}
 		// As in eachQuery, a NaN feature value reaches this return.
 		return Double.NaN;
-	}
-
-	private double mode(double[] target) {
-		int targetSize = target.length;
-		int resultingIndex = 0;
-		int countValue = 1;
-
-		// Mode-Boyer Moore Majority Voting Algorithm for more than 50% of
-		// n-data elements
-		for (int eachValue = 0; eachValue < targetSize; eachValue++) {
-			// countValue starts at 1, and the first loop pass compares index 0 with itself, so the
-			// first element starts with a count of 2. The result is the majority element only when
-			// one value fills more than half the array. Otherwise it is just the survivor of the
-			// voting pass.
-			if (target[eachValue] == target[resultingIndex]) {
-				countValue = countValue + 1;
-			} else {
-				countValue = countValue - 1;
-			}
-			if (countValue == 0) {
-				resultingIndex = eachValue;
-				countValue = 1;
-			}
-
-		}
-
-		// An empty target array throws an index exception here.
-		return target[resultingIndex];
 	}
 
 	/**

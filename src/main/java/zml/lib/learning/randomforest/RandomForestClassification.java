@@ -94,8 +94,12 @@ public class RandomForestClassification extends RandomForest {
 			}
 		});
 
-		// A tree whose build failed adds null here.
+		// A tree whose build failed leaves a null slot, and those slots are removed here.
 		Collections.addAll(this.randomForest, randomForest);
+		this.randomForest.removeAll(Collections.singleton(null));
+		if (this.randomForest.isEmpty()) {
+			throw new ZMLException(2918, "Random Forest Classification cannot be formed");
+		}
 
 		// Accuracies are plain means over all nTrees slots, failed trees counting as zero.
 		this.classificationAccuracy = MathUtils.sum(trainingPointsAccuracy) / trainingPointsAccuracy.length;
@@ -154,8 +158,8 @@ public class RandomForestClassification extends RandomForest {
 	@Override
 	public double randomForestQuery(double[] queryFeature, RandomForest randomForest) throws ZMLException {
 		List<Integer> zeroVarianceFeatureIndices = randomForest.getZeroVarianceFeatureIndices();
-		// Sized by nTrees, so the tree list must hold exactly nTrees entries.
-		double[] dTreeQueries = new double[randomForest.getnTrees()];
+		// Sized by the trees kept, so a failed tree casts no vote.
+		double[] dTreeQueries = new double[randomForest.getRandomForest().size()];
 		int index = 0;
 		int noOfFeatures = randomForest.getFeatureSize();
 		if (noOfFeatures != queryFeature.length) {

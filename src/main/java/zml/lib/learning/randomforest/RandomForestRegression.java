@@ -244,15 +244,15 @@ public class RandomForestRegression extends RandomForest {
 	}
 
 	@Override
-	public double[] randomForestPredictedProbability(double[][] queryFeatures, RandomForest randomForest) {
+	public double[] randomForestPredictedProbability(double[][] queryFeatures, RandomForest randomForest) throws ZMLException {
 
-		return null;
+		throw new ZMLException(2929, "Predicition proability is not applicable for regression ");
 	}
 
 	@Override
-	public HashMap<Integer, Double> randomForestFeatureImportance(RandomForest randomForest) {
+	public HashMap<Integer, Double> randomForestFeatureImportance(RandomForest randomForest) throws ZMLException {
 
-		return null;
+		throw new ZMLException(2928, "Feature importance is not applicable for regression ");
 	}
 
 }

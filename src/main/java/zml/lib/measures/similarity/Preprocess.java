@@ -35,7 +35,7 @@ public class Preprocess{
         
     }
 
-     protected ArrayList<String> preprocess(String input) {
+     public ArrayList<String> preprocess(String input) {
 
         // Runs of characters other than letters, digits and dots become one space. Dots are kept
         // so an IPv4 address still matches.
@@ -65,9 +65,9 @@ public class Preprocess{
             	flag = true;
                 if (ip == null) {
                     sList.add(ip);
-                    // The delimiters are joined into one character class; the defaults give "[-_:
-                    // ]+". A hyphen stays literal only at the start or end of the class.
-                    Collections.addAll(sList, input.split("[" + String.join("", delimiters) + "]+"));
+                    // The delimiters are joined into one character class, quoted so each character
+                    // is taken literally; the defaults match as "[-_: ]+".
+                    Collections.addAll(sList, input.split("[" + Pattern.quote(String.join("", delimiters)) + "]+"));
                     flag = false;
                 }
                 
@@ -76,14 +76,14 @@ public class Preprocess{
                     sList.add(ip);
                     // replace removes every occurrence of the address, not only the first.
                     input = input.replace(ip, "");
-                    Collections.addAll(sList, input.split("[" + String.join("", delimiters) + "]+"));
+                    Collections.addAll(sList, input.split("[" + Pattern.quote(String.join("", delimiters)) + "]+"));
 
                     flag = false;
 
                 }
             } else {
                 sList.add(null);
-                Collections.addAll(sList, input.split("[" + String.join("", delimiters) + "]+"));
+                Collections.addAll(sList, input.split("[" + Pattern.quote(String.join("", delimiters)) + "]+"));
             }
         } else {
 

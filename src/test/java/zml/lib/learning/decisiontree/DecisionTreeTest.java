@@ -62,6 +62,11 @@ class DecisionTreeTest {
 		assertEquals(3, importance.size());
 		assertEquals(0.0, importance.get(0));
 		assertEquals(1, largest(tree.getFeatureImportance()));
+
+		// A single leaf takes the most frequent class even when it holds no majority.
+		double[][] rows = { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 } };
+		assertEquals(0.0, new DecisionTree(rows, new double[] { 0, 0, 0, 1, 1, 2, 2 }, 8, null, TargetType.ORDINAL).query(new double[] { 3 }));
+		assertEquals(0.0, new DecisionTree(rows, new double[] { 2, 2, 0, 0, 0, 1, 1 }, 8, null, TargetType.ORDINAL).query(new double[] { 3 }));
 	}
 
 	@Test

@@ -90,9 +90,15 @@ class RandomForestTest {
 		assertEquals(2918, assertThrows(ZMLException.class,
 				() -> new RandomForestRegression().randomForestBuilder(new double[][] { { 1 } }, new double[] { 1 }))
 				.getErrorCode());
+		// Every tree fails on features that are all constant, so no classification forest is formed.
+		assertEquals(2918, assertThrows(ZMLException.class, () -> new RandomForestClassification()
+				.randomForestBuilder(new double[][] { { 1, 5 }, { 1, 5 }, { 1, 5 }, { 1, 5 } }, new double[] { 0, 1, 0, 1 }))
+				.getErrorCode());
 
 		RandomForest regression = new RandomForestRegression().randomForestBuilder(lineFeatures(), lineTarget(), 2, 10, 5);
 		RandomForest classification = new RandomForestClassification().randomForestBuilder(classFeatures(), classTarget(), 2, 10, 5);
+		assertEquals(2928, assertThrows(ZMLException.class, regression::getFeatureImportance).getErrorCode());
+		assertEquals(2929, assertThrows(ZMLException.class, () -> regression.getPredictionProbability(lineFeatures())).getErrorCode());
 		for (RandomForest forest : new RandomForest[] { regression, classification }) {
 			assertEquals(2903, assertThrows(ZMLException.class,
 					() -> forest.randomForestQuery(new double[][] { { 1, 2, 3, 4 } }, forest)).getErrorCode());

@@ -20,6 +20,9 @@ class PreprocessTest {
 	void defaultPreprocessTakesOutTheAddressAndSplitsOnTheDelimiters() {
 		assertEquals(Arrays.asList("192.168.1.20", "host", "a", "up", "now", "x"), new Preprocess().preprocess(LINE));
 		assertEquals(Arrays.asList(null, "host", "a", "up"), new Preprocess().preprocess("host-a up"));
+		// Each delimiter is literal: a hyphen between two others is no range.
+		assertEquals(Arrays.asList(null, "Server", "01", "UP", "now"), new Preprocess(false, true, false, true,
+				new ArrayList<>(List.of(" ", "-", "_"))).preprocess("Server-01 UP_now"));
 	}
 
 	@Test
