@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +50,17 @@ class DBSCANTest {
 	@Test
 	void automaticParametersFindTheGroupsAndTheFarPoint() throws Exception {
 		assertGroupsAndOutlier(new DBSCAN(data()), "automatic");
+		// Two tight blobs and a loose one take two parameter sets; the loose blob's label follows
+		// the tight blobs' labels.
+		Random random = new Random(4);
+		double[][] blobs = new double[45][];
+		for (int i = 0; i < 45; i++) {
+			double spread = i < 30 ? 0.2 : 3;
+			blobs[i] = new double[] { (i / 15 == 1 ? 20 : 0) + spread * random.nextGaussian(),
+					(i / 15 == 2 ? 20 : 0) + spread * random.nextGaussian() };
+		}
+		int[] labels = new DBSCAN(blobs).getClusterLabels();
+		assertArrayEquals(new int[] { 1, 2, 3 }, new int[] { labels[0], labels[15], labels[30] });
 	}
 
 	@Test
