@@ -397,21 +397,18 @@ public class DirectLiNGAM{
        
         double meanLogCosh = 0.0;
         double meanExp = 0.0;
-        double mean = 0.0;
         int arrayLength = u.length;
         for(int eachIndex = 0 ; eachIndex < arrayLength ; eachIndex++) {
-        	mean += u[eachIndex];
-        	meanExp += Math.exp(-(u[eachIndex] * u[eachIndex]) / 2);
+        	meanExp += u[eachIndex] * Math.exp(-(u[eachIndex] * u[eachIndex]) / 2);
         	meanLogCosh +=  Math.log(Math.cosh(u[eachIndex]));
         }
         
-        mean /= arrayLength;
         meanExp /= arrayLength;
         meanLogCosh /= arrayLength;
         
         // The first term is the entropy of a standard Gaussian; the constants come from the
         // maximum-entropy approximation.
-        double entropy = (1 + Math.log(2 * Math.PI)) / 2 - k1 * Math.pow(meanLogCosh - gamma, 2) - k2 * Math.pow(mean * meanExp, 2);
+        double entropy = (1 + Math.log(2 * Math.PI)) / 2 - k1 * Math.pow(meanLogCosh - gamma, 2) - k2 * Math.pow(meanExp, 2);
 
         return entropy;
     }

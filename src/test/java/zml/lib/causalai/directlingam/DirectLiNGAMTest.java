@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.DoubleSupplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,6 +55,22 @@ class DirectLiNGAMTest {
 		assertStrongestParent(links, "2", "0", true);
 		assertStrongestParent(links, "1", "2", false);
 		assertEquals(3.0, links.get("2").get(0).getVal(), 0.3);
+	}
+
+	@Test
+	void skewedLightTailedNoiseOrdersColumnOneBeforeColumnZero() throws Exception {
+		// x0 = x1 + e with noise that is a Gaussian shifted by 3 one time in five: skewed, with
+		// tails close to a Gaussian's, so the entropy needs its E[u exp(-u²/2)] term to see it.
+		Random random = new Random(3);
+		DoubleSupplier noise = () -> random.nextGaussian() + (random.nextDouble() < 0.2 ? 3 : 0);
+		double[][] data = new double[200][];
+		for (int row = 0; row < data.length; row++) {
+			double x1 = noise.getAsDouble();
+			data[row] = new double[] { x1 + noise.getAsDouble(), x1 };
+		}
+		DirectLiNGAM lingam = new DirectLiNGAM(data, false, false);
+		lingam.getCausalLinks(0);
+		assertArrayEquals(new int[] { 1, 0 }, lingam.getCausalOrder());
 	}
 
 	@Test
