@@ -424,23 +424,22 @@ public class PPS {
     }
 
     /**
-     * Returns the candidate left by a single-pass majority vote over actual.
+     * Returns the commonest label in actual; of labels with equal counts, the one that reaches
+     * that count first.
      */
     private int mostFrequentClass(int[] actual) {
-        // The Boyer-Moore Majority Vote Algorithm
-        // Time complexity O(n) and space complexity O(1)
+        // Every label is counted, since a vote that keeps one candidate finds only a strict
+        // majority.
+        HashMap<Integer, Integer> counts = new HashMap<>();
         int length = actual.length;
         int resultingIndex = 0;
-        int count = 1;
+        int count = 0;
 
         for (int eachValue = 0; eachValue < length; eachValue++) {
-            if (actual[eachValue] == actual[resultingIndex])
-                count++;
-            else count--;
-
-            if (count == 0) {
+            int occurrences = counts.merge(actual[eachValue], 1, Integer::sum);
+            if (occurrences > count) {
                 resultingIndex = eachValue;
-                count = 1;
+                count = occurrences;
             }
         }
 

@@ -52,6 +52,18 @@ class PPSTest {
 	}
 
 	@Test
+	void frequentBaselineIsTheCommonestClassWithoutAStrictMajority() throws Exception {
+		// Class 0 holds 12 of 28 rows and classes 1 to 4 hold 4 each. The feature, 0 and 1 in
+		// turn, leaves class 0 the commonest on both sides, so the tree always predicts it and
+		// does no better than the baseline.
+		double[][] data = new double[28][];
+		for (int row = 0; row < 28; row++)
+			data[row] = new double[] { row % 2, row < 12 ? 0 : (row - 12) / 4 + 1 };
+		PPS pps = new PPS(data, new int[] { 0 }, new int[] { 1 }).setBaselineF1Type(PPS.BaselineF1Type.FREQUENT);
+		assertEquals(0.0, pps.compute(false).getPPS(0, 1), 1e-9);
+	}
+
+	@Test
 	void constantAndIdColumnsScoreZeroAndNaNSamplesAreSkipped() throws Exception {
 		double[][] data = new double[40][];
 		for (int row = 0; row < 40; row++)
