@@ -2,6 +2,7 @@ package zml.lib.causalai.pcmci;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -247,13 +248,20 @@ public class PCMCI {
 
 			// nThreads <= 0 selects the common fork/join pool through a parallel stream instead of
 			// a fixed pool.
+			// A failure for any variable is kept and the first one rethrown as it is once the
+			// stream ends, as the ExecutorService path does.
+			List<ZMLException> failures = Collections.synchronizedList(new ArrayList<>());
 			this.selectedVariables.parallelStream().forEach(selectedVariable -> {
 				try {
 					forEachVariable(selectedVariable, tauMin, tauMax, pcAlphaOptimal, maxCondDimOptimal, maxCombinations,
 							chooseOptimalAlpha);
 				} catch (ZMLException e) {
+					failures.add(e);
 				}
 			});
+			if (!failures.isEmpty()) {
+				throw failures.get(0);
+			}
 		} else {
 			LOGGER.log(Level.INFO, String.format(
 					"Run PC [tauMin = %d, tauMax = %d, maxCondDim = %d, maxCombinations = %d] using ExecutorService",
@@ -447,13 +455,19 @@ public class PCMCI {
 			LOGGER.log(Level.INFO, String
 					.format("Run MCI [tauMin = %d, tauMax = %d, maxCondPX = %d, maxCondPY = %d] using Parallel Stream",
 							tauMin, tauMax, maxCondsPX, maxCondsPY));
+			// As in the PC step, the first failure is rethrown once the stream ends.
+			List<ZMLException> failures = Collections.synchronizedList(new ArrayList<>());
 			this.selectedVariables.parallelStream().forEach(selectedVariable -> {
 				try {
 					forEachVariableMCI(selectedVariable, tauMin, tauMax, maxCondPX, maxCondPY, alpha, parents,
 							threshold);
 				} catch (ZMLException e) {
+					failures.add(e);
 				}
 			});
+			if (!failures.isEmpty()) {
+				throw failures.get(0);
+			}
 		} else {
 			LOGGER.log(Level.INFO,
 					String.format(
