@@ -170,6 +170,10 @@ public class PCMCI {
 		if (childParentLinks == null) {
 			childParentLinks = new ChildParentLinks();
 		}
+		// Each run starts from no links and an empty graph, so an earlier run's links are neither
+		// reported again nor counted as cycles.
+		this.significantLinks = new HashMap<String, List<SignificantLinks>>();
+		this.graph = new SimpleDirectedWeightedGraph<String, DefaultWeightedEdge>(DefaultWeightedEdge.class);
 		// Run the PC algorithm and select the individual parents for each attribute
 		// which have p-value less than their pc_alpha
 		Map<Integer, List<int[]>> allParents = this.runPCStable(tauMin, tauMax, pcAlpha, maxCondDim, maxCombinations);
@@ -531,8 +535,7 @@ public class PCMCI {
 				}
 				// The name graph drops lags, so two lags of one parent share one edge. If an edge
 				// would close a cycle it is removed and that link dropped. Which link survives
-				// therefore depends on map iteration order. The graph is a field and keeps its
-				// edges across runs.
+				// therefore depends on map iteration order.
 				graph.addEdge(eachLink.getParents(), eachKeys);
 				CycleDetector<String, DefaultWeightedEdge> cycleDetector = new CycleDetector(graph);
 				boolean hasCycles = cycleDetector.detectCycles();
@@ -617,8 +620,7 @@ public class PCMCI {
 		if (!links.isEmpty()) {
 			// Called concurrently for several variables
 			synchronized (this.significantLinks) {
-				// Keys are attribute names when given, otherwise the index as a string. A later
-				// run for the same variable replaces earlier links.
+				// Keys are attribute names when given, otherwise the index as a string.
 				this.significantLinks.put(
 						attributeNames == null ? String.valueOf(currentNode[0]) : attributeNames[currentNode[0]], links);
 			}
@@ -688,8 +690,8 @@ public class PCMCI {
 	}
 
 	/**
-	 * Holds only variables that got at least one link passing MCI. It is filled before cycle
-	 * filtering, so it can hold links that runMCI left out of its result.
+	 * Holds only variables that got at least one link passing MCI in the last run. It is filled
+	 * before cycle filtering, so it can hold links that runMCI left out of its result.
 	 */
 	public Map<String, List<SignificantLinks>> getSignificantLinks() {
 		return this.significantLinks;

@@ -132,10 +132,10 @@ class PCMCITest {
 	@Test
 	void runPCMCIAcceptsOnlyValidLagsAndLevels() throws Exception {
 		PCMCI pcmci = new PCMCI(laggedData(), CondTest.PAR_CORR, null, 1, null);
-		// Lag 0 alone sees no link here, since x1 depends on x0 only one step back.
+		assertOnlyLink(pcmci.runPCMCI(0, 1, -1, -1, -1, 10, new double[] { 0.05 }, 0.01, null, 0.2), "1", "0", 1);
+		// Lag 0 alone sees no link here, since x1 depends on x0 only one step back, and the link
+		// of the run before is not reported again.
 		assertTrue(pcmci.runPCMCI(0, 0, -1, -1, -1, 10, null, 0.01, null, 0.2).isEmpty());
-		assertOnlyLink(new PCMCI(laggedData(), CondTest.PAR_CORR, null, 1, null).runPCMCI(0, 1, -1, -1, -1, 10,
-				new double[] { 0.05 }, 0.01, null, 0.2), "1", "0", 1);
 
 		Object[][] rejected = { { -1, 2, 10, null, 0.05, 0.0, 4001 }, { 2, 1, 10, null, 0.05, 0.0, 4001 },
 				{ 1, 2, 0, null, 0.05, 0.0, 4002 }, { 1, 2, 10, new double[] { 0.05, 1.5 }, 0.05, 0.0, 4020 },
