@@ -1,5 +1,7 @@
 package zml.lib.classification.adaptiveboosting;
 
+import java.util.Arrays;
+
 import smile.classification.AdaBoost;
 import smile.classification.DecisionTree;
 import smile.data.DataFrame;
@@ -478,9 +480,6 @@ public class AdaptiveBoostingModel extends ExplainableModel
 		}
 
 		int predictions[] = predict(queryFeatures);
-		// Shifts labels to zero-based class indices when no prediction is 0, for example
-		// predictions {1,2} become {0,1}.
-		predictions = containsZero(predictions);
 		int nTrees = model.trees().length;
 
 		int predictedClass = 0;
@@ -490,7 +489,9 @@ public class AdaptiveBoostingModel extends ExplainableModel
 
 		for (int eachData = 0; eachData < features.length; eachData++)
 		{
-			predictedClass = predictions[eachData];
+			// The predicted label's position among the model's sorted classes is its posteriori
+			// index.
+			predictedClass = Arrays.binarySearch(getClasses(), predictions[eachData]);
 
 			sumOfProbability = new double[getNumClasses()];
 
@@ -539,39 +540,5 @@ public class AdaptiveBoostingModel extends ExplainableModel
 		}
 
 		return predict(query);
-	}
-
-	/**
-	 * If none of the predictions is zero, the labels are taken to start from 1
-	 * and every prediction is decreased by one so it can be used as a class index.
-	 * Otherwise the predictions are returned unchanged.
-	 * */
-	private int[] containsZero(int[] predictions)
-	{
-		boolean contains = false;
-		
-		// One zero among the predictions leaves the whole array unchanged, so the decision covers
-		// the whole batch, not each row.
-		for (int eachValue: predictions)
-		{
-			if (eachValue == 0)
-			{
-				contains = true;
-				break;
-			}
-		}
-		
-		if (!contains)
-		{
-			for (int eachValue = 0; eachValue < predictions.length; eachValue ++)
-			{
-				// Changes the caller's array in place as well as returning it.
-				predictions[eachValue] --;
-			}
-			
-			return predictions;
-		}
-		
-		return predictions;
 	}
 }

@@ -43,6 +43,8 @@ class AdaptiveBoostingTest {
 		double[] posteriori = new double[2];
 		assertEquals(1, model.predict(QUERY[1], posteriori));
 		assertTrue(posteriori[1] > posteriori[0]);
+		// a batch predicted all class 1 gives each row the probability of class 1
+		assertTrue(model.getPredictionProbability(new double[][] { { 9, 5, 1 }, { 7, 9, 0 } })[0] > 0.5);
 
 		// test gives one row of predictions per number of trees used
 		int[][] staged = model.test(QUERY, "target");
