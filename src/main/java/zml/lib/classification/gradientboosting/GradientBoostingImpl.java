@@ -13,12 +13,6 @@ import zml.lib.exception.InputDataException;
 public class GradientBoostingImpl {
 
 	/**
-	 * Static field, so every instance shares it and each createModel call overwrites the model
-	 * returned by the previous call on any instance.
-	 */
-	private static GradientBoostingModel model = null;
-
-	/**
 	 * creates an instance of the gradient boost model
 	 * 
 	 * @param data
@@ -43,6 +37,9 @@ public class GradientBoostingImpl {
 		if (data.length == 0 || targets.length == 0) {
 			throw new InputDataException(INPUT_DATA_INSUFFICIENT, "input data cannot be empty");
 		}
+
+		// A local model, so calls running at the same time never return one another's model.
+		GradientBoostingModel model = null;
 
 		// Any failure inside training, including runtime exceptions from the library, is rethrown
 		// as INPUT_DATA_INVALID with only the message kept; the original stack trace is lost.
