@@ -584,10 +584,10 @@ public class XGBoostClassificationModel extends ExplainableModel
         
         for(int i=0;i<truth.length;i++)
         {
-            // The prediction is truncated toward zero before comparing. For example, 1.9 becomes
-            // 1, so a probability is not rounded. With truth {1,0,2} and predictions
-            // {1.0,0.7,1.9}, two match and the score is 2/3, about 0.667.
-            if(truth[i] == (int) predictions[i])
+            // The prediction is rounded before comparing, as classificationPrediction rounds it:
+            // a binary:logistic probability of 0.7 counts as class 1. With truth {1,0,2} and
+            // predictions {1.0,0.7,1.9}, two match and the score is 2/3, about 0.667.
+            if(truth[i] == Math.round(predictions[i]))
             {
                 match++;
             }
@@ -598,9 +598,9 @@ public class XGBoostClassificationModel extends ExplainableModel
     }
 
 	/**
-	 * Scores a single sample. The doubles are narrowed to float, and the result is the first
-	 * output column of the only row, rounded to int: the class for multi:softmax, and class 1 for
-	 * a binary:logistic probability of 0.5 or more.
+	 * Scores a single sample. The doubles are narrowed to float. A single output column is rounded
+	 * to int: the class for multi:softmax, and class 1 for a binary:logistic probability of 0.5 or
+	 * more. With one probability per class (multi:softprob) the most probable class is returned.
 	 */
 	@Override
 	public int classificationPrediction(double[] features) throws XGBoostRegressionException, InputDataException, XGBoostClassificationException 
@@ -615,7 +615,16 @@ public class XGBoostClassificationModel extends ExplainableModel
 		// This goes through predict(data), which builds and checks the one-row matrix.
 		float[][] predictions	=	this.predict(data);
 		
-		return Math.round(predictions[0][0]);
+		int predictedClass		=	0;
+		for(int eachClass=1;eachClass<predictions[0].length;eachClass++)
+		{
+			if(predictions[0][eachClass]>predictions[0][predictedClass])
+			{
+				predictedClass=eachClass;
+			}
+		}
+		
+		return predictions[0].length==1 ? Math.round(predictions[0][0]) : predictedClass;
 	}
 
 	

@@ -64,6 +64,7 @@ class XGBoostClassificationTest {
 		assertTrue(probability[0][0] < 0.5 && probability[1][0] > 0.5 && probability[2][0] < 0.5);
 		for (int i = 0; i < QUERY.length; i++)
 			assertEquals(Math.round(probability[i][0]), model.classificationPrediction(asDouble(QUERY[i])));
+		assertEquals(1.0, model.getScore(new int[] { 0, 1, 0 }, new float[] { probability[0][0], probability[1][0], probability[2][0] }));
 
 		DMatrixImpl train = new DMatrixImpl(x);
 		train.setLabels(binary);
@@ -92,6 +93,10 @@ class XGBoostClassificationTest {
 		assertEquals("[[0.0], [1.0], [2.0]]", Arrays.deepToString(predictions));
 		assertEquals(2, model.classificationPrediction(asDouble(QUERY[2])));
 		assertEquals(10, model.getVersion());
+		// multi:softprob gives one probability per class; the most probable class is predicted
+		map.put("objective", "multi:softprob");
+		XGBoostClassificationModel softprob = new XGBoostClassificationModel(x, three, params.setMap(map), 10);
+		assertEquals(1, softprob.classificationPrediction(asDouble(QUERY[1])));
 	}
 
 	@Test
