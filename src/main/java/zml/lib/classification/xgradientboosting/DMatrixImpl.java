@@ -437,9 +437,16 @@ public class DMatrixImpl
             throw new InputDataException(InputDataException.InputDataExceptions.INPUT_DATA_INSUFFICIENT,"input data cannot be empty");
         }
     	
-    	// The matrix is sized from the row count and the length of the first row, so every row is
-    	// expected to have the same length as data[0]. For example, 3 rows of 4 values give a 3 x
-    	// 4 matrix holding 12 cells.
+    	// The matrix is sized from the row count and the length of the first row, so every row must
+    	// have the same length as data[0]. For example, 3 rows of 4 values give a 3 x 4 matrix
+    	// holding 12 cells.
+    	for (float[] row : data)
+    	{
+    		if(row.length!=data[0].length)
+    		{
+    			throw new InputDataException(InputDataException.InputDataExceptions.INPUT_DATA_INCOMPATIBLE,"rows must have the same length !");
+    		}
+    	}
     	bdm         =   new BigDenseMatrix(data.length,data[0].length);
         // The index is a long because BigDenseMatrix addresses its cells with a single flat long
         // offset. This allows more than Integer.MAX_VALUE cells in total.

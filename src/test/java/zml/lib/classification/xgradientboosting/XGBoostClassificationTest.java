@@ -108,6 +108,9 @@ class XGBoostClassificationTest {
 				() -> new XGBoostClassificationModel(x, binary, params, 0)).getErrorCode());
 		assertEquals(InputDataExceptions.INPUT_DATA_INSUFFICIENT.ordinal(), assertThrows(InputDataException.class,
 				() -> new XGBoostClassificationModel(x, new float[0], params, 5)).getErrorCode());
+		// a row shorter than the first one
+		assertEquals(2329, assertThrows(XGBoostClassificationException.class,
+				() -> new DMatrixImpl(new float[][] { { 1, 2, 3 }, { 4, 5 } })).getErrorCode());
 
 		XGBoostClassificationModel model = new XGBoostClassificationModel(x, binary, params, 2);
 		assertEquals(InputDataExceptions.INPUT_DATA_INVALID.ordinal(),
