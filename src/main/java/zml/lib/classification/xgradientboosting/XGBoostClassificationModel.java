@@ -615,6 +615,12 @@ public class XGBoostClassificationModel extends ExplainableModel
 		// This goes through predict(data), which builds and checks the one-row matrix.
 		float[][] predictions	=	this.predict(data);
 		
+		if(predictions[0].length==1)
+		{
+			return Math.round(predictions[0][0]);
+		}
+		
+		// multi:softprob: one probability per class, and the most probable class is returned.
 		int predictedClass		=	0;
 		for(int eachClass=1;eachClass<predictions[0].length;eachClass++)
 		{
@@ -624,7 +630,7 @@ public class XGBoostClassificationModel extends ExplainableModel
 			}
 		}
 		
-		return predictions[0].length==1 ? Math.round(predictions[0][0]) : predictedClass;
+		return predictedClass;
 	}
 
 	
