@@ -1,5 +1,6 @@
 package zml.lib.regression.xgradientboosting;
 
+import static zml.lib.exception.InputDataException.InputDataExceptions.INPUT_DATA_INCOMPATIBLE;
 import static zml.lib.exception.InputDataException.InputDataExceptions.INPUT_DATA_INSUFFICIENT;
 import static zml.lib.exception.InputDataException.InputDataExceptions.INPUT_DATA_INVALID;
 
@@ -24,9 +25,11 @@ public class DMatrixImpl {
         if(data == null) throw new InputDataException(INPUT_DATA_INVALID,"inputs must not be null !");
         if(data.length == 0) throw new InputDataException(INPUT_DATA_INSUFFICIENT,"input data must not be empty");
         try{
-            // Builds the dense buffer first because the DMatrix is created from it.
+            // Builds the dense buffer first because the DMatrix is created from it. The DMatrix
+            // copies the values, so the off-heap buffer is freed once the DMatrix exists.
             this.bdm = convertFloatToBDM(data);
             this.matrix = new DMatrix(bdm);
+            this.bdm.dispose();
         } catch (Exception e){
             throw new XGBoostRegressionException(2014,e.getMessage());
         }
@@ -183,8 +186,11 @@ public class DMatrixImpl {
     private BigDenseMatrix convertFloatToBDM(float[][] data) throws InputDataException {
         if(data == null) throw new InputDataException(INPUT_DATA_INVALID,"inputs must not be null !");
         if(data.length == 0) throw new InputDataException(INPUT_DATA_INSUFFICIENT,"input data must not be empty");
-        // The width comes from the first row only, so rows must all have that length for the
-        // indexes to line up.
+        // The width comes from the first row only; a row of another length is refused, since the
+        // indexes would no longer line up.
+        for(float[] row : data){
+            if(row.length != data[0].length) throw new InputDataException(INPUT_DATA_INCOMPATIBLE,"all rows must have the same length !");
+        }
         this.bdm = new BigDenseMatrix(data.length, data[0].length);
         // The index is a long because the flat buffer size can exceed int range for large row and
         // column counts.

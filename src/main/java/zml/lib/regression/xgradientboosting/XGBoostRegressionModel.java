@@ -50,6 +50,7 @@ public class XGBoostRegressionModel extends ExplainableModel
             // the objective in params is used.
             booster = XGBoost.train(inp.getMatrix(), params.getMap(),
                             round, getDMatrixWatches(watches), null, null);
+            inp.getMatrix().dispose();
         }
         catch (Exception e)
         {
@@ -75,6 +76,7 @@ public class XGBoostRegressionModel extends ExplainableModel
         {
             DMatrixImpl dmat = new DMatrixImpl(data);
             predictions = booster.predict(dmat.getMatrix());
+            dmat.getMatrix().dispose();
             return predictions;
         }
         catch (Exception e)
@@ -97,7 +99,9 @@ public class XGBoostRegressionModel extends ExplainableModel
         try
         {
             DMatrixImpl dmat = new DMatrixImpl(data);
-            return booster.predict(dmat.getMatrix(), outputMargin);
+            float[][] predictions = booster.predict(dmat.getMatrix(), outputMargin);
+            dmat.getMatrix().dispose();
+            return predictions;
         }
         catch (Exception e)
         {
@@ -118,7 +122,9 @@ public class XGBoostRegressionModel extends ExplainableModel
         try
         {
             DMatrixImpl dmat = new DMatrixImpl(data);
-            return booster.predict(dmat.getMatrix(), outputMargin, treeLimit);
+            float[][] predictions = booster.predict(dmat.getMatrix(), outputMargin, treeLimit);
+            dmat.getMatrix().dispose();
+            return predictions;
         }
         catch (Exception e)
         {
@@ -141,6 +147,7 @@ public class XGBoostRegressionModel extends ExplainableModel
         {
             DMatrixImpl dmat = new DMatrixImpl(data);
             booster.update(dmat.getMatrix(), obj);
+            dmat.getMatrix().dispose();
             return this;
         }
         catch (Exception e)
@@ -163,6 +170,7 @@ public class XGBoostRegressionModel extends ExplainableModel
         {
             DMatrixImpl dmat = new DMatrixImpl(data).setLabels(labels);
             booster.update(dmat.getMatrix(), iter);
+            dmat.getMatrix().dispose();
             return this;
         }
         catch (Exception e)

@@ -129,6 +129,7 @@ class XGBoostRegressionTest {
 		assertInput(INPUT_DATA_INVALID, () -> impl.createModel(data, labels, null, 2));
 		assertInput(INPUT_DATA_INSUFFICIENT, () -> impl.createModel(data, new float[0], params(), 2));
 		assertInput(INPUT_DATA_INVALID, () -> new DMatrixImpl(null));
+		assertXGBoost(2014, () -> new DMatrixImpl(new float[][] { { 1, 2 }, { 3 } }));
 		assertInput(INPUT_DATA_INSUFFICIENT, () -> new DMatrixImpl(data).setLabels(new float[0]));
 		XGBoostRegressionModel model = impl.createModel(data, labels, params(), 2);
 		assertInput(INPUT_DATA_INVALID, () -> model.predict(null));
