@@ -104,24 +104,24 @@ public class FitOLSRegression {
 					OLSRegressionResult previousRegressionResult = null;
 					// Searches the degree upward from 1, bounded by n-1 and 9, stopping at the
 					// first degree that does not raise the adjusted R squared.
-					degree = 1;
-					regressionResult = fit(dependentVariable, independentVariables, eachModel, degree, isNoIntercept,
+					int polynomialDegree = 1;
+					regressionResult = fit(dependentVariable, independentVariables, eachModel, polynomialDegree, isNoIntercept,
 							allowAlternativeModel);
 					double currentAdjustedRSq = positiveAdjustedRSquared(regressionResult.getCorrectedAdjustedRSquared());
 					double previousAdjustedRSq = Double.NEGATIVE_INFINITY;
 					int degreeUpperBound = Math.min(dependentVariable.length - 1, 9);
 					// raise the degree while the adjusted R squared keeps improving
-					while (degree <= degreeUpperBound && currentAdjustedRSq > previousAdjustedRSq) {
+					while (polynomialDegree <= degreeUpperBound && currentAdjustedRSq > previousAdjustedRSq) {
 						previousRegressionResult = regressionResult;
 						previousAdjustedRSq = currentAdjustedRSq;
-						regressionResult = fit(dependentVariable, independentVariables, eachModel, (++degree),
+						regressionResult = fit(dependentVariable, independentVariables, eachModel, (++polynomialDegree),
 								isNoIntercept, allowAlternativeModel);
 						currentAdjustedRSq = positiveAdjustedRSquared(regressionResult.getCorrectedAdjustedRSquared());
 					}
 					// The loop always passes one degree too far, so the previous result is kept
 					// and the degree is stepped back by one. If every fit scores 0 the loop stops
 					// after degree 2 and degree 1 is kept.
-					regressionResult = previousRegressionResult.setDegree(--degree);
+					regressionResult = previousRegressionResult.setDegree(--polynomialDegree);
 				} else {
 					regressionResult = fit(dependentVariable, independentVariables, eachModel, degree, isNoIntercept,
 							allowAlternativeModel);

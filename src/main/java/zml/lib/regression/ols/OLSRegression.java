@@ -241,13 +241,13 @@ public abstract class OLSRegression
         }
       }
       // Turned into a percentage; accuracy is reported as 100 minus this value.
-      mapd = mapd / samples * 100.0;
+      mapd = mapd / samplesAfterRemoval * 100.0;
       double stdevAfterRemovals = new BasicStatistics(dependentVariableAfterRemoval).getStandardDeviation();
       // Relative change in spread, halved. Example: before 10 and after 6 give |10 - 6| / 20 =
       // 0.2. The RMSE is then divided by 0.2 (5 times larger) and the adjusted R² is multiplied by
       // 0.2.
       double correctionFactor = Math.abs(stdevBeforeRemovals - stdevAfterRemovals) / (2.0 * stdevBeforeRemovals);
-      double correctedRMSE = Math.sqrt(ySEAboutEstimates / samples);
+      double correctedRMSE = Math.sqrt(ySEAboutEstimates / samplesAfterRemoval);
       double adjustedRSquared = regression.calculateAdjustedRSquared();
       double correctedAdjustedRSquared = adjustedRSquared;
       if (correctionFactor != 0.0)

@@ -11,6 +11,7 @@ import static zml.lib.regression.RegressionData.assertInput;
 import static zml.lib.regression.RegressionData.features;
 import static zml.lib.regression.RegressionData.target;
 
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.function.Executable;
 import zml.lib.exception.ParameterException;
 import zml.lib.exception.ZMLException;
 import zml.lib.regression.ols.ModelDesign.RegressionModel;
+import zml.lib.statistics.BasicStatistics;
 
 class FitOLSRegressionTest {
 
@@ -100,6 +102,10 @@ class FitOLSRegressionTest {
 				assertEquals(predictions[i], result.regressionPrediction(new double[][] { { probe[i] } })[0], 1e-3 * Math.abs(expected), shape);
 			}
 		}
+		// The polynomial's degree search leaves no degree behind for the shapes listed after it.
+		FitOLSRegression polynomialFirst = new FitOLSRegression()
+				.setRegressionModels(new LinkedHashSet<>(List.of(RegressionModel.POLYNOMIAL, RegressionModel.LOGARITHMIC)));
+		assertEquals(RegressionModel.LOGARITHMIC, polynomialFirst.fit(curve(column(), v -> 2 + 3 * Math.log(v)), column()).getRegressionModel());
 	}
 
 	@Test
@@ -131,6 +137,16 @@ class FitOLSRegressionTest {
 		assertArrayEquals(new double[] { 6 }, result.getXMeans(), 1e-9);
 		assertArrayEquals(new double[] { 110 }, result.getXSSAboutMean(), 1e-9);
 		assertEquals(11, result.getResiduals().length);
+		// Deviation and RMSE are averaged over the 11 kept rows.
+		y[5] += 0.5;
+		result = only(RegressionModel.LOGARITHMIC).setAllowAlternativeModel(false).fit(y, x);
+		double deviation = 0;
+		for (int i = 1; i < 12; i++)
+			deviation += result.getResiduals()[i - 1] / y[i];
+		assertEquals(100 - deviation / 11 * 100, result.getAccuracy(), 1e-9);
+		double before = new BasicStatistics(y).getStandardDeviation();
+		double after = new BasicStatistics(Arrays.copyOfRange(y, 1, 12)).getStandardDeviation();
+		assertEquals(Math.sqrt(result.getYSEAboutEstimates() / 11) * 2 * before / Math.abs(before - after), result.getCorrectedRMSE(), 1e-9);
 	}
 
 	@Test
