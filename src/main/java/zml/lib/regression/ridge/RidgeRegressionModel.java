@@ -52,8 +52,9 @@ public class RidgeRegressionModel extends ExplainableModel {
         if (features.length == 0 || dependentVariables.length == 0)
             throw new InputDataException(INPUT_DATA_INSUFFICIENT, "input must not be empty");
         // Weights, lambdas and beta0 are filled with defaults only when unset. Once set, they are
-        // reused on later fits, so the weights length must still match the new sample count.
-        if (this.weights == null) {
+        // reused on later fits, so set weights must still match the new sample count; unit
+        // weights (the default) of another length are refilled for the new samples.
+        if (this.weights == null || this.weights.length != dependentVariables.length && Arrays.stream(this.weights).allMatch(weight -> weight == 1.0)) {
 
             this.weights = new double[dependentVariables.length];
             Arrays.fill(this.weights, 1.0);

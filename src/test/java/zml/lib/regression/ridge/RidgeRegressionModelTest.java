@@ -27,6 +27,10 @@ class RidgeRegressionModelTest {
 		assertEquals(predictions[1], model.predict(QUERY[1]), 1e-9);
 		assertArrayEquals(predictions, model.regressionPrediction(QUERY));
 		assertEquals(predictions[2], model.regressionPrediction(QUERY[2]), 1e-9);
+		// A second fit on fewer rows gets default weights of its own length, as a new model would.
+		double[][] fewer = features(50, 3);
+		double[] y = target(fewer, 0.1, 4);
+		assertArrayEquals(new RidgeRegressionModel().fit(fewer, y).getCoefficients(), model.fit(fewer, y).getCoefficients());
 	}
 
 	@Test
