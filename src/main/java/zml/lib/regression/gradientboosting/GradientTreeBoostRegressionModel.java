@@ -192,10 +192,10 @@ public class GradientTreeBoostRegressionModel extends ExplainableModel
 	
 	
 	/**
-	 * test the model while predicting and return a new array with original values next to predicted
+	 * test the model while predicting and return the predictions made after each number of trees
 	 * <p>
 	 * @param x		test data in double array(s)
-	 * @return		array of original values and predicted along with
+	 * @return		array of predictions, one row per number of trees; the last row is the full model's
 	 * @throws InputDataException 
 	 * 
 	 */
@@ -210,8 +210,8 @@ public class GradientTreeBoostRegressionModel extends ExplainableModel
 			throw new InputDataException(InputDataException.InputDataExceptions.INPUT_DATA_INSUFFICIENT, "test can not be performed on empty array !");
 		}
 		
-		// The "original" values in the result come from the zero-filled target column, not from
-		// real labels, since x holds features only.
+		// Only the feature columns are read; the zero-filled target column just completes the
+		// schema, and no original values are returned.
 		return model.test(getDataFrameIV(x, "target"));
 	}
 	
