@@ -70,12 +70,13 @@ public class FitOLSRegression {
 			}
 		}
 		// Polynomial fitting handles a single input column only; with other shapes also listed it
-		// is dropped instead of failing. This removal changes the caller's set, since it is the
-		// same object.
+		// is dropped instead of failing. It is dropped from a copy, so the caller's set keeps it for
+		// later fits.
 		if (independentVariables[0].length > 1 && models.contains(RegressionModel.POLYNOMIAL)) {
 			if (models.size() == 1) {
 				throw new ParameterException(2005, "Not Supporting Multiple Polynomial Regression !");
 			} else {
+				models = new LinkedHashSet<>(models);
 				models.remove(RegressionModel.POLYNOMIAL);
 			}
 		}

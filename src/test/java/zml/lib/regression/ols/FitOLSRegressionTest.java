@@ -102,6 +102,10 @@ class FitOLSRegressionTest {
 				assertEquals(predictions[i], result.regressionPrediction(new double[][] { { probe[i] } })[0], 1e-3 * Math.abs(expected), shape);
 			}
 		}
+		// A fit on two columns, which drops the polynomial, leaves it in place for a later fit.
+		FitOLSRegression reused = new FitOLSRegression();
+		reused.fit(target(features(40, 1), 0.2, 2), features(40, 1));
+		assertEquals(RegressionModel.POLYNOMIAL, reused.fit(curve(column(), (DoubleUnaryOperator) cases[3][1]), column()).getRegressionModel());
 		// The polynomial's degree search leaves no degree behind for the shapes listed after it.
 		FitOLSRegression polynomialFirst = new FitOLSRegression()
 				.setRegressionModels(new LinkedHashSet<>(List.of(RegressionModel.POLYNOMIAL, RegressionModel.LOGARITHMIC)));
