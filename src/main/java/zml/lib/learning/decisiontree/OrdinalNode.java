@@ -7,11 +7,11 @@ public class OrdinalNode extends DecisionTreeNode {
 
 	@Override
 	public double qualityOfDecision(double[] parentNode, double[] leftChildNode, double[] rightChildNode) {
-		// Information gain: parent entropy minus the children's entropies, each weighted by (child
-		// length - 1) / (parent length - 1). Example: parent of 10 with children of 4 and 6 gives
-		// weights 3/9 and 5/9. A parent of length 1 divides by zero.
+		// Information gain: parent entropy minus the children's entropies, each weighted by child
+		// length / parent length. Example: parent of 10 with children of 4 and 6 gives weights 4/10
+		// and 6/10, so children keeping the parent's class mix gain 0.
 		return entropy(parentNode)
-				- (((double) (leftChildNode.length - 1) / (double) (parentNode.length - 1)) * (entropy(leftChildNode)) + ((double) (rightChildNode.length - 1) / (double) (parentNode.length - 1)) * (entropy(rightChildNode)));
+				- (((double) leftChildNode.length / (double) parentNode.length) * (entropy(leftChildNode)) + ((double) rightChildNode.length / (double) parentNode.length) * (entropy(rightChildNode)));
 	}
 
 	@Override

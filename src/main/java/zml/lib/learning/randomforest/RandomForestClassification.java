@@ -101,9 +101,9 @@ public class RandomForestClassification extends RandomForest {
 			throw new ZMLException(2918, "Random Forest Classification cannot be formed");
 		}
 
-		// Accuracies are plain means over all nTrees slots, failed trees counting as zero.
-		this.classificationAccuracy = MathUtils.sum(trainingPointsAccuracy) / trainingPointsAccuracy.length;
-		this.outOfBagClassificationAccuracy = MathUtils.sum(oobAccuracy) / oobAccuracy.length;
+		// Accuracies are means over the trees kept; a failed tree's slot holds zero and is not counted.
+		this.classificationAccuracy = MathUtils.sum(trainingPointsAccuracy) / this.randomForest.size();
+		this.outOfBagClassificationAccuracy = MathUtils.sum(oobAccuracy) / this.randomForest.size();
 		this.zeroVarianceFeatureIndices = zeroVarianceFeatureIndices;
 
 		return this;
@@ -251,7 +251,7 @@ public class RandomForestClassification extends RandomForest {
 	@Override
 	public HashMap<Integer, Double> randomForestFeatureImportance(RandomForest randomForest) throws ZMLException {
 		int featureSize = randomForest.getFeatureSize();
-		int nTrees = randomForest.getnTrees();
+		int nTrees = randomForest.getRandomForest().size();
 		DecisionTree tree = new DecisionTree();
 
 		HashMap<Integer, Double> featureImportanceMap = new HashMap<Integer, Double>();
@@ -273,8 +273,8 @@ public class RandomForestClassification extends RandomForest {
 		}
 
 		for (int eachFeatureIndex = 0; eachFeatureIndex < featureSize; eachFeatureIndex++) {
-			// Average of per-tree importances; trees that contribute nothing still count in
-			// nTrees.
+			// Average of per-tree importances over the trees kept; trees that contribute nothing
+			// still count in nTrees.
 			featureImportanceMap.put(eachFeatureIndex, featureImportanceMap.get(eachFeatureIndex) / nTrees);
 		}
 		return featureImportanceMap;

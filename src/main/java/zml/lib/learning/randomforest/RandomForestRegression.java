@@ -112,8 +112,9 @@ public class RandomForestRegression extends RandomForest {
 			throw new ZMLException(2918, "Random Forecast Regression cannot be formed");
 		}
 
-		regressionRMSE = (double) MathUtils.sum(trainingPointsRMSE) / trainingPointsRMSE.length;
-		double temp = (double) MathUtils.sum(oobAccuracy) / oobAccuracy.length;
+		// Means over the trees kept; a failed tree's slot holds zero and is not counted.
+		regressionRMSE = (double) MathUtils.sum(trainingPointsRMSE) / this.randomForest.size();
+		double temp = (double) MathUtils.sum(oobAccuracy) / this.randomForest.size();
 		// A NaN out-of-bag average is reported as 9999.
 		outOfBagregressionRMSE = Double.isNaN(temp) ? 9999 : temp;
 
@@ -148,14 +149,15 @@ public class RandomForestRegression extends RandomForest {
 	/**
 	 * Draws size indices with replacement. A draw is repeated when all indices are equal or all
 	 * are distinct, since the second case leaves no out-of-bag rows. For example, size 3 with
-	 * [1,1,1] or [2,0,1] is redrawn. Sizes of 1 or less throw.
+	 * [1,1,1] or [2,0,1] is redrawn. Sizes of 2 or less throw, since every draw of them is one of
+	 * those two cases.
 	 */
 	public int[] randomIndexGenerator(int size) throws ZMLException {
 
 		int indices[] = new int[size];
 		Random random = new Random();
 
-		if (size > 1) {
+		if (size > 2) {
 
 			for (int eachRandomIndex = 0; eachRandomIndex < size; eachRandomIndex++) {
 
@@ -169,7 +171,7 @@ public class RandomForestRegression extends RandomForest {
 				indices = randomIndexGenerator(size);
 
 		} else {
-			throw new ZMLException(2918, "Samples cannot be sampled as the size of the data is one");
+			throw new ZMLException(2918, "Samples cannot be sampled as the size of the data is below three");
 
 		}
 

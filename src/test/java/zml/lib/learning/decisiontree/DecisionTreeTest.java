@@ -67,6 +67,10 @@ class DecisionTreeTest {
 		double[][] rows = { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 } };
 		assertEquals(0.0, new DecisionTree(rows, new double[] { 0, 0, 0, 1, 1, 2, 2 }, 8, null, TargetType.ORDINAL).query(new double[] { 3 }));
 		assertEquals(0.0, new DecisionTree(rows, new double[] { 2, 2, 0, 0, 0, 1, 1 }, 8, null, TargetType.ORDINAL).query(new double[] { 3 }));
+
+		// A split whose children keep the parent's class mix gains nothing, so the root stays a leaf.
+		assertEquals(0.0, new DecisionTree(new double[][] { { 0 }, { 0 }, { 1 }, { 1 } }, new double[] { 0, 1, 0, 1 },
+				TargetType.ORDINAL).getDTreeFeatureImportance().get(0));
 	}
 
 	@Test

@@ -86,10 +86,19 @@ class RandomForestTest {
 
 	@Test
 	void buildersAndQueriesRejectInvalidInput() throws Exception {
-		// One row cannot be bootstrapped, so no regression tree is formed.
+		// One or two rows cannot be bootstrapped with a row left out of bag, so no regression tree is formed.
 		assertEquals(2918, assertThrows(ZMLException.class,
 				() -> new RandomForestRegression().randomForestBuilder(new double[][] { { 1 } }, new double[] { 1 }))
 				.getErrorCode());
+		assertEquals(2918, assertThrows(ZMLException.class,
+				() -> new RandomForestRegression().randomForestBuilder(new double[][] { { 1 }, { 2 } }, new double[] { 1, 2 }))
+				.getErrorCode());
+		// A bootstrap that leaves out row 3 has a constant feature and forms no tree; every other tree
+		// scores at least 75 on its own rows, and a failed tree does not count as 0.
+		RandomForest partial = new RandomForestClassification().randomForestBuilder(new double[][] { { 0 }, { 0 }, { 0 }, { 1 } },
+				new double[] { 0, 0, 1, 1 });
+		assertTrue(partial.getClassificationAccuracy() >= 75, partial.getRandomForest().size()
+				+ " trees, accuracy " + partial.getClassificationAccuracy());
 		// Every tree fails on features that are all constant, so no classification forest is formed.
 		assertEquals(2918, assertThrows(ZMLException.class, () -> new RandomForestClassification()
 				.randomForestBuilder(new double[][] { { 1, 5 }, { 1, 5 }, { 1, 5 }, { 1, 5 } }, new double[] { 0, 1, 0, 1 }))
