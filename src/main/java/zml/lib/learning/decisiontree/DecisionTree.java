@@ -511,6 +511,30 @@ public class DecisionTree extends ExplainableModel {
 	}
 
 	/**
+	 * This method renumbers the split feature indices from <code>node</code>
+	 * down, which count only the columns kept after zero-variance removal, to
+	 * the columns of the training matrix. A random forest calls it on each tree
+	 * it keeps, as it queries its trees with rows of its own training width;
+	 * this object's queries, which drop the removed columns first, no longer
+	 * fit the tree afterwards. With removed columns [1], index 1 becomes 2.
+	 * 
+	 * @param node
+	 *            : TreeNode from which the feature indices are renumbered
+	 */
+	public void restoreFeatureIndices(TreeNode node) {
+		if (!node.isLeaf()) {
+			DecisionTreeNode currentNode = (DecisionTreeNode) node.getUserObject();
+			for (int eachZeroVarianceIndex : zeroVarianceFeatureIndices) {
+				if (eachZeroVarianceIndex <= currentNode.getFeatureIndex()) {
+					currentNode.setFeatureIndex(currentNode.getFeatureIndex() + 1);
+				}
+			}
+			restoreFeatureIndices(node.getFirstChild());
+			restoreFeatureIndices(node.getLastChild());
+		}
+	}
+
+	/**
 	 * This method will calculate the prediction probability based on the the
 	 * decision tree based on the number of votes of the target variables for
 	 * the node

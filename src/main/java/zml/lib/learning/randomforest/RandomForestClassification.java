@@ -87,6 +87,9 @@ public class RandomForestClassification extends RandomForest {
 				double[][] bootStrappedFeatures = MatrixUtils.getSubmatrix(copyOfFeatures, bootstrapIndices);
 				double[] boostrappedTarget = getSubArray(target, bootstrapIndices);
 				DecisionTree decisionTree = new DecisionTree(bootStrappedFeatures, boostrappedTarget, minSamplesSplit, maxDepth, TargetType.ORDINAL, oobFeatures);
+				// The tree dropped the columns constant in its bootstrap sample; its feature indices are
+				// renumbered to this forest's columns, which the queries pass.
+				decisionTree.restoreFeatureIndices(decisionTree.getDecisionTree());
 				randomForest[numTreesBuilt] = decisionTree.getDecisionTree();
 				trainingPointsAccuracy[numTreesBuilt] = decisionTree.getClassificationAccuracy();
 				oobAccuracy[numTreesBuilt] = DecisionTree.classificationAccuracyPercentage(oobTarget, decisionTree.getQueryTarget());

@@ -93,6 +93,9 @@ public class RandomForestRegression extends RandomForest {
 				// tree's predictions for them.
 				DecisionTree decisionTree = new DecisionTree(bootstrappedFeatures, bootstrappedTarget, minSamplesSplit, maxDepth, TargetType.CONTINUOUS, oobFeatures);
 
+				// The tree dropped the columns constant in its bootstrap sample; its feature indices are
+				// renumbered to this forest's columns, which the queries pass.
+				decisionTree.restoreFeatureIndices(decisionTree.getDecisionTree());
 				randomForest[numTreesBuilt] = decisionTree.getDecisionTree();
 				trainingPointsRMSE[numTreesBuilt] = decisionTree.getRegressionRMSE();
 				oobAccuracy[numTreesBuilt] = PerformanceMetrics.rmse(oobTarget, decisionTree.getQueryTarget());

@@ -68,6 +68,13 @@ class RandomForestTest {
 		HashMap<Integer, Double> importance = forest.randomForestFeatureImportance(forest);
 		assertEquals(0.0, importance.get(0));
 		assertTrue(importance.get(1) > importance.get(2), importance.toString());
+
+		// A value seen in one row leaves column 0 constant in some bootstrap samples; the trees built
+		// without it still split column 1 of the forest's rows.
+		double[][] flagged = classFeatures();
+		flagged[0][0] = 2;
+		RandomForest flaggedForest = new RandomForestClassification().randomForestBuilder(flagged, classTarget(), 2, 10, 15);
+		assertTrue(flaggedForest.randomForestFeatureImportance(flaggedForest).get(0) < 0.2);
 	}
 
 	@Test
