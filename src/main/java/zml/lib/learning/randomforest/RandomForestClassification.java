@@ -97,7 +97,10 @@ public class RandomForestClassification extends RandomForest {
 			}
 		});
 
-		// A tree whose build failed leaves a null slot, and those slots are removed here.
+		// A tree whose build failed leaves a null slot, and those slots are removed here. A forest
+		// built again drops its earlier trees, and the new trees' probabilities are still to compute.
+		this.randomForest = new ArrayList<TreeNode>();
+		this.calculatePredictedProbabiltiy = false;
 		Collections.addAll(this.randomForest, randomForest);
 		this.randomForest.removeAll(Collections.singleton(null));
 		if (this.randomForest.isEmpty()) {

@@ -106,7 +106,9 @@ public class RandomForestRegression extends RandomForest {
 
 		});
 
-		// A tree whose build threw leaves a null slot, and those slots are removed here.
+		// A tree whose build threw leaves a null slot, and those slots are removed here. A forest
+		// built again drops its earlier trees.
+		this.randomForest = new ArrayList<TreeNode>();
 		Collections.addAll(this.randomForest, randomForest);
 
 		this.randomForest.removeAll(Collections.singleton(null));

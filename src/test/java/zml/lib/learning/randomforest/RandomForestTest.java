@@ -75,6 +75,11 @@ class RandomForestTest {
 		flagged[0][0] = 2;
 		RandomForest flaggedForest = new RandomForestClassification().randomForestBuilder(flagged, classTarget(), 2, 10, 15);
 		assertTrue(flaggedForest.randomForestFeatureImportance(flaggedForest).get(0) < 0.2);
+
+		// Built again, the forest holds only its new trees and computes their probabilities.
+		forest.randomForestBuilder(classFeatures(), classTarget(), 2, 10, 5);
+		assertEquals(5, forest.getRandomForest().size());
+		forest.randomForestPredictedProbability(query, forest);
 	}
 
 	@Test
