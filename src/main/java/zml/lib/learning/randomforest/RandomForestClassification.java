@@ -87,6 +87,9 @@ public class RandomForestClassification extends RandomForest {
 				double[][] bootStrappedFeatures = MatrixUtils.getSubmatrix(copyOfFeatures, bootstrapIndices);
 				double[] boostrappedTarget = getSubArray(target, bootstrapIndices);
 				DecisionTree decisionTree = new DecisionTree(bootStrappedFeatures, boostrappedTarget, minSamplesSplit, maxDepth, TargetType.ORDINAL, oobFeatures);
+				// The tree dropped the columns constant in its bootstrap sample; its feature indices are
+				// renumbered to this forest's columns, which the queries pass.
+				decisionTree.restoreFeatureIndices(decisionTree.getDecisionTree());
 				randomForest[numTreesBuilt] = decisionTree.getDecisionTree();
 				trainingPointsAccuracy[numTreesBuilt] = decisionTree.getClassificationAccuracy();
 				oobAccuracy[numTreesBuilt] = DecisionTree.classificationAccuracyPercentage(oobTarget, decisionTree.getQueryTarget());
@@ -94,16 +97,19 @@ public class RandomForestClassification extends RandomForest {
 			}
 		});
 
-		// A tree whose build failed leaves a null slot, and those slots are removed here.
+		// A tree whose build failed leaves a null slot, and those slots are removed here. A forest
+		// built again drops its earlier trees, and the new trees' probabilities are still to compute.
+		this.randomForest = new ArrayList<TreeNode>();
+		this.calculatePredictedProbabiltiy = false;
 		Collections.addAll(this.randomForest, randomForest);
 		this.randomForest.removeAll(Collections.singleton(null));
 		if (this.randomForest.isEmpty()) {
 			throw new ZMLException(2918, "Random Forest Classification cannot be formed");
 		}
 
-		// Accuracies are plain means over all nTrees slots, failed trees counting as zero.
-		this.classificationAccuracy = MathUtils.sum(trainingPointsAccuracy) / trainingPointsAccuracy.length;
-		this.outOfBagClassificationAccuracy = MathUtils.sum(oobAccuracy) / oobAccuracy.length;
+		// Accuracies are means over the trees kept; a failed tree's slot holds zero and is not counted.
+		this.classificationAccuracy = MathUtils.sum(trainingPointsAccuracy) / this.randomForest.size();
+		this.outOfBagClassificationAccuracy = MathUtils.sum(oobAccuracy) / this.randomForest.size();
 		this.zeroVarianceFeatureIndices = zeroVarianceFeatureIndices;
 
 		return this;
@@ -251,7 +257,7 @@ public class RandomForestClassification extends RandomForest {
 	@Override
 	public HashMap<Integer, Double> randomForestFeatureImportance(RandomForest randomForest) throws ZMLException {
 		int featureSize = randomForest.getFeatureSize();
-		int nTrees = randomForest.getnTrees();
+		int nTrees = randomForest.getRandomForest().size();
 		DecisionTree tree = new DecisionTree();
 
 		HashMap<Integer, Double> featureImportanceMap = new HashMap<Integer, Double>();
@@ -273,8 +279,8 @@ public class RandomForestClassification extends RandomForest {
 		}
 
 		for (int eachFeatureIndex = 0; eachFeatureIndex < featureSize; eachFeatureIndex++) {
-			// Average of per-tree importances; trees that contribute nothing still count in
-			// nTrees.
+			// Average of per-tree importances over the trees kept; trees that contribute nothing
+			// still count in nTrees.
 			featureImportanceMap.put(eachFeatureIndex, featureImportanceMap.get(eachFeatureIndex) / nTrees);
 		}
 		return featureImportanceMap;

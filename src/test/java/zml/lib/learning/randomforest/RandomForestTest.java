@@ -68,6 +68,18 @@ class RandomForestTest {
 		HashMap<Integer, Double> importance = forest.randomForestFeatureImportance(forest);
 		assertEquals(0.0, importance.get(0));
 		assertTrue(importance.get(1) > importance.get(2), importance.toString());
+
+		// A value seen in one row leaves column 0 constant in some bootstrap samples; the trees built
+		// without it still split column 1 of the forest's rows.
+		double[][] flagged = classFeatures();
+		flagged[0][0] = 2;
+		RandomForest flaggedForest = new RandomForestClassification().randomForestBuilder(flagged, classTarget(), 2, 10, 15);
+		assertTrue(flaggedForest.randomForestFeatureImportance(flaggedForest).get(0) < 0.2);
+
+		// Built again, the forest holds only its new trees and computes their probabilities.
+		forest.randomForestBuilder(classFeatures(), classTarget(), 2, 10, 5);
+		assertEquals(5, forest.getRandomForest().size());
+		forest.randomForestPredictedProbability(query, forest);
 	}
 
 	@Test
@@ -86,10 +98,19 @@ class RandomForestTest {
 
 	@Test
 	void buildersAndQueriesRejectInvalidInput() throws Exception {
-		// One row cannot be bootstrapped, so no regression tree is formed.
+		// One or two rows cannot be bootstrapped with a row left out of bag, so no regression tree is formed.
 		assertEquals(2918, assertThrows(ZMLException.class,
 				() -> new RandomForestRegression().randomForestBuilder(new double[][] { { 1 } }, new double[] { 1 }))
 				.getErrorCode());
+		assertEquals(2918, assertThrows(ZMLException.class,
+				() -> new RandomForestRegression().randomForestBuilder(new double[][] { { 1 }, { 2 } }, new double[] { 1, 2 }))
+				.getErrorCode());
+		// A bootstrap that leaves out row 3 has a constant feature and forms no tree; every other tree
+		// scores at least 75 on its own rows, and a failed tree does not count as 0.
+		RandomForest partial = new RandomForestClassification().randomForestBuilder(new double[][] { { 0 }, { 0 }, { 0 }, { 1 } },
+				new double[] { 0, 0, 1, 1 });
+		assertTrue(partial.getClassificationAccuracy() >= 75, partial.getRandomForest().size()
+				+ " trees, accuracy " + partial.getClassificationAccuracy());
 		// Every tree fails on features that are all constant, so no classification forest is formed.
 		assertEquals(2918, assertThrows(ZMLException.class, () -> new RandomForestClassification()
 				.randomForestBuilder(new double[][] { { 1, 5 }, { 1, 5 }, { 1, 5 }, { 1, 5 } }, new double[] { 0, 1, 0, 1 }))
