@@ -70,7 +70,7 @@ public class KModes {
 		}
 
 		ArrayList<CategoricalCluster> categoricalClusters = new ArrayList<>();
-		ArrayList<String> listOfCentroids = new ArrayList<>();
+		ArrayList<List<String>> listOfCentroids = new ArrayList<>();
 
 		int features = data[0].length;
 		int population = data.length;
@@ -86,19 +86,19 @@ public class KModes {
 		}
 
 		// Counting occurrences of each data row
-		Map<String, Long> occurrences = Arrays.stream(data).map(row -> String.join(",", row))
+		Map<List<String>, Long> occurrences = Arrays.stream(data).map(Arrays::asList)
 				.collect(Collectors.groupingBy(Function.identity(), Collectors.counting()));
 
 		// Sorting unique data rows by occurrence, most frequent first
-		Map<String, Long> sortedMap = occurrences.entrySet().stream()
-				.sorted(Map.Entry.<String, Long>comparingByValue().reversed())
+		Map<List<String>, Long> sortedMap = occurrences.entrySet().stream()
+				.sorted(Map.Entry.<List<String>, Long>comparingByValue().reversed())
 				.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (e1, e2) -> e1, LinkedHashMap::new));
 
 		// Copy of all unique data rows, used as candidate centroids
-		Map<String, Long> copyOfSortedMap = new HashMap<>(sortedMap);
+		Map<List<String>, Long> copyOfSortedMap = new HashMap<>(sortedMap);
 
 		// Extracting centroids from unique data rows
-		Set<String> keys = sortedMap.keySet();
+		Set<List<String>> keys = sortedMap.keySet();
 
 		// Checking whether clusterCount is specified our not
 		boolean automatedK = false;
@@ -114,29 +114,29 @@ public class KModes {
 
 		if (clustersCount == null) {
 			// Converting key sets to list, for computational convenience
-			List<String> keyList = new ArrayList<>();
+			List<List<String>> keyList = new ArrayList<>();
 			keyList.addAll(keys);
 
 			// Computing DISSIMILARITY_THRESHOLD for each feature wise
 			double threshold = Math.ceil(DISSIMILARITY_THRESHOLD * features);
 
 			double score = 0;
-			ArrayList<String> updatedKeyList = new ArrayList<>();
+			ArrayList<List<String>> updatedKeyList = new ArrayList<>();
 			int matchedCount = 0;
 			// Walks the frequency-sorted rows from least to most frequent, so rare rows that have
 			// a close neighbour still in the map are dropped first and frequent rows survive as
 			// centroids.
 			for (int eachKey = keyList.size() - 1; eachKey >= 0; eachKey--) {
-				String[] eachUniqueCombination = keyList.get(eachKey).split(",");
+				String[] eachUniqueCombination = keyList.get(eachKey).toArray(new String[0]);
 				matchedCount = 0;
 				updatedKeyList = new ArrayList<>();
 				// Snapshot of the rows still kept, so a row is only compared against survivors,
 				// not against rows already removed in earlier passes.
 				updatedKeyList.addAll(sortedMap.keySet());
 				for (int eachValue = 0; eachValue < updatedKeyList.size(); eachValue++) {
-					if (!keyList.get(eachKey).equalsIgnoreCase(updatedKeyList.get(eachValue))) {
+					if (!keyList.get(eachKey).equals(updatedKeyList.get(eachValue))) {
 						score = getBinaryDissimilarityMeasure(eachUniqueCombination,
-								updatedKeyList.get(eachValue).split(","));
+								updatedKeyList.get(eachValue).toArray(new String[0]));
 						if (score <= threshold) {
 							matchedCount++;
 						}
@@ -166,14 +166,14 @@ public class KModes {
 
 		// Initialization using unique Data Points Method
 		int clusterCount = 0;
-		List<String> possibleCentroids = new ArrayList<>();
+		List<List<String>> possibleCentroids = new ArrayList<>();
 		// Candidate list for replacing empty clusters; it comes from a HashMap copy, so its order
 		// is not the frequency order of sortedMap.
 		possibleCentroids.addAll(copyOfSortedMap.keySet());
 		// Seeds centroids with the most frequent remaining rows, stopping at clustersCount; fewer
 		// clusters are created when fewer rows remain.
-		for (String eachKey : sortedMap.keySet()) {
-			CategoricalCluster categoricalCluster = new CategoricalCluster(eachKey.split(","));
+		for (List<String> eachKey : sortedMap.keySet()) {
+			CategoricalCluster categoricalCluster = new CategoricalCluster(eachKey.toArray(new String[0]));
 			listOfCentroids.add(eachKey);
 			categoricalCluster.setIndex(new HashSet<Integer>());
 			categoricalClusters.add(categoricalCluster);
@@ -194,7 +194,7 @@ public class KModes {
 		int index = 0;
 		ArrayList<CategoricalCluster> newClusters = new ArrayList<>();
 		String[] newCentroid = null;
-		String centroid = null;
+		List<String> centroid = null;
 		boolean emptyCluster = false;
 		boolean contains = true;
 
@@ -213,7 +213,7 @@ public class KModes {
 				centroid = null;
 				// A cluster with no members cannot produce a mode, so it is reseeded from an
 				// unused candidate row; if none is left it keeps its old centroid.
-				if (eachCluster.getIndex().isEmpty() && (index < possibleCentroids.size())) {
+				if (eachCluster.getIndex().isEmpty()) {
 					contains = true;
 					while (contains && index < possibleCentroids.size()) {
 						centroid = possibleCentroids.get(index);
@@ -230,7 +230,7 @@ public class KModes {
 						// No unused candidate left, keep the current centroid
 						newCentroid = eachCluster.getCentroid();
 					} else {
-						newCentroid = centroid.split(",");
+						newCentroid = centroid.toArray(new String[0]);
 						listOfCentroids.add(centroid);
 						// A reseed forces another iteration even when no point changed cluster,
 						// since the new centroid has not yet attracted members.
@@ -469,9 +469,9 @@ public class KModes {
 
 		for (int eachFeature = 0; eachFeature < data.length; eachFeature++) {
 			// The edit distance is normalised by the longer string's length, so "cat" against
-			// "cart" adds 1/4; two empty strings would divide by zero.
+			// "cart" adds 1/4; two empty strings add 0.
 			score += (textAnalytics.textSimilarityScore(data[eachFeature], centroid[eachFeature], measure)
-					/ Math.max(data[eachFeature].length(), centroid[eachFeature].length()));
+					/ Math.max(1, Math.max(data[eachFeature].length(), centroid[eachFeature].length())));
 		}
 
 		return score;
@@ -514,7 +514,7 @@ public class KModes {
 	/**
 	 * Purity per cluster is the share of members equal to its most common full row, in percent;
 	 * overall purity sums those top counts over all rows. Five members with three identical rows
-	 * give 60.0. An empty cluster makes Collections.max throw.
+	 * give 60.0. An empty cluster scores 0.
 	 */
 	public void performanceMetrics(String[][] datapoints, ArrayList<CategoricalCluster> clusters,
 			KModesResult results) {
@@ -532,10 +532,11 @@ public class KModes {
 
 			Map<String, Long> occurrences = values.stream()
 					.collect(Collectors.groupingBy(w -> w, Collectors.counting()));
-			maxEntry = Collections.max(occurrences.entrySet(), Map.Entry.comparingByValue()).getValue();
+			maxEntry = values.isEmpty() ? 0L
+					: Collections.max(occurrences.entrySet(), Map.Entry.comparingByValue()).getValue();
 			purity += maxEntry;
 			purityPercentagePerCluster[clusterCount++] = DecimalFormatUtils
-					.twoDecimalFormat((double) maxEntry / values.size() * 100);
+					.twoDecimalFormat(values.isEmpty() ? 0 : (double) maxEntry / values.size() * 100);
 		}
 		results.setPurityPerCluster(purityPercentagePerCluster);
 		purity = (purity / datapoints.length) * 100;

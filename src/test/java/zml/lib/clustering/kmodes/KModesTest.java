@@ -42,6 +42,20 @@ class KModesTest {
 	}
 
 	@Test
+	void commasEmptyValuesAndEmptyClustersAreHandled() throws Exception {
+		// a value holding a comma and an empty last value keep every row's length
+		String[][] data = { { "a,b", "x" }, { "c", "" }, { "a,b", "x" }, { "c", "" } };
+		for (DissimilarityMeasure measure : new DissimilarityMeasure[] { DissimilarityMeasure.BINARY,
+				DissimilarityMeasure.LEVENSHTEIN })
+			assertGroups(new KModes().getCluster(data, measure, 2, null, null).getClusterWrtDataIndex(), 2,
+					measure.name());
+		// "b" and "bb" hold the same letters, so the third cluster empties and no unused row is left
+		String[][] sameLetters = { { "c", "bb" }, { "c", "b" }, { "ba", "ba" } };
+		KModesResult result = new KModes().getCluster(sameLetters, DissimilarityMeasure.JACCARD, 3, null, null);
+		assertEquals(0.0, result.getPurityPerCluster()[2]);
+	}
+
+	@Test
 	void badInputAndClusterCountsAreRejected() {
 		KModes kModes = new KModes();
 		assertEquals(InputDataException.InputDataExceptions.INPUT_DATA_INVALID.ordinal(),
