@@ -404,8 +404,9 @@ public class KMeansPPAlgorithm {
 	}
 
 	/**
-	 * Orders points by l2 norm and averages the selected points to get a starting centroid.
-	 * Example: with 8 distinct norms, midMeanRange is 2.
+	 * Orders points by l2 norm and averages the middle ones to get a starting centroid.
+	 * Example: with 8 distinct norms, midMeanRange is 2 and the points at positions 2 to 5 are
+	 * averaged.
 	 */
 	private static double[] getInitialCentroid(double[][] datamatrix, HashMap<Double, Integer> l2Norm) {
 		TreeMap<Double, Integer> map = new TreeMap<>(l2Norm);
@@ -413,7 +414,7 @@ public class KMeansPPAlgorithm {
 		int midMeanRange = map.size() / INTER_QUARTILE_RANGE, count = 0, features = datamatrix[0].length;
 		double[] initialCentroid = new double[features];
 		for (Double key : map.keySet()) {
-			if (count > midMeanRange || count < map.size() - midMeanRange) {
+			if (count >= midMeanRange && count < map.size() - midMeanRange) {
 				midIndicies.add(map.get(key));
 			}
 			count++;

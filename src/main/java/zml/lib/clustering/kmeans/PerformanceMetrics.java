@@ -85,8 +85,8 @@ public class PerformanceMetrics {
                     }
                     countI++;
                 }
-                // The sum is divided by the full member count, the point itself included.
-                a /= (double) memberIndex.size();
+                // The sum covers the other members, so it is divided by their count.
+                a /= (double) (memberIndex.size() - 1);
                 // With a single cluster there is no neighbour, so b is 0 and each point scores -1,
                 // or NaN when a is also 0.
                 if (totalClusters == 1) {
@@ -103,8 +103,8 @@ public class PerformanceMetrics {
                     }
                     b /= (double) neighbourMembers.size();
                 }
-                //silhouette for each points
-                silhouetteForEachPoint = (b - a) / Math.max(b, a);
+                //silhouette for each points; a point alone in its cluster scores 0
+                silhouetteForEachPoint = memberIndex.size() == 1 ? 0.0 : (b - a) / Math.max(b, a);
                 clusterMean += silhouetteForEachPoint;
                 point++;
             }

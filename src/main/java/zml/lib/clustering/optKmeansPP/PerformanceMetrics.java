@@ -75,9 +75,9 @@ public class PerformanceMetrics {
 	}
 
 	/**
-	 * Mean over clusters of the mean silhouette of their points; a is the summed distance to the
-	 * other members divided by the full member count, b the mean distance to the members of the
-	 * cluster with the nearest centroid.
+	 * Mean over clusters of the mean silhouette of their points; a is the mean distance to the
+	 * other members, b the mean distance to the members of the cluster with the nearest centroid.
+	 * A point alone in its cluster scores 0.
 	 */
 	private static double getSilhouetteCoefficient(double[][] data, ArrayList<Cluster> clusters) {
 
@@ -104,7 +104,7 @@ public class PerformanceMetrics {
 					}
 					countI++;
 				}
-				a /= memberIndex.size();
+				a /= memberIndex.size() - 1;
 
 				// With a single cluster there is no neighbour, so b is 0 and each point scores -1.
 				if(clusters.size() > 1) {
@@ -115,7 +115,7 @@ public class PerformanceMetrics {
 					}
 					b /= neighbourMembers.size();
 				}
-				clusterMean += (b - a) / Math.max(b, a);
+				clusterMean += memberIndex.size() == 1 ? 0.0 : (b - a) / Math.max(b, a);
 				point++;
 			}
 			silhouetteCoefficient += clusterMean / memberIndex.size();

@@ -37,6 +37,19 @@ class KMeansPPAlgorithmTest {
 			assertEquals(given.getChIndex(), result.getChIndex(), 1e-6);
 			assertEquals(given.getDbIndex(), result.getDbIndex(), 1e-9);
 		}
+		// the pass starts from the mean of the middle half of the points ordered by norm
+		double[][] uneven = { { 0, 0 }, { 0.4, 0.3 }, { 0.2, 0.5 }, { 10, 0 }, { 10.4, 0.3 }, { 0, 10 }, { 0.3, 10.2 },
+				{ 0.1, 9.6 }, { 0.4, 9.9 } };
+		assertEquals(3, KMeansPPAlgorithm.getScaleBasedCluster(uneven, null, null, null, null).getCluster().size());
+	}
+
+	@Test
+	void silhouetteAveragesOverTheOtherMembersAndScoresALonePointZero() throws Exception {
+		double[][] data = { { 0 }, { 1 }, { 2 }, { 50 } };
+		// a of the point at 0 is (1 + 2) / 2; the lone point at 50 scores 0
+		double firstCluster = ((50 - 1.5) / 50 + (49 - 1.0) / 49 + (48 - 1.5) / 48) / 3;
+		assertEquals(firstCluster / 2,
+				KMeansPPAlgorithm.getScaleBasedCluster(data, 2, null, null, null).getSilhouetteScore(), 1e-9);
 	}
 
 	@Test

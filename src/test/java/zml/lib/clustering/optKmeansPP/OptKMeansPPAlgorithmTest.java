@@ -68,6 +68,14 @@ class OptKMeansPPAlgorithmTest {
 	}
 
 	@Test
+	void silhouetteAveragesOverTheOtherMembersAndScoresALonePointZero() throws Exception {
+		double[][] data = { { 0 }, { 1 }, { 2 }, { 50 } };
+		double firstCluster = ((50 - 1.5) / 50 + (49 - 1.0) / 49 + (48 - 1.5) / 48) / 3;
+		assertEquals(firstCluster / 2, OptKMeansPPAlgorithm.getScaleBasedCluster(data, false, 2, null, null, null, null,
+				null, null).getSilhouetteScore(), 1e-9);
+	}
+
+	@Test
 	void behaviourBasedGroupsByDirectionWithMetrics() throws Exception {
 		OptKMeansPPResult result = OptKMeansPPAlgorithm.getBehaviourBasedCluster(ClusterTestData.directions(10), null,
 				null);
