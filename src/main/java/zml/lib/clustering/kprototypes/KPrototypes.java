@@ -610,8 +610,8 @@ public class KPrototypes {
 	/**
 	 *  Routine getDensityBasedDistance(): to calculate the distance between the given mixed data points based on a density function.
 	 *  
-	 *  Numerical differences are divided by the range of the attribute and summed, 
-	 *  and each categorical mismatch adds one.
+	 *  Numerical differences are divided by the range of the attribute and summed, equal values
+	 *  adding nothing even when the range is zero, and each categorical mismatch adds one.
 	 *  
 	 * @param dataPointI : mixed data point i.
 	 * 
@@ -634,7 +634,7 @@ public class KPrototypes {
 
 		for(int eachNumerical : numericalIndices) {
 			dp = Double.parseDouble(dataPointI[eachNumerical]) - Double.parseDouble(dataPointJ[eachNumerical]);			
-			numericalDistance += (dp / (minMaxNumerical.get(count).getMax() - minMaxNumerical.get(count).getMin()));
+			numericalDistance += (dp == 0 ? 0 : dp / (minMaxNumerical.get(count).getMax() - minMaxNumerical.get(count).getMin()));
 			count++;
 		}
 

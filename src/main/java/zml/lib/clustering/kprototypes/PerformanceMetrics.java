@@ -104,10 +104,8 @@ public class PerformanceMetrics
 					countI++;
 				}
 				
-				// The sum covers size minus one other points but is divided by the full size, so a
-				// is lower than the mean distance to the other members. A one-member cluster gives
-				// a = 0.
-				a /= memberIndex.size();
+				// The sum covers the other members, so it is divided by their count.
+				a /= memberIndex.size() - 1;
 				
 				if(totalClusters == 1)
 					b = 0;
@@ -126,9 +124,9 @@ public class PerformanceMetrics
 					b /= neighbourMembers.size();
 				}
 				
-				// With b and a both 0, as for a lone cluster or identical points, this is 0/0 and
-				// the silhouette becomes NaN.
-				silhouetteForEachPoint = (b-a)/Math.max(b, a);
+				// With b and a both 0, as for identical points, this is 0/0 and the silhouette becomes
+				// NaN; a point alone in its cluster scores 0.
+				silhouetteForEachPoint = memberIndex.size() == 1 ? 0 : (b-a)/Math.max(b, a);
 				clusterMean += silhouetteForEachPoint;
 				point++;
 				

@@ -70,6 +70,24 @@ class KPrototypesTest {
 	}
 
 	@Test
+	void aConstantColumnChangesNothingAndSilhouetteUsesTheOtherMembers() throws Exception {
+		// the automatic count is the same with an added constant numeric column
+		String[][] data = mixed(8);
+		String[][] withConstant = new String[data.length][];
+		for (int i = 0; i < data.length; i++)
+			withConstant[i] = new String[] { data[i][0], data[i][1], data[i][2], "5" };
+		assertEquals(
+				new KPrototypes().getClusters(data, NUMERICAL, CATEGORICAL, null, null, null, null).getCluster().size(),
+				new KPrototypes().getClusters(withConstant, new int[] { 0, 2, 3 }, CATEGORICAL, null, null, null, null)
+						.getCluster().size());
+		// a of the point at 0 is (1 + 2) / 2; the lone point at 50 scores 0
+		String[][] line = { { "0", "a" }, { "1", "a" }, { "2", "a" }, { "50", "b" } };
+		double firstCluster = ((50 - 1.5) / 50 + (49 - 1.0) / 49 + (48 - 1.5) / 48) / 3;
+		assertEquals(firstCluster / 2, new KPrototypes()
+				.getClusters(line, new int[] { 0 }, new int[] { 1 }, 2, null, null, null).getSilhouetteScore(), 1e-9);
+	}
+
+	@Test
 	void badInputAndParametersAreRejected() {
 		KPrototypes kPrototypes = new KPrototypes();
 		String[][] data = mixed(5);
