@@ -99,6 +99,8 @@ public class ClusterLinkage {
 			differenceOfDistance = (currentDistance - previousDistance);
 			previousDistance = currentDistance;
 
+			// the clusters before the merge, whose sizes weight Ward's linkage.
+			ArrayList<ArrayList<Integer>> indicesBeforeMerge = new ArrayList<>(clusterIndices);
 			modifiedCluster = new ArrayList<>(clusterIndices.get(primaryClusterIndex));
 			// Removing the secondary entry before set shifts later positions; when secondary is
 			// below primary, primary's slot moves down by one.
@@ -123,13 +125,15 @@ public class ClusterLinkage {
 			clusterData.add(currentCluster);
 			// updating the distance matrix by merging the rows and the columns of the
 			// two clusters with the minimum distance.
-			distanceMatrix = updateMatrix(distanceMatrix, primaryClusterIndex, secondaryClusterIndex, linkageCriterion);
+			distanceMatrix = updateMatrix(distanceMatrix, primaryClusterIndex, secondaryClusterIndex, linkageCriterion,
+					indicesBeforeMerge);
 		}
 	}
 
 	private double[][]
 	updateMatrix(double[][] distanceMatrix, int primaryClusterIndex, int secondaryClusterIndex,
-			HierarchicalClustering.LinkageCriterion linkageCriterion) throws InputDataException {
+			HierarchicalClustering.LinkageCriterion linkageCriterion, ArrayList<ArrayList<Integer>> clusterIndices)
+			throws InputDataException {
 		// The merged row is stored at the lower index and the higher one is removed, keeping
 		// matrix positions aligned with the list of clusters.
 		int index = Math.min(primaryClusterIndex, secondaryClusterIndex);
@@ -159,7 +163,7 @@ public class ClusterLinkage {
 					distanceMatrix[index][column] =
 							wardLink(distanceMatrix[primaryClusterIndex][column],
 									distanceMatrix[secondaryClusterIndex][column], initialDistance, primaryClusterIndex,
-									secondaryClusterIndex, column, distanceMatrix);
+									secondaryClusterIndex, column, distanceMatrix, clusterIndices);
 					break;
 
 			}
@@ -192,12 +196,13 @@ public class ClusterLinkage {
 	}
 
 	private double wardLink(double firstDistance, double secondDistance, double initialDistance,
-			int primaryClusterIndex, int secondaryClusterIndex, int index, double[][] distanceMatrix) {
+			int primaryClusterIndex, int secondaryClusterIndex, int index, double[][] distanceMatrix,
+			ArrayList<ArrayList<Integer>> clusterIndices) {
 
 		// variable for storing the number of elements in each cluster (weights).
 		int[] nOfElements = new int[distanceMatrix[0].length];
 		for (int eachColumn = 0; eachColumn < distanceMatrix[0].length; eachColumn++)
-			nOfElements[eachColumn] = 1;
+			nOfElements[eachColumn] = clusterIndices.get(eachColumn).size();
 
 		// storing the variable in ward for calculating the new distance value.
 		double ward = 0.0;

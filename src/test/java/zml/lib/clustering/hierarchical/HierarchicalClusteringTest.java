@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static zml.lib.clustering.kmeans.ClusterTestData.assertGroups;
 
+import java.util.ArrayList;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +33,15 @@ class HierarchicalClusteringTest {
 			assertEquals(3, result.getOptimalClusterIndices().size(), linkage.name());
 			assertGroups(result.getClusterResults(), 3, linkage.name());
 		}
+	}
+
+	@Test
+	void wardWeighsClustersBySize() throws Exception {
+		// {0, 1} and {10, 11} merge first, then sizes 1, 1 and 2 give 3/4 * 37/3 + 3/4 * 41/3 - 2/4 * 1
+		double[][] data = { { 0 }, { 1 }, { 10 }, { 11 } };
+		ArrayList<ClusteredData> steps = new HierarchicalClustering()
+				.getClusters(data, null, LinkageCriterion.WARD_LINK, null, true).getClusterData();
+		assertEquals(19, steps.get(steps.size() - 1).getClusteredDistance(), 1e-9);
 	}
 
 	@Test
