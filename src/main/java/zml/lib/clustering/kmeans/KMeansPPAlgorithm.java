@@ -362,9 +362,8 @@ public class KMeansPPAlgorithm {
 		}
 		KMeansPlusPlusClusterer<ClusterableData> clusterer = new KMeansPlusPlusClusterer<>(clustersCount);
 		List<CentroidCluster<ClusterableData>> centroidClusters = null;
-		// The mean is taken from the scaled matrix when the initialization pass ran, and from the
-		// raw data otherwise.
-		double[] initialC = PerformanceMetrics.meanOfDataset(dataMatrix);
+		// The first centre is the mean of the unscaled data that is clustered.
+		double[] initialC = PerformanceMetrics.meanOfDataset(unscaledDataMatrix);
 		ClusterableData initialCentroid = new ClusterableData(initialC);
 		try {
 			centroidClusters = clusterer.cluster(clusterableList, initialCentroid);

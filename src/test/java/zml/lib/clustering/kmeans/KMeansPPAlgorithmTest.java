@@ -41,6 +41,12 @@ class KMeansPPAlgorithmTest {
 		double[][] uneven = { { 0, 0 }, { 0.4, 0.3 }, { 0.2, 0.5 }, { 10, 0 }, { 10.4, 0.3 }, { 0, 10 }, { 0.3, 10.2 },
 				{ 0.1, 9.6 }, { 0.4, 9.9 } };
 		assertEquals(3, KMeansPPAlgorithm.getScaleBasedCluster(uneven, null, null, null, null).getCluster().size());
+		// the final run starts from the mean of the unscaled data, also far from the origin
+		double[][] shifted = ClusterTestData.groups(4);
+		for (double[] row : shifted)
+			row[0] += 100;
+		assertGroups(KMeansPPAlgorithm.getScaleBasedCluster(shifted, null, null, null, null).getClusterIndexWrtData(), 3,
+				"shifted");
 	}
 
 	@Test
