@@ -245,7 +245,8 @@ public class OptKPrototypes {
 			double[] series = null;
 			for (int eachNumericIndex = 0; eachNumericIndex < numericFeatures; eachNumericIndex++) {
 				series = transposedNumericMatrix[eachNumericIndex];
-				this.basicStatistics = new BasicStatistics(series);
+				// Taken on the scale the distances use, so on the scaled values when normalizing.
+				this.basicStatistics = new BasicStatistics(normalize ? new MinMaxScaler(series).transform(series) : series);
 				if (this.basicStatistics.getVariance() != 0) {
 					meanOfStandardDeviation += this.basicStatistics.getStandardDeviation();
 					count++;
@@ -839,8 +840,8 @@ public class OptKPrototypes {
              }
          }
          // The mismatch count is divided by the number of categorical features, so this value is
-         // in [0, 1]; with no categorical features it is 0/0, which is NaN.
-         return (double) mismatchCount / dataPoint.length;
+         // in [0, 1]; with no categorical features it is 0.
+         return dataPoint.length == 0 ? 0 : (double) mismatchCount / dataPoint.length;
 	}
     
     
@@ -936,10 +937,10 @@ public class OptKPrototypes {
 				if (this.kmeansPlusPlusNumericCentroids.size() < initialClusterCount
 						&& this.kmeansPlusPlusCategoricalCentroids.size() < initialClusterCount) {
 					for (int j = 0; j < numPoints; j++) {
-						// Only rows that match no chosen centre on both parts get their distance
+						// Rows not yet chosen, as the draw above tells them, get their distance
 						// updated; rows already chosen keep their old weight but are skipped by
 						// the draw above.
-						if(!containsArray(kmeansPlusPlusNumericCentroids, numericMatrix[j]) &&
+						if(!containsArray(kmeansPlusPlusNumericCentroids, numericMatrix[j]) ||
 								!containsArray(kmeansPlusPlusCategoricalCentroids, categoricalMatrix[j])) {
 						double d = getPrototypeDistance(numericalPoint, categoricalPoint, numericMatrix[j],
 								categoricalMatrix[j], this.meanOfStandardDeviation, gamma);

@@ -147,7 +147,7 @@ public class PerformanceMetrics {
 					
 					withinClusterDistance[eachClusterCount] += OptKPrototypes.getNumericalDistance(numericDataMatrix[eachPointIndex], eachCluster.getNumericCentroid());
 				// The point position is compared with countI so the point is not paired with
-				// itself, yet a is still divided by the full member count.
+				// itself, and a is the mean over the other members.
 				for(Integer otherPointIndex : memberIndex) {
 					if(point != countI) {
 							a += OptKPrototypes.getNumericalDistance(numericDataMatrix[eachPointIndex], numericDataMatrix[otherPointIndex]);
@@ -156,7 +156,7 @@ public class PerformanceMetrics {
 						countI++;
 			}
 				
-					a /= memberIndex.size();
+					a /= memberIndex.size() - 1;
 					if (totalClusters == 1) {
 						b = 0;
 					} else {
@@ -172,8 +172,9 @@ public class PerformanceMetrics {
 						}
 						b /= neighbourMembers.size();
 					}
-					// With one cluster b is 0, so each point scores -1, or NaN when a is also 0.
-					double silhouetteForEachPoint = (b - a) / Math.max(b, a);
+					// With one cluster b is 0, so each point scores -1, or NaN when a is also 0; a
+					// point alone in its cluster scores 0.
+					double silhouetteForEachPoint = memberIndex.size() == 1 ? 0 : (b - a) / Math.max(b, a);
 					clusterMean += silhouetteForEachPoint;
 					point++;
 				}

@@ -391,7 +391,8 @@ public class OptKMeansPPAlgorithm {
 					.mapToInt(ele -> ele)
 					.toArray();
 
-			int optimalK = sortedIndices[sortedIndices.length-1];
+			// With kMax 2 no k is tried, and 2 is the only count left.
+			int optimalK = Math.max(2, sortedIndices[sortedIndices.length-1]);
 			clustersCount = optimalK;
 		}
 

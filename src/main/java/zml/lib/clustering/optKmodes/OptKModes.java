@@ -86,8 +86,12 @@ public class OptKModes {
 		// transposing the data and map and sorting the element based on their
 		// occurrence
 		String[][] dataMatrixPerFeature = transpose(data);
-		// Rows are joined with commas and split again later, so values containing commas would
-		// change the feature count of a centroid.
+		// Rows are joined with commas into keys; each key maps back to its first row, since
+		// splitting it again would drop trailing empty values and break values containing commas.
+		Map<String, String[]> rowOfKey = new HashMap<>();
+		for (String[] row : data) {
+			rowOfKey.putIfAbsent(String.join(",", row), row);
+		}
 		Map<String, Long> occurrences = Arrays.stream(data).map(row -> String.join(",", row))
 				.collect(Collectors.groupingBy(Function.identity(), Collectors.counting()));
 		// Sorts unique rows by count, most frequent first; the LinkedHashMap keeps that order so
@@ -122,7 +126,7 @@ public class OptKModes {
 				// Walks from the rarest row up, so rare rows close to another row are dropped
 				// first and frequent ones are kept as candidates.
 				for (int eachKey = keyList.size() - 1; eachKey >= 0; eachKey--) {
-					String[] eachUniqueCombination = keyList.get(eachKey).split(",");
+					String[] eachUniqueCombination = rowOfKey.get(keyList.get(eachKey));
 					int matchedCount = 0;
 					updatedKeyList = new ArrayList<>();
 
@@ -131,7 +135,7 @@ public class OptKModes {
 						if (!keyList.get(eachKey).equalsIgnoreCase(updatedKeyList.get(eachValue))) {
 
 							double score = getBinaryDissimilarityMeasure(eachUniqueCombination,
-									updatedKeyList.get(eachValue).split(","));
+									rowOfKey.get(updatedKeyList.get(eachValue)));
 
 							// A non-zero count means some other remaining candidate lies within
 							// the threshold.
@@ -182,7 +186,7 @@ public class OptKModes {
 		// this for loop will initialize centroid based on user input and from possible
 		// clusters
 		for (String eachKey : sortedMap.keySet()) {
-			CategoricalCluster categoricalCluster = new CategoricalCluster(eachKey.split(","));
+			CategoricalCluster categoricalCluster = new CategoricalCluster(rowOfKey.get(eachKey).clone());
 			listOfCentroids.add(eachKey);
 			categoricalCluster.setIndex(new HashSet<>());
 			categoricalClusters.add(categoricalCluster);
@@ -226,12 +230,12 @@ public class OptKModes {
 
 					if (!contains) {
 
-						newCentroid = centroid.split(",");
+						newCentroid = rowOfKey.get(centroid).clone();
 						listOfCentroids.add(centroid);
 						emptyCluster = true;
 					}
 
-				} else {
+				} else if (!eachCluster.getIndex().isEmpty()) {
 					// Takes the per-feature mode of the cluster's current members.
 					newCentroid = getUpdatedCentroid(eachCluster, data);
 				}
@@ -472,9 +476,9 @@ private double getLevenshteinDissimilarity(String[] data, String[] centroid, Tex
 	Measure measure = Measure.LEVENSHTEIN_DISTANCE;
 	
 		for (int eachFeature = 0; eachFeature < data.length; eachFeature++) {
-			// Divides by the longer string length; two empty strings give 0/0 and a NaN score.
+			// Divides by the longer string length; two empty strings score 0.
 			score += (textAnalytics.textSimilarityScore(data[eachFeature], centroid[eachFeature], measure)
-					/ Math.max(data[eachFeature].length(), centroid[eachFeature].length()));
+					/ Math.max(1, Math.max(data[eachFeature].length(), centroid[eachFeature].length())));
 		}
 		return score;
 	}

@@ -1,5 +1,6 @@
 package zml.lib.clustering.optKPrototypes;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,7 @@ import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
+import zml.lib.clustering.kmeans.ClusterTestData;
 import zml.lib.clustering.optKPrototypes.OptKPrototypes.InitializationMethod;
 import zml.lib.clustering.optKPrototypes.PerformanceMetrics.PerformanceIndicator;
 import zml.lib.exception.InputDataException;
@@ -95,6 +97,43 @@ class OptKPrototypesTest {
 				null, null, false, null, null, InitializationMethod.DENSITY_BASED);
 		assertGroups(fixed, 0, "density, k given");
 		assertTrue(fixed.getTotalIterations() >= 1);
+	}
+
+	@Test
+	void numericOnlyAndNormalizedDataAreGroupedByTheirNumbers() throws Exception {
+		double[][] points = { { 0, 0 }, { 0.2, 0.1 }, { 0.1, 0.3 }, { 10, 10 }, { 10.2, 10.1 }, { 9.9, 10.3 },
+				{ 0, 10 }, { 0.1, 10.2 }, { 0.3, 9.9 } };
+		OptKPrototypeResult numericOnly = new OptKPrototypes().getClusters(points, new String[9][0], 3, null, null,
+				null, null, null, null, null, null);
+		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 1, 2, 2, 2 }, numericOnly.getClusterIndexWrtData());
+		// Two groups far apart on a large scale; the category runs across them.
+		double[][] numeric = new double[12][];
+		String[][] categorical = new String[12][];
+		for (int i = 0; i < 12; i++) {
+			numeric[i] = new double[] { (i % 2) * 100 + i, (i % 2) * 100 - i };
+			categorical[i] = new String[] { (i / 2) % 2 == 0 ? "p" : "q" };
+		}
+		OptKPrototypeResult normalized = new OptKPrototypes().getClusters(numeric, categorical, 2, null, null, null,
+				null, null, true, null, null);
+		ClusterTestData.assertGroups(normalized.getClusterIndexWrtData(), 2, "normalized");
+	}
+
+	@Test
+	void silhouetteTakesTheOtherMembersAndScoresALonePointZero() throws Exception {
+		// {0, 1} and {10, 11}: the point at 0 is on average 1 from its cluster and 10.5 from the other.
+		assertEquals((2 * (1 - 1 / 10.5) + 2 * (1 - 1 / 9.5)) / 4, silhouette(0, 1, 10, 11), 1e-9);
+		assertEquals(((1 - 1 / 10.0) + (1 - 1 / 9.0)) / 4, silhouette(0, 1, 10), 1e-9);
+	}
+
+	private static double silhouette(double... values) throws ZMLException {
+		double[][] numeric = new double[values.length][];
+		String[][] categorical = new String[values.length][];
+		for (int i = 0; i < values.length; i++) {
+			numeric[i] = new double[] { values[i] };
+			categorical[i] = new String[] { "a" };
+		}
+		return new OptKPrototypes().getClusters(numeric, categorical, 2, null, null, null, null, null, null, null, null)
+				.getSilhouetteScore();
 	}
 
 	@Test

@@ -46,6 +46,9 @@ class OptKMeansPPAlgorithmTest {
 			assertTrue(result.getOutliers().isEmpty());
 			assertSeparated(result, "found count");
 		}
+		// kMax 2 leaves k = 2 as the only count to try.
+		assertEquals(2, OptKMeansPPAlgorithm.getScaleBasedCluster(ClusterTestData.groups(6), null, null, true, 2, null,
+				null, null, null).getCluster().size());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package zml.lib.clustering.optKmodes;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -36,6 +37,21 @@ class OptKModesTest {
 		assertEquals(labels[0], labels[2]);
 		assertEquals(labels[1], labels[4]);
 		assertEquals(3, java.util.Arrays.stream(labels).distinct().count());
+	}
+
+	@Test
+	void emptyValuesCommasAndAClusterLeftEmptyAreHandled() throws Exception {
+		String[] first = { "a,b", "", "x", "" };
+		String[] second = { "c", "d", "y", "z" };
+		String[][] data = { first, second, first, second };
+		for (DissimilarityMeasure measure : DissimilarityMeasure.values())
+			assertGroups(new OptKModes().getClusters(data, 2, null, null, measure).getClusterWrtDataIndex(), 2,
+					measure.name());
+		// "ba" has the letters of "ab", so its row joins the first cluster and the third is dropped.
+		String[][] anagrams = { { "ab", "x" }, { "ba", "x" }, { "ab", "x" }, { "cd", "y" } };
+		OptKModesResult result = new OptKModes().getClusters(anagrams, 3, null, null, DissimilarityMeasure.JACCARD);
+		assertEquals(2, result.getCategoricalCluster().size());
+		assertArrayEquals(new int[] { 0, 0, 0, 1 }, result.getClusterWrtDataIndex());
 	}
 
 	@Test
