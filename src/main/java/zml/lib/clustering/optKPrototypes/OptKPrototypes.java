@@ -403,6 +403,8 @@ public class OptKPrototypes {
 			
 			if(initializationMethod.equals(InitializationMethod.KMEANS_PLUS_PLUS)) {
 				this.chooseInitialCenters(this.numericCenterOfData, this.categoricalCenterOfData, kMax, gamma);
+				// Seeding can return fewer than kMax centres, and no k beyond them can be tried.
+				kMax = Math.min(kMax, this.kmeansPlusPlusCategoricalCentroids.size());
 			}
 			// Tries k = 2, 3, ... up to kMax and stops at the first k whose total cost does not
 			// fall below the best so far; the last improving k is kept.

@@ -113,9 +113,25 @@ class OptKPrototypesTest {
 			numeric[i] = new double[] { (i % 2) * 100 + i, (i % 2) * 100 - i };
 			categorical[i] = new String[] { (i / 2) % 2 == 0 ? "p" : "q" };
 		}
-		OptKPrototypeResult normalized = new OptKPrototypes().getClusters(numeric, categorical, 2, null, null, null,
-				null, null, true, null, null);
-		ClusterTestData.assertGroups(normalized.getClusterIndexWrtData(), 2, "normalized");
+		// The same instance twice: the second call weighs categories as the first did.
+		OptKPrototypes clustering = new OptKPrototypes();
+		for (int call = 1; call <= 2; call++)
+			ClusterTestData.assertGroups(clustering.getClusters(numeric, categorical, 2, null, null, null, null, null,
+					true, null, null).getClusterIndexWrtData(), 2, "normalized, call " + call);
+	}
+
+	@Test
+	void kMeansPlusPlusSearchEndsWithTheCountItChose() throws Exception {
+		// The cost stops falling after k = 3, so the final run takes three of the five seeds.
+		double[][] numeric = { { 0 }, { 1 }, { 7 }, { 7 }, { 4 }, { 7 } };
+		String[][] categorical = { { "b" }, { "b" }, { "b" }, { "b" }, { "a" }, { "b" } };
+		assertEquals(3, new OptKPrototypes().getClusters(numeric, categorical, null, 1.0, true, 5, null, null, null,
+				null, null).getCluster().size());
+		// Seeding finds only three centres here, so the search tries no k beyond them.
+		double[][] few = { { 4 }, { 1 }, { 4 }, { 4 }, { 4 }, { 1 }, { 3 }, { 3 } };
+		String[][] fewCategorical = { { "b" }, { "a" }, { "a" }, { "a" }, { "b" }, { "a" }, { "b" }, { "b" } };
+		assertEquals(3, new OptKPrototypes().getClusters(few, fewCategorical, null, 1.0, true, 5, null, null, null,
+				null, null).getCluster().size());
 	}
 
 	@Test
