@@ -97,6 +97,11 @@ class OptKPrototypesTest {
 				null, null, false, null, null, InitializationMethod.DENSITY_BASED);
 		assertGroups(fixed, 0, "density, k given");
 		assertTrue(fixed.getTotalIterations() >= 1);
+		// Growing clusters, 9 fits those begun by 10 and by 13 and joins the first of them, not the
+		// cluster begun by 3, which was no candidate.
+		String[][] same = { { "a" }, { "a" }, { "a" }, { "a" }, { "a" } };
+		assertEquals(3, new OptKPrototypes().getClusters(new double[][] { { 10 }, { 13 }, { 9 }, { 3 }, { 2 } }, same,
+				null, null, false, null, null, null, null, null, InitializationMethod.DENSITY_BASED).getCluster().size());
 	}
 
 	@Test

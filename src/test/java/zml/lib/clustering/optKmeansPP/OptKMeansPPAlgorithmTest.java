@@ -46,6 +46,10 @@ class OptKMeansPPAlgorithmTest {
 			assertTrue(result.getOutliers().isEmpty());
 			assertSeparated(result, "found count");
 		}
+		// In the scan 7 fits the clusters begun by 9 and by 0 and joins the first of them, not the
+		// cluster begun by 19, which was no candidate.
+		assertEquals(4, OptKMeansPPAlgorithm.getScaleBasedCluster(new double[][] { { 19 }, { 9 }, { 0 }, { 7 }, { 29 } },
+				false, null, null, null, null, null, false, null).getCluster().size());
 		// kMax 2 leaves k = 2 as the only count to try.
 		assertEquals(2, OptKMeansPPAlgorithm.getScaleBasedCluster(ClusterTestData.groups(6), null, null, true, 2, null,
 				null, null, null).getCluster().size());
