@@ -53,10 +53,10 @@ public class GroupDroplet extends ClusterDroplet {
     void removePoint(String[] values) throws InputDataException {
         Map<String, Double> counts;
         // Every field is checked before any count changes, so a refused record leaves the droplet
-        // as it was.
+        // as it was; a value whose count fell to 0 is no longer held.
         for (int i = 0; i < values.length; i++) {
             counts = this.dFOne.get(i);
-            if (Objects.nonNull(counts) && Objects.isNull(counts.get(values[i]))){
+            if (Objects.nonNull(counts) && counts.getOrDefault(values[i], 0.0) <= 0){
                 throw new InputDataException(InputDataException.InputDataExceptions.INPUT_DATA_INVALID, "This value " + values[i] + " is not in the feature in the cluster");
             }
         }

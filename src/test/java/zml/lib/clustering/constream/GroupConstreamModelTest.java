@@ -53,6 +53,10 @@ class GroupConstreamModelTest {
 		assertEquals(2, removed.getNoOfRecords());
 		assertEquals(4, model.getTotalRecords());
 		assertThrows(InvalidAccessException.class, removed::getAnomalyScore);
+		// The square is gone, so removing it again is refused.
+		assertThrows(InputDataException.class,
+				() -> model.remove(List.<String[]>of(new String[] { "k1", "red", "square" })));
+		assertEquals(4, model.getTotalRecords());
 		assertEquals(1.0, model.query(new String[] { "k1", "red", "circle" }, QueryType.QUERY_WITHOUT_UPDATE).get(0)
 				.getSimilarity(), 1e-12);
 
