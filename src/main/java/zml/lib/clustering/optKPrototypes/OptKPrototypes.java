@@ -939,7 +939,7 @@ public class OptKPrototypes {
 				if (this.kmeansPlusPlusNumericCentroids.size() < initialClusterCount
 						&& this.kmeansPlusPlusCategoricalCentroids.size() < initialClusterCount) {
 					for (int j = 0; j < numPoints; j++) {
-						// Rows not yet chosen, as the draw above tells them, get their distance
+						// Rows that the draw above still counts as candidates get their distance
 						// updated; rows already chosen keep their old weight but are skipped by
 						// the draw above.
 						if(!containsArray(kmeansPlusPlusNumericCentroids, numericMatrix[j]) ||
