@@ -1,5 +1,6 @@
 package zml.lib.clustering.optKPrototypes;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,7 @@ import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
+import zml.lib.clustering.kmeans.ClusterTestData;
 import zml.lib.clustering.optKPrototypes.OptKPrototypes.InitializationMethod;
 import zml.lib.clustering.optKPrototypes.PerformanceMetrics.PerformanceIndicator;
 import zml.lib.exception.InputDataException;
@@ -95,6 +97,64 @@ class OptKPrototypesTest {
 				null, null, false, null, null, InitializationMethod.DENSITY_BASED);
 		assertGroups(fixed, 0, "density, k given");
 		assertTrue(fixed.getTotalIterations() >= 1);
+		// Growing clusters, 9 fits those begun by 10 and by 13 and joins the first of them, not the
+		// cluster begun by 3, which was no candidate.
+		String[][] same = { { "a" }, { "a" }, { "a" }, { "a" }, { "a" } };
+		assertEquals(3, new OptKPrototypes().getClusters(new double[][] { { 10 }, { 13 }, { 9 }, { 3 }, { 2 } }, same,
+				null, null, false, null, null, null, null, null, InitializationMethod.DENSITY_BASED).getCluster().size());
+	}
+
+	@Test
+	void numericOnlyAndNormalizedDataAreGroupedByTheirNumbers() throws Exception {
+		double[][] points = { { 0, 0 }, { 0.2, 0.1 }, { 0.1, 0.3 }, { 10, 10 }, { 10.2, 10.1 }, { 9.9, 10.3 },
+				{ 0, 10 }, { 0.1, 10.2 }, { 0.3, 9.9 } };
+		OptKPrototypeResult numericOnly = new OptKPrototypes().getClusters(points, new String[9][0], 3, null, null,
+				null, null, null, null, null, null);
+		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 1, 2, 2, 2 }, numericOnly.getClusterIndexWrtData());
+		// Two groups far apart on a large scale; the category runs across them.
+		double[][] numeric = new double[12][];
+		String[][] categorical = new String[12][];
+		for (int i = 0; i < 12; i++) {
+			numeric[i] = new double[] { (i % 2) * 100 + i, (i % 2) * 100 - i };
+			categorical[i] = new String[] { (i / 2) % 2 == 0 ? "p" : "q" };
+		}
+		// The same instance twice: the second call weighs categories as the first did.
+		OptKPrototypes clustering = new OptKPrototypes();
+		for (int call = 1; call <= 2; call++)
+			ClusterTestData.assertGroups(clustering.getClusters(numeric, categorical, 2, null, null, null, null, null,
+					true, null, null).getClusterIndexWrtData(), 2, "normalized, call " + call);
+	}
+
+	@Test
+	void kMeansPlusPlusSearchEndsWithTheCountItChose() throws Exception {
+		// The cost stops falling after k = 3, so the final run takes three of the five seeds.
+		double[][] numeric = { { 0 }, { 1 }, { 7 }, { 7 }, { 4 }, { 7 } };
+		String[][] categorical = { { "b" }, { "b" }, { "b" }, { "b" }, { "a" }, { "b" } };
+		assertEquals(3, new OptKPrototypes().getClusters(numeric, categorical, null, 1.0, true, 5, null, null, null,
+				null, null).getCluster().size());
+		// Seeding finds only three centres here, so the search tries no k beyond them.
+		double[][] few = { { 4 }, { 1 }, { 4 }, { 4 }, { 4 }, { 1 }, { 3 }, { 3 } };
+		String[][] fewCategorical = { { "b" }, { "a" }, { "a" }, { "a" }, { "b" }, { "a" }, { "b" }, { "b" } };
+		assertEquals(3, new OptKPrototypes().getClusters(few, fewCategorical, null, 1.0, true, 5, null, null, null,
+				null, null).getCluster().size());
+	}
+
+	@Test
+	void silhouetteTakesTheOtherMembersAndScoresALonePointZero() throws Exception {
+		// {0, 1} and {10, 11}: the point at 0 is on average 1 from its cluster and 10.5 from the other.
+		assertEquals((2 * (1 - 1 / 10.5) + 2 * (1 - 1 / 9.5)) / 4, silhouette(0, 1, 10, 11), 1e-9);
+		assertEquals(((1 - 1 / 10.0) + (1 - 1 / 9.0)) / 4, silhouette(0, 1, 10), 1e-9);
+	}
+
+	private static double silhouette(double... values) throws ZMLException {
+		double[][] numeric = new double[values.length][];
+		String[][] categorical = new String[values.length][];
+		for (int i = 0; i < values.length; i++) {
+			numeric[i] = new double[] { values[i] };
+			categorical[i] = new String[] { "a" };
+		}
+		return new OptKPrototypes().getClusters(numeric, categorical, 2, null, null, null, null, null, null, null, null)
+				.getSilhouetteScore();
 	}
 
 	@Test
