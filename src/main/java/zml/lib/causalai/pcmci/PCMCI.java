@@ -45,11 +45,11 @@ public class PCMCI {
 	/**
 	 * Upper bound applied to the default MCI conditions caps.
 	 */
-	private static final int MIN_CONDITIONS = 10;
+	private static final int MAX_CONDITIONS = 10;
 	/**
 	 * Upper bound applied to the default PC conditioning dimension.
 	 */
-	private static final int MIN_CON_DIMENSION = 3;
+	private static final int MAX_COND_DIMENSION = 3;
 
 	private ConditionalIndependenceTest conditionalIndependenceTest;
 	private int attributes; /** stores the number of attributes **/
@@ -227,7 +227,7 @@ public class PCMCI {
 			// The default cap is half the candidate links, at most 3. With 4 attributes and lags
 			// 1..2 it is 4*2/2=4, which is capped to 3.
 			maxCondDim = attributes * (tauMax - tauMin + 1) / 2;
-			maxCondDim = Math.min(maxCondDim, MIN_CON_DIMENSION);
+			maxCondDim = Math.min(maxCondDim, MAX_COND_DIMENSION);
 		}
 		// Copying pcAlpha and maxCondDim for Parallel running of the code
 		double[] pcAlphaCopy = null;
@@ -329,8 +329,8 @@ public class PCMCI {
 		double minScore = Double.MAX_VALUE;
 		double score = 0.0;
 		int optIndex = 0;
-		for (int iscore = 0; iscore < pcAlphaCopy.length; iscore++) {
-			double pcAlphaHere = pcAlphaCopy[iscore];
+		for (int alphaIndex = 0; alphaIndex < pcAlphaCopy.length; alphaIndex++) {
+			double pcAlphaHere = pcAlphaCopy[alphaIndex];
 			PCResult result = this.runPCStableSingle(variable, tauMin, tauMax, pcAlphaHere, maxCondDim,
 					maxCombinations, links);
 			results.put(pcAlphaHere, result);
@@ -339,7 +339,7 @@ public class PCMCI {
 						tauMax);
 				if (score < minScore) {
 					minScore = score;
-					optIndex = iscore;
+					optIndex = alphaIndex;
 				}
 			}
 		}
@@ -445,11 +445,11 @@ public class PCMCI {
 			// The default conditions cap is attributes times the number of lags, at most 10. With
 			// 4 attributes and lags 1..2 it is 8. With 6 attributes and lags 1..3 it is 10.
 			maxCondsPX = attributes * (tauMax - tauMin + 1);
-			maxCondsPX = Math.min(maxCondsPX, MIN_CONDITIONS);
+			maxCondsPX = Math.min(maxCondsPX, MAX_CONDITIONS);
 		}
 		if (maxCondsPY < 1) {
 			maxCondsPY = attributes * (tauMax - tauMin + 1);
-			maxCondsPY = Math.min(maxCondsPY, MIN_CONDITIONS);
+			maxCondsPY = Math.min(maxCondsPY, MAX_CONDITIONS);
 		}
 		// Copying maxCondsPY and maxCondsPX for Parallel running of the code
 		int maxCondPX = maxCondsPX;
