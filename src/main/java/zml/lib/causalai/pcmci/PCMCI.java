@@ -178,9 +178,7 @@ public class PCMCI {
 		// which have p-value less than their pc_alpha
 		Map<Integer, List<int[]>> allParents = this.runPCStable(tauMin, tauMax, pcAlpha, maxCondDim, maxCombinations);
 		// Run the MCI algorithm
-		HashMap<String, List<SignificantLinks>> results = this.runMCI(tauMin, tauMax, maxCondsPX, maxCondsPY, alpha,
-				selectedLinks, allParents, threshold);
-		return results;
+		return this.runMCI(tauMin, tauMax, maxCondsPX, maxCondsPY, alpha, selectedLinks, allParents, threshold);
 	}
 
 	private void preCheckPCParameters(int tauMin, int tauMax, int maxCombinations, double[] pcAlpha)
@@ -286,8 +284,7 @@ public class PCMCI {
 				threadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(nThreads);
 			}
 			ArrayList<Callable<Void>> pcStep = new ArrayList<>();
-			for (int eachSelectedVariable : this.selectedVariables) {
-				int selectedVariable = eachSelectedVariable;
+			for (int selectedVariable : this.selectedVariables) {
 				pcStep.add(() -> {
 
 					forEachVariable(selectedVariable, tauMin, tauMax, pcAlphaOptimal, maxCondDimOptimal,
@@ -425,8 +422,7 @@ public class PCMCI {
 			parents = this.sortParents(parentsValues);
 			condsDim++;
 		}
-		PCResult result = new PCResult(parents, pMax, valMin);
-		return result;
+		return new PCResult(parents, pMax, valMin);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////
@@ -492,8 +488,7 @@ public class PCMCI {
 				threadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(nThreads);
 			}
 			ArrayList<Callable<Void>> mciStep = new ArrayList<>();
-			for (int eachSelectedVariable : this.selectedVariables) {
-				int selectedVariable = eachSelectedVariable;
+			for (int selectedVariable : this.selectedVariables) {
 				mciStep.add(() -> {
 
 					forEachVariableMCI(selectedVariable, tauMin, tauMax, maxCondPX, maxCondPY, alpha, parents,

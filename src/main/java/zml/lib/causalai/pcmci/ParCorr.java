@@ -98,8 +98,7 @@ public class ParCorr extends ConditionalIndependenceTest {
 		double[] childResiduals = getSingleResiduals(child, confounders, nSamples, nFeatures);
 		// Only the correlation is kept; values[1] stays 0 here, and the p-value comes from
 		// getAnalyticSignificance.
-		double value = pearson(parentResiduals, childResiduals)[0];
-		values[0] = value;
+		values[0] = pearson(parentResiduals, childResiduals)[0];
 		return values;
 	}
 	
@@ -176,8 +175,7 @@ public class ParCorr extends ConditionalIndependenceTest {
 		double rss = Arrays.stream(residuals).map(r -> r * r).sum(); 
 		// This is a BIC-like score: n·ln(RSS) plus a penalty of 2 per feature plus one, so lower
 		// is better. An RSS of 0 gives −Infinity.
-		double bic = ((nSamples) * Math.log(rss)) + (2 * (nFeatures+1));
-		return bic;
+		return ((nSamples) * Math.log(rss)) + (2 * (nFeatures+1));
 	}
 
 }
