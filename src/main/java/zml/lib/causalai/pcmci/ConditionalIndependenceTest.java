@@ -85,13 +85,13 @@ public abstract class ConditionalIndependenceTest {
 	/**
 	 * Specifies a model selection criteria like BIC
 	 * 
-	 * @param nSamples the number of samples in the data
-	 * @param attributesLags a set of attribute-lag pairs
-	 * @param nAttributes the number of attributes in the data
+	 * @param attribute the index of the attribute whose model is scored
+	 * @param parents a set of attribute-lag pairs taken as the attribute's parents
+	 * @param tauMax the maximum lag
 	 * @return a numerical valued score which can be optimized to get the best model
 	 * @throws ZMLException 
 	 */
-	protected abstract double getModelSelectionCriteria(int nSamples, List<int[]> attributesLags, int nAttributes) throws ZMLException;
+	protected abstract double getModelSelectionCriteria(int attribute, List<int[]> parents, int tauMax) throws ZMLException;
 
 	/**
 	 * Runs a test for estimating if a parent X<sup>j</sup>[i + &tau;] causes child X<sup>k</sup>[i] conditional on a set of confounders

@@ -120,11 +120,11 @@ public class ParCorr extends ConditionalIndependenceTest {
 			return result;
 
 		// p-value from the squared t statistic via the regularized incomplete beta function
-		double mul = Math.pow(result[0], 2) * (df / ((1 - result[0]) * (1 + result[0])));
+		double tSquared = Math.pow(result[0], 2) * (df / ((1 - result[0]) * (1 + result[0])));
 		// The beta argument df / (df + t²) is capped at 1 against rounding.
-		double vals = Math.min(df / (df + mul), 1);
+		double betaArgument = Math.min(df / (df + tSquared), 1);
 
-		result[1] = Beta.regularizedBeta(vals, 0.5 * df, 0.5);
+		result[1] = Beta.regularizedBeta(betaArgument, 0.5 * df, 0.5);
 
 		return result;
 	}
@@ -138,10 +138,10 @@ public class ParCorr extends ConditionalIndependenceTest {
 		}else if(Math.abs(Math.abs(value) - 1) <= (Double.MIN_VALUE)){
 			return 0.0;
 		}else{
-			double val = value*(Math.sqrt(degOfFreedom/(1 - (value*value))));
+			double tStatistic = value*(Math.sqrt(degOfFreedom/(1 - (value*value))));
 			TDistribution tDist = new TDistribution(degOfFreedom);
 			// This is a two-sided p-value: twice the upper tail of |t|.
-			return ((1-tDist.cumulativeProbability(Math.abs(val)))*2);
+			return ((1-tDist.cumulativeProbability(Math.abs(tStatistic)))*2);
 		}
 	}
 
@@ -149,15 +149,15 @@ public class ParCorr extends ConditionalIndependenceTest {
 	protected double[] getAnalyticsConfidence(double value, int degOfFreedom, double confidenceLevel) {
 		// This is the upper quantile of a two-sided interval; for example, 0.95 gives 0.975.
 		double confidenceInt = 1 - ((1 - confidenceLevel)/2);
-		double val = value*(Math.sqrt(degOfFreedom/(1 - (value*value))));
+		double tStatistic = value*(Math.sqrt(degOfFreedom/(1 - (value*value))));
 
 		TDistribution tDist = new TDistribution(degOfFreedom);
 		double[] confidenceBounds = new double[]{0,0};
-		double lowerPPF = tDist.inverseCumulativeProbability(1 - confidenceInt) + val;
+		double lowerPPF = tDist.inverseCumulativeProbability(1 - confidenceInt) + tStatistic;
 		// The shifted t quantile is mapped back to correlation scale by t / sqrt(df + t²), which
 		// inverts the t transform.
 		confidenceBounds[0] = lowerPPF / Math.sqrt(degOfFreedom + (lowerPPF*lowerPPF));
-		double upperPPF = tDist.inverseCumulativeProbability(confidenceInt) + val;
+		double upperPPF = tDist.inverseCumulativeProbability(confidenceInt) + tStatistic;
 		confidenceBounds[1] = upperPPF / Math.sqrt(degOfFreedom + (upperPPF*upperPPF));
 
 		return confidenceBounds;
