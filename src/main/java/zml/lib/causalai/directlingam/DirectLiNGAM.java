@@ -56,8 +56,8 @@ public class DirectLiNGAM{
 			double[][] dataMatrixPerFeature = new double[nColumns][nRows];
 			double[][] inputMatrix_T = MatrixUtils.transpose(inputMatrix);
 			for(int eachFeature = 0 ; eachFeature < nColumns ; eachFeature++) {
-				MinMaxScaler scalar = new MinMaxScaler(inputMatrix_T[eachFeature]);
-				dataMatrixPerFeature[eachFeature] = scalar.transform(inputMatrix_T[eachFeature]);
+				MinMaxScaler scaler = new MinMaxScaler(inputMatrix_T[eachFeature]);
+				dataMatrixPerFeature[eachFeature] = scaler.transform(inputMatrix_T[eachFeature]);
 			}
 			 
 			// The scaled data is per feature (column-major), so it is transposed back to rows of
@@ -311,10 +311,6 @@ public class DirectLiNGAM{
 		if(array.length == 0)
 			throw new InputDataException(InputDataException.InputDataExceptions.INPUT_DATA_INSUFFICIENT,"inputArray is empty !");
 		int size = array.length;
-		if(size == 1) {
-			double mean = array[0];
-			double variance = 0.0;
-		}
 		double mean = array[0];
 		double variance = 0.0;
 		double previousMean = 0.0;
@@ -408,9 +404,7 @@ public class DirectLiNGAM{
         
         // The first term is the entropy of a standard Gaussian; the constants come from the
         // maximum-entropy approximation.
-        double entropy = (1 + Math.log(2 * Math.PI)) / 2 - k1 * Math.pow(meanLogCosh - gamma, 2) - k2 * Math.pow(meanExp, 2);
-
-        return entropy;
+        return (1 + Math.log(2 * Math.PI)) / 2 - k1 * Math.pow(meanLogCosh - gamma, 2) - k2 * Math.pow(meanExp, 2);
     }
 	/**
 	 * Entropy difference H(xj)+H(ri_j) - H(xi)+H(rj_i); residuals are rescaled to unit standard
