@@ -504,7 +504,7 @@ public class DecisionTree extends ExplainableModel {
 			// update information gain of the feature to happen at the current
 			// node
 			infoGainMap.put(featureIndex,
-					infoGainMap.get((Integer) featureIndex) + currentNode.getQualityOfDecision());
+					infoGainMap.get(featureIndex) + currentNode.getQualityOfDecision());
 			calculateFeatureImportance(node.getFirstChild(), infoGainMap);
 			calculateFeatureImportance(node.getLastChild(), infoGainMap);
 		}

@@ -11,7 +11,7 @@ public class OrdinalNode extends DecisionTreeNode {
 		// length / parent length. Example: parent of 10 with children of 4 and 6 gives weights 4/10
 		// and 6/10, so children keeping the parent's class mix gain 0.
 		return entropy(parentNode)
-				- (((double) leftChildNode.length / (double) parentNode.length) * (entropy(leftChildNode)) + ((double) rightChildNode.length / (double) parentNode.length) * (entropy(rightChildNode)));
+				- (((double) leftChildNode.length / parentNode.length) * (entropy(leftChildNode)) + ((double) rightChildNode.length / parentNode.length) * (entropy(rightChildNode)));
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class RandomForestRegression extends RandomForest {
 	public RandomForest randomForestBuilder(double[][] features, double[] target, Integer minSamplesSplit, Integer maxDepth, Integer nTrees) throws ZMLException {
 
 		if (nTrees == null)
-			nTrees = (Integer) 25;
+			nTrees = 25;
 
 		// The feature count is taken from the full input width, before zero-variance columns are
 		// dropped, so queries are checked against the original column count.
@@ -118,8 +118,8 @@ public class RandomForestRegression extends RandomForest {
 		}
 
 		// Means over the trees kept; a failed tree's slot holds zero and is not counted.
-		regressionRMSE = (double) MathUtils.sum(trainingPointsRMSE) / this.randomForest.size();
-		double temp = (double) MathUtils.sum(oobAccuracy) / this.randomForest.size();
+		regressionRMSE = MathUtils.sum(trainingPointsRMSE) / this.randomForest.size();
+		double temp = MathUtils.sum(oobAccuracy) / this.randomForest.size();
 		// A NaN out-of-bag average is reported as 9999.
 		outOfBagregressionRMSE = Double.isNaN(temp) ? 9999 : temp;
 
@@ -243,7 +243,7 @@ public class RandomForestRegression extends RandomForest {
 		double randomForestQuery[] = new double[queryFeaturesSize];
 		for (int eachQuery = 0; eachQuery < queryFeaturesSize; eachQuery++) {
 
-			randomForestQuery[eachQuery] = (double) MathUtils.sum(dTreeQueries[eachQuery]) / nTrees;
+			randomForestQuery[eachQuery] = MathUtils.sum(dTreeQueries[eachQuery]) / nTrees;
 
 		}
 
