@@ -55,7 +55,7 @@ public class RandomForestRegression extends RandomForest {
 		else
 			copyOfFeatures = features;
 
-		double oobAccuracy[] = new double[nTrees];
+		double oobRMSE[] = new double[nTrees];
 		double[] trainingPointsRMSE = new double[nTrees];
 
 		// The lambda below needs an effectively final reference.
@@ -98,7 +98,7 @@ public class RandomForestRegression extends RandomForest {
 				decisionTree.restoreFeatureIndices(decisionTree.getDecisionTree());
 				randomForest[numTreesBuilt] = decisionTree.getDecisionTree();
 				trainingPointsRMSE[numTreesBuilt] = decisionTree.getRegressionRMSE();
-				oobAccuracy[numTreesBuilt] = PerformanceMetrics.rmse(oobTarget, decisionTree.getQueryTarget());
+				oobRMSE[numTreesBuilt] = PerformanceMetrics.rmse(oobTarget, decisionTree.getQueryTarget());
 
 			} catch (Exception e) {
 
@@ -119,9 +119,9 @@ public class RandomForestRegression extends RandomForest {
 
 		// Means over the trees kept; a failed tree's slot holds zero and is not counted.
 		regressionRMSE = MathUtils.sum(trainingPointsRMSE) / this.randomForest.size();
-		double temp = MathUtils.sum(oobAccuracy) / this.randomForest.size();
+		double meanOobRMSE = MathUtils.sum(oobRMSE) / this.randomForest.size();
 		// A NaN out-of-bag average is reported as 9999.
-		outOfBagregressionRMSE = Double.isNaN(temp) ? 9999 : temp;
+		outOfBagregressionRMSE = Double.isNaN(meanOobRMSE) ? 9999 : meanOobRMSE;
 
 		this.zeroVarianceFeatureIndices = zeroVarianceFeatureIndices;
 
