@@ -923,8 +923,7 @@ public class DecisionTree extends ExplainableModel {
 				}
 				// The result is a percentage. For example, 45 matches out of 50 give 90.0. Empty
 				// arrays give 0/0, which is NaN.
-				double classifcationAccuracy = (count / size) * 100;
-				return classifcationAccuracy;
+				return (count / size) * 100;
 			} else
 				throw new ZMLException(2904, "ground truth and predicted array length is not same ");
 		} else
