@@ -431,17 +431,16 @@ public class ModelExplanations {
 		int nOfFeatures = shapValues[0].length;
 		double[] shapValueOfFeature = new double[nOfSamples];
 
-		// Despite the names, the outer loop runs over features and the inner loop over samples.
 		// The importance is the mean absolute SHAP per feature: {1, -3} gives 2.0.
-		for (int eachSample = 0; eachSample < nOfFeatures; eachSample++) {
+		for (int eachFeature = 0; eachFeature < nOfFeatures; eachFeature++) {
 			averageShap = 0;
 
-			for (int eachFeature = 0; eachFeature < nOfSamples; eachFeature++) {
-				shapValueOfFeature[eachFeature] = shapValues[eachFeature][eachSample];
+			for (int eachSample = 0; eachSample < nOfSamples; eachSample++) {
+				shapValueOfFeature[eachSample] = shapValues[eachSample][eachFeature];
 			}
 
 			averageShap = MathUtils.absoluteSum(shapValueOfFeature) / nOfSamples;
-			sortedShapValues.put(features.get(eachSample), averageShap);
+			sortedShapValues.put(features.get(eachFeature), averageShap);
 		}
 
 		// Sorting the data in descending order
@@ -520,13 +519,13 @@ public class ModelExplanations {
 					"The Index should be from 0 to the size of data");
 		}
 
-		// "encoding" is true when the map is empty. In that case the feature has no label
-		// encoding, and its raw distinct values are used instead of the encoded codes.
-		boolean encoding = labelEncodingMap.isEmpty();
+		// An empty map means the feature has no label encoding, and its raw distinct values are
+		// used instead of the encoded codes.
+		boolean noEncoding = labelEncodingMap.isEmpty();
 		double[] featureArray = new double[data.length];
 		double[] uniqueValuesSet = null;
 
-		if (encoding) {
+		if (noEncoding) {
 			for (int eachData = 0; eachData < data.length; eachData++) {
 				featureArray[eachData] = data[eachData][featureIndex];
 			}
@@ -567,7 +566,7 @@ public class ModelExplanations {
 			double value = uniqueValuesOfFeature[eachValue];
 			// An encoded value is mapped back to its label by a linear search. If two labels share
 			// a code, the first match wins. If no label matches, the result is the string "null".
-			unique = encoding ? String.valueOf(value) : labelEncodingMap.entrySet().stream()
+			unique = noEncoding ? String.valueOf(value) : labelEncodingMap.entrySet().stream()
 					.filter(entry -> entry.getValue().equals(value)).map(Map.Entry::getKey).findFirst().orElse(null);
 			suffix = eachValue == (pdpValuesOfFeature.length - 1) ? "" : ",";
 			stringBuild.append("\"" + unique + "\" : " + pdpValuesOfFeature[eachValue] + suffix);
@@ -587,7 +586,7 @@ public class ModelExplanations {
 		// Features are processed in parallel. exceptions is a plain ArrayList, so concurrent add
 		// calls on a failure path are not synchronized. The result map itself is guarded by the
 		// synchronized block below.
-		IntStream.range(0, data[0].length).parallel().forEach(eachData -> {
+		IntStream.range(0, data[0].length).parallel().forEach(eachFeature -> {
 			double[] predictions = null;
 			double[] uniqueValuesOfFeature = null;
 			double iceValue = 0;
@@ -597,8 +596,8 @@ public class ModelExplanations {
 			System.arraycopy(data[instanceIndex], 0, permuteArray, 0, data[instanceIndex].length);
 
 			try {
-				uniqueValuesOfFeature = Arrays.stream(MatrixUtils.getColumn(data, eachData)).distinct().toArray();
-				double[][] permutedData = permuteDataForICE(permuteArray, uniqueValuesOfFeature, eachData, data[0].length);
+				uniqueValuesOfFeature = Arrays.stream(MatrixUtils.getColumn(data, eachFeature)).distinct().toArray();
+				double[][] permutedData = permuteDataForICE(permuteArray, uniqueValuesOfFeature, eachFeature, data[0].length);
 
 				if (regression) {
 					predictions = explainableModel.regressionPrediction(permutedData);
@@ -612,7 +611,7 @@ public class ModelExplanations {
 				}
 
 				synchronized (featureWiseICEValues) {
-					featureWiseICEValues.put(featureNames.get(eachData), iceValue);
+					featureWiseICEValues.put(featureNames.get(eachFeature), iceValue);
 				}
 			} catch (Exception e) {
 				exceptions.add(e.getMessage());
@@ -655,11 +654,11 @@ public class ModelExplanations {
 	 */
 	private double[] shapValue(double[] data, double[] mean, double[] coefficient, int[] featureIndex) {
 		double[] shapValue = new double[featureIndex.length];
-		int value = 0;
+		int column = 0;
 
 		for (int eachValue = 0; eachValue < featureIndex.length; eachValue++) {
-			value = featureIndex[eachValue];
-			shapValue[eachValue] = (data[value] - mean[value]) * coefficient[value];
+			column = featureIndex[eachValue];
+			shapValue[eachValue] = (data[column] - mean[column]) * coefficient[column];
 		}
 
 		return shapValue;
