@@ -45,7 +45,7 @@ public class Preprocess{
 
         ArrayList<String> sList = new ArrayList<>();
 
-        boolean flag = true;
+        boolean ipPending = true;
         // Dotted quad with each octet from 0 to 255. find() takes the first match, which may sit
         // inside a longer run of digits.
         Pattern pattern = Pattern.compile("(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)");
@@ -62,23 +62,23 @@ public class Preprocess{
             		ip = matcher.group(0);
             	}
             	
-            	flag = true;
+            	ipPending = true;
                 if (ip == null) {
                     sList.add(ip);
                     // The delimiters are joined into one character class, quoted so each character
                     // is taken literally; the defaults match as "[-_: ]+".
                     Collections.addAll(sList, input.split("[" + Pattern.quote(String.join("", delimiters)) + "]+"));
-                    flag = false;
+                    ipPending = false;
                 }
                 
-                if ((extractIP || prioritizeIP) && flag) {
+                if ((extractIP || prioritizeIP) && ipPending) {
                 	
                     sList.add(ip);
                     // replace removes every occurrence of the address, not only the first.
                     input = input.replace(ip, "");
                     Collections.addAll(sList, input.split("[" + Pattern.quote(String.join("", delimiters)) + "]+"));
 
-                    flag = false;
+                    ipPending = false;
 
                 }
             } else {
@@ -95,36 +95,36 @@ public class Preprocess{
             		ip = matcher.group(0);
             	}
             	
-            	flag = true;
+            	ipPending = true;
             	if (ip == null) {
                     sList.add(ip);
                     sList.add(input);
-                    flag = false;
+                    ipPending = false;
                 }
 
                 // With both flags set, the output is the address, then the address followed by a
                 // space and the remaining text.
-                if (prioritizeIP && extractIP && flag) {
+                if (prioritizeIP && extractIP && ipPending) {
                     sList.add(ip);
                     input = input.replace(ip, "");
                     sList.add(ip + " " + input);
-                    flag = false;
+                    ipPending = false;
                 }
 
                 // With only prioritizeIP set, the first slot is null but the address still
                 // prefixes the text.
-                if (prioritizeIP && flag) {
+                if (prioritizeIP && ipPending) {
                     sList.add(null);
                     input = input.replace(ip, "");
                     sList.add(ip + " " + input);
-                    flag = false;
+                    ipPending = false;
                 }
 
-                if (extractIP && flag) {
+                if (extractIP && ipPending) {
                     sList.add(ip);
                     input = input.replace(ip, "");
                     sList.add(input);
-                    flag = false;
+                    ipPending = false;
                 }
 
                 
@@ -144,7 +144,7 @@ public class Preprocess{
 	}
 	
 	public Preprocess setDelimiters(ArrayList<String> delimiters) {
-		this.delimiters = delimiters;;
+		this.delimiters = delimiters;
 		return this;
 	}
 
@@ -185,7 +185,7 @@ public class Preprocess{
 
 	public Preprocess setExtractIP(boolean extractIP) {
 		
-		this.extractIP = extractIP;;
+		this.extractIP = extractIP;
 		return this;
 	}
     
