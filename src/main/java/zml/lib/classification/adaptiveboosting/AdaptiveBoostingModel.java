@@ -512,7 +512,7 @@ public class AdaptiveBoostingModel extends ExplainableModel
 			}
 
 			// predictedClass must fall within 0 to numClasses-1 or the index throws.
-			probability[eachData] = (double)sumOfProbability[predictedClass] / nTrees;
+			probability[eachData] = sumOfProbability[predictedClass] / nTrees;
 		}
 
 		return probability;
