@@ -35,8 +35,7 @@ public class SupportVectorParams {
  				kernel.equals("hellinger")) {
  			this.kernel = kernel;
  		}else {
- 			SVMException e = new SVMException(2415, "trying to set unknown kernel k!");
- 			throw e;
+ 			throw new SVMException(2415, "trying to set unknown kernel k!");
  		}
  		return this;
  	}
@@ -54,8 +53,7 @@ public class SupportVectorParams {
  			// equals, so parameters can be set once only.
  			kernel = (kernel + "(" + String.valueOf(this.degree) + ", " + String.valueOf(this.scale) + ", " + String.valueOf(this.offset) + ")");
  		}else {
- 			SVMException e = new SVMException(2416, "polynomial kernel params can only be set when kernel is of type polynomial !");
- 			throw e;
+ 			throw new SVMException(2416, "polynomial kernel params can only be set when kernel is of type polynomial !");
 
  		}
 		return this;
@@ -67,8 +65,7 @@ public class SupportVectorParams {
  			this.sigma = sigma;
  			kernel = (kernel + "(" + String.valueOf(this.sigma) + ")");
  		}else {
- 			SVMException e = new SVMException(2417, "gaussian kernel params can only be set when kernel is of type gaussian !");
- 			throw e;
+ 			throw new SVMException(2417, "gaussian kernel params can only be set when kernel is of type gaussian !");
 
  		} 		
  		return this;
@@ -81,8 +78,7 @@ public class SupportVectorParams {
  			// Matern, with sigma 1.0 and nu 1.5, becomes "matern(1.0, 1.5)".
  			kernel = (kernel + "(" + String.valueOf(this.sigma) + ", " + String.valueOf(this.smoothness) + ")");
  		}else {
- 			SVMException e = new SVMException(2418, "matern kernel params can only be set when kernel is of type matern !");
- 			throw e;
+ 			throw new SVMException(2418, "matern kernel params can only be set when kernel is of type matern !");
 
  		}
  		return this;
@@ -93,8 +89,7 @@ public class SupportVectorParams {
  			this.scale = scale;
  			kernel = (kernel + "(" + String.valueOf(this.scale) + ")");
  		}else {
- 			SVMException e = new SVMException(2419, "laplacian kernel params can only be set when kernel is of type laplacian !");
- 			throw e;
+ 			throw new SVMException(2419, "laplacian kernel params can only be set when kernel is of type laplacian !");
 
  		}		
  		return this;
@@ -106,8 +101,7 @@ public class SupportVectorParams {
  			this.offset = offset;
  			kernel = (kernel + "(" + String.valueOf(this.scale) + ", " + String.valueOf(this.offset) + ")");
  		}else {
- 			SVMException e = new SVMException(2420, "tanh kernel params can only be set when kernel is of type tanh !");
- 			throw e;		
+ 			throw new SVMException(2420, "tanh kernel params can only be set when kernel is of type tanh !");
  			
  		} 		
  		return this;
@@ -118,8 +112,7 @@ public class SupportVectorParams {
  			this.sigma = sigma;
  			kernel = (kernel + "(" + String.valueOf(this.sigma) + ")");
  		}else {
- 			SVMException e = new SVMException(2421, "tps kernel params can only be set when kernel is of type tps !");
- 			throw e;
+ 			throw new SVMException(2421, "tps kernel params can only be set when kernel is of type tps !");
  		} 		
  		return this;
  	}
@@ -131,8 +124,7 @@ public class SupportVectorParams {
  			this.tailingFactor = tailingFactor;
  			kernel = (kernel + "(" + String.valueOf(this.sigma) + ", " + String.valueOf(this.tailingFactor) + ")"); 			
  		}else {
- 			SVMException e = new SVMException(2422, "pearson kernel params can only be set when kernel is of type pearson !");
- 			throw e;
+ 			throw new SVMException(2422, "pearson kernel params can only be set when kernel is of type pearson !");
  		} 		
  		return this;
  	}
@@ -172,8 +164,7 @@ public class SupportVectorParams {
  	 		if(		kernel.equals("linear") || kernel.equals("hellinger")) {
  	 			return kernel;
  	 		}else {
- 	 			SVMException e = new SVMException(2423, "kernel not set properly. check parameters !");
- 	 			throw e;	 		 			
+ 	 			throw new SVMException(2423, "kernel not set properly. check parameters !");
  	 		}
  
  		} 			
