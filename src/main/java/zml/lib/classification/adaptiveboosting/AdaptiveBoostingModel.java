@@ -356,14 +356,12 @@ public class AdaptiveBoostingModel extends ExplainableModel
 		// Each row becomes a Tuple under the training schema, so every row must have as many
 		// features as were used in training.
 		Tuple[] query = new Tuple[instances.length];
-		Tuple tuple;
 
 		int len = instances.length;
 
 		for (int index = 0; index < len; index++)
 		{
-			tuple = Tuple.of(instances[index], model.schema());
-			query[index] = tuple;
+			query[index] = Tuple.of(instances[index], model.schema());
 		}
 
 		model.update(query, response);

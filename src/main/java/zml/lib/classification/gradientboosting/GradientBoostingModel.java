@@ -139,8 +139,7 @@ public class GradientBoostingModel extends ExplainableModel {
         for (int eachQuery = 0; eachQuery < instance.length; eachQuery++) {
             query[0][eachQuery] = instance[eachQuery];
         }
-        int[] predictions = predict(query);
-        return predictions[0];
+        return predict(query)[0];
 
     }
 

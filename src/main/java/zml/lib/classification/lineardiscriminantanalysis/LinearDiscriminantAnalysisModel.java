@@ -161,8 +161,7 @@ public class LinearDiscriminantAnalysisModel extends ExplainableModel {
     public int[] predict(double[][] query) throws InputDataException {
 
         checkFeatures(query);
-        int[] predictions = model.predict(query);
-        return predictions;
+        return model.predict(query);
     }
 
     /**
@@ -216,8 +215,7 @@ public class LinearDiscriminantAnalysisModel extends ExplainableModel {
         checkFeatures(posteriori);
         checkFeatures(query);
         checkCompatibility(query, posteriori);
-        int[] predictions = model.predict(query, posteriori);
-        return predictions;
+        return model.predict(query, posteriori);
     }
 
     /**

@@ -209,8 +209,7 @@ public class LogisticRegressionModel extends ExplainableModel {
 	 */
 	public int[] predict(double[][] query) throws InputDataException {
 		checkFeatures(query);
-		int[] predictions = model.predict(query);
-		return predictions;
+		return model.predict(query);
 	}
 
 	/**
@@ -228,8 +227,7 @@ public class LogisticRegressionModel extends ExplainableModel {
 		checkFeatures(posteriori);
 		// Requires one posteriori row per query row.
 		checkCompatibility(query, posteriori);
-		int[] predictions = model.predict(query, posteriori);
-		return predictions;
+		return model.predict(query, posteriori);
 	}
 
 	/**

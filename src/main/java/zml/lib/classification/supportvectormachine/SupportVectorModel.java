@@ -101,9 +101,7 @@ public class SupportVectorModel extends ExplainableModel {
     	
     	checkFeatures(query);
     	
-    	int pred = model.predict(query);    	
-    	
-    	return classesMap.get(pred);
+    	return classesMap.get(model.predict(query));
     }
     
     /**
