@@ -265,15 +265,15 @@ public class LogisticRegressionModel extends ExplainableModel {
 	 * @param trainingLabel    output of the input
 	 * @return LogisticRegressionModel this
 	 */
-	public LogisticRegressionModel update(double[] trainingInstances, int trainingLabel) throws InputDataException {
-		checkFeatures(trainingInstances);
+	public LogisticRegressionModel update(double[] trainingInstance, int trainingLabel) throws InputDataException {
+		checkFeatures(trainingInstance);
 		// The extended label array is built here but never assigned back to truth, so truth keeps
 		// its previous length after a single-instance update.
 		int truthLength = truth.length;
 		int[] newLabels = new int[truthLength + 1];
 		System.arraycopy(truth, 0, newLabels, 0, truthLength);
 		newLabels[truthLength] = trainingLabel;
-		model.update(trainingInstances, trainingLabel);
+		model.update(trainingInstance, trainingLabel);
 		return this;
 	}
 

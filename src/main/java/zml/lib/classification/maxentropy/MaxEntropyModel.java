@@ -206,9 +206,9 @@ public class MaxEntropyModel extends ExplainableModel {
 	 * instance
 	 * 
 	 */
-	public MaxEntropyModel update(int[] trainingInstances, int labels) throws InputDataException {
-		checkFeatures(trainingInstances);
-		model.update(nonZeroIndices(trainingInstances), labels);
+	public MaxEntropyModel update(int[] trainingInstance, int label) throws InputDataException {
+		checkFeatures(trainingInstance);
+		model.update(nonZeroIndices(trainingInstance), label);
 		return this;
 	}
 

@@ -135,12 +135,12 @@ public class SupportVectorModel extends ExplainableModel {
     	return replacedClasses;
     }
     
-    public SupportVectorModel update(double[] trainingInstances, int trainingLabel) throws InputDataException {
+    public SupportVectorModel update(double[] trainingInstance, int trainingLabel) throws InputDataException {
 
-    	checkFeatures(trainingInstances);
+    	checkFeatures(trainingInstance);
     	// The label goes to the classifier as given, without the class-map translation used in
     	// predict.
-    	model.update(trainingInstances, trainingLabel);
+    	model.update(trainingInstance, trainingLabel);
     	return this;
     }
     
