@@ -92,12 +92,12 @@ public class GradientBoostingParameters {
 	/**
 	 * sets max depth value
 	 * 
-	 * @param maxDdepth
+	 * @param maxDepth
 	 *            int value for max depth
 	 * @return object model
 	 */
-	public GradientBoostingParameters setMaxDepth(int maxDdepth) {
-		this.maxDepth = maxDdepth;
+	public GradientBoostingParameters setMaxDepth(int maxDepth) {
+		this.maxDepth = maxDepth;
 		return this;
 	}
 
