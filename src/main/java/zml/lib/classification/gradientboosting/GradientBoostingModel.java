@@ -111,15 +111,15 @@ public class GradientBoostingModel extends ExplainableModel {
     /**
      * method to predict the values for given independent variable dataset
      * 
-     * @param df
+     * @param data
      *            two dimensional double dataset
      * @return predicted values for the iv dataset
      */
-    public int[] predict(double[][] df) {
+    public int[] predict(double[][] data) {
         // A zero-filled "target" column is added so the frame has the same column layout as the
         // training frame the formula was fitted on.
-        DataFrame data = getDataFrameIV(df, "target");
-        return model.predict(data);
+        DataFrame df = getDataFrameIV(data, "target");
+        return model.predict(df);
     }
 
     /**
@@ -227,14 +227,14 @@ public class GradientBoostingModel extends ExplainableModel {
     /**
      * returns the score for the trained model
      * 
-     * @param df
+     * @param instance
      *            one dimional double dataset
      * @return double representing n the score
      * @throws InputDataException
      *             thrown in case of invalid input
      */
-    public double getScore(double[] df) throws InputDataException {
-        Tuple inst = Tuple.of(df, model.schema());
+    public double getScore(double[] instance) throws InputDataException {
+        Tuple inst = Tuple.of(instance, model.schema());
         checkTuple(inst);
         return model.score(inst);
     }
