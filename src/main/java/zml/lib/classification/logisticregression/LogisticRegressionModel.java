@@ -376,7 +376,7 @@ public class LogisticRegressionModel extends ExplainableModel {
 	public double[] getPredictionProbability(double[][] features) throws ZMLException {
 		// The sigmoid of intercept plus weighted features; the intercept is taken from the last
 		// coefficient, e.g. weights [0.5, 1.0] and x = [2] give exp(2)/(1+exp(2)) ≈ 0.88.
-		double predicitionProbability[] = new double[features.length];
+		double predictionProbability[] = new double[features.length];
 		if (coefficientsOfBinomial != null) {
 			double estimate = 0;
 			double exponential = 0;
@@ -389,9 +389,9 @@ public class LogisticRegressionModel extends ExplainableModel {
 					estimate = estimate + coefficientsOfBinomial[eachSample] * features[eachData][eachSample];
 				}
 				exponential = Math.exp(estimate);
-				predicitionProbability[eachData] = exponential / (1 + exponential);
+				predictionProbability[eachData] = exponential / (1 + exponential);
 			}
-			return predicitionProbability;
+			return predictionProbability;
 		} else {
 			// Only binomial models carry coefficientsOfBinomial, so multinomial models always fail
 			// here with code 3020.

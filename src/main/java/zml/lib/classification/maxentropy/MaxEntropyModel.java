@@ -322,7 +322,7 @@ public class MaxEntropyModel extends ExplainableModel {
 
 	@Override
 	public double[] getPredictionProbability(double[][] features) throws ZMLException {
-		double predicitionProbability[] = new double[features.length];
+		double predictionProbability[] = new double[features.length];
 		if (coefficientsOfBinomial != null) {
 			double estimate = 0;
 			double exponential = 0;
@@ -334,9 +334,9 @@ public class MaxEntropyModel extends ExplainableModel {
 					estimate = estimate + coefficientsOfBinomial[eachSample] * features[eachData][eachSample];
 				}
 				exponential = Math.exp(estimate);
-				predicitionProbability[eachData] = exponential / (1 + exponential);
+				predictionProbability[eachData] = exponential / (1 + exponential);
 			}
-			return predicitionProbability;
+			return predictionProbability;
 		} else {
 			throw new ZMLException(3020, "Probability for multi class classification is not supported");
 		}
