@@ -62,9 +62,9 @@ public class SparseMatrix {
 		BreakIterator wordIterator = BreakIterator.getWordInstance();
 		wordIterator.setText(review.toLowerCase());
 		int start = wordIterator.first();
-		while ((start) != -1) {
+		while (start != BreakIterator.DONE) {
 			int end = wordIterator.next();
-			if (end == -1)
+			if (end == BreakIterator.DONE)
 				break;
 
 			// Substring is taken from the original-case text, using offsets computed on the
