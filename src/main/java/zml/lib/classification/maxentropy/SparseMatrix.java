@@ -46,11 +46,11 @@ public class SparseMatrix {
 
 		int[][] matrix = new int[inputArray.length][];
 
-		for (int eachWord = 0; eachWord < inputArray.length; eachWord++) {
+		for (int eachRow = 0; eachRow < inputArray.length; eachRow++) {
 			// Each row has one column per vocabulary word; repeats still mark 1, never a count.
 			int[] converted = new int[uniqueWords.length];
-			this.processText(String.join(" ", inputArray[eachWord]), uniqueWords, converted);
-			matrix[eachWord] = converted;
+			this.processText(String.join(" ", inputArray[eachRow]), uniqueWords, converted);
+			matrix[eachRow] = converted;
 		}
 
 		return matrix;
