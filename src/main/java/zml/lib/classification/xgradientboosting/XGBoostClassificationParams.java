@@ -251,8 +251,8 @@ public class XGBoostClassificationParams
      */
     public XGBoostClassificationParams setMaxDepth(Object depth) throws ParameterException
     {
-        int trees = Integer.parseInt(String.valueOf(depth));
-        if (trees < 0)
+        int maxDepth = Integer.parseInt(String.valueOf(depth));
+        if (maxDepth < 0)
         {
             throw new ParameterException(2349, "max depth can be set only in range [0,∞]");
         }
@@ -280,8 +280,8 @@ public class XGBoostClassificationParams
      */
     public XGBoostClassificationParams setMinChildWeight(Object min) throws ParameterException
     {
-        int child = Integer.parseInt(String.valueOf(min));
-        if (child < 0)
+        int weight = Integer.parseInt(String.valueOf(min));
+        if (weight < 0)
         {
             throw new ParameterException(2350, "min_child_weight can only be set in range [0,∞]");
         }
@@ -1102,10 +1102,10 @@ public class XGBoostClassificationParams
      */
     public XGBoostClassificationParams setOneDrop(Object drop) throws ParameterException, XGBoostClassificationException
     {
-        int one = Integer.parseInt(String.valueOf(drop));
+        int oneDrop = Integer.parseInt(String.valueOf(drop));
         if (this.params.get("booster").equals("dart"))
         {
-            if (one == 0 || one == 1)
+            if (oneDrop == 0 || oneDrop == 1)
             {
                 this.params.put("one_drop", drop);
                 this.parameters.add("one_drop");
