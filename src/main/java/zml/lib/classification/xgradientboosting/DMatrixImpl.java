@@ -457,9 +457,9 @@ public class DMatrixImpl
         // so changing this loop order would transpose or scramble the features.
         for (float[] row : data)
         {
-            for (float fs : row)
+            for (float value : row)
             {
-            	bdm.set(index, fs);
+            	bdm.set(index, value);
                 index++;
             }
         }
