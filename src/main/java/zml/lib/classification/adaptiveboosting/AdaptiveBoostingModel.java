@@ -122,9 +122,9 @@ public class AdaptiveBoostingModel extends ExplainableModel
 
 	/**
 	 * Returns the score resulting from the testing phase.
-	 * @param int[] expected/ground-truth. The labels must be same as 
+	 * @param truth expected/ground-truth. The labels must be same as 
 	 * given in the training phase.
-	 * @param int[] predictions from the trained model.
+	 * @param predictions predictions from the trained model.
 	 * */
 	public double getScore(int[] truth, int[] predictions) throws InputDataException
 	{
@@ -158,7 +158,7 @@ public class AdaptiveBoostingModel extends ExplainableModel
 
 	/**
 	 * Returns the score evaluated from the test data.
-	 * @param instances 	instances of data features, for example in case of iris data set it would be 
+	 * @param instance 	instances of data features, for example in case of iris data set it would be 
 	 * a one dimentional array of black box features: [[5.0, 3.4, 1.3, 0.2]]. Must be in int[].
 	 * */
 	public double getScore(int[] instance)
@@ -225,7 +225,7 @@ public class AdaptiveBoostingModel extends ExplainableModel
 	/**
 	 * Predict classes of input instances. This method returns
 	 * label(s) of single instance.
-	 * @param query 				an array of independent variables for a single 
+	 * @param queryData 			an array of independent variables for a single 
 	 * 								data-instance.
 	 * @throws InputDataException 
 	 * 
