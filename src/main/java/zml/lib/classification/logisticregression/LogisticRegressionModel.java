@@ -209,8 +209,7 @@ public class LogisticRegressionModel extends ExplainableModel {
 	 */
 	public int[] predict(double[][] query) throws InputDataException {
 		checkFeatures(query);
-		int[] predictions = model.predict(query);
-		return predictions;
+		return model.predict(query);
 	}
 
 	/**
@@ -228,8 +227,7 @@ public class LogisticRegressionModel extends ExplainableModel {
 		checkFeatures(posteriori);
 		// Requires one posteriori row per query row.
 		checkCompatibility(query, posteriori);
-		int[] predictions = model.predict(query, posteriori);
-		return predictions;
+		return model.predict(query, posteriori);
 	}
 
 	/**
@@ -267,15 +265,15 @@ public class LogisticRegressionModel extends ExplainableModel {
 	 * @param trainingLabel    output of the input
 	 * @return LogisticRegressionModel this
 	 */
-	public LogisticRegressionModel update(double[] trainingInstances, int trainingLabel) throws InputDataException {
-		checkFeatures(trainingInstances);
+	public LogisticRegressionModel update(double[] trainingInstance, int trainingLabel) throws InputDataException {
+		checkFeatures(trainingInstance);
 		// The extended label array is built here but never assigned back to truth, so truth keeps
 		// its previous length after a single-instance update.
 		int truthLength = truth.length;
 		int[] newLabels = new int[truthLength + 1];
 		System.arraycopy(truth, 0, newLabels, 0, truthLength);
 		newLabels[truthLength] = trainingLabel;
-		model.update(trainingInstances, trainingLabel);
+		model.update(trainingInstance, trainingLabel);
 		return this;
 	}
 
@@ -378,7 +376,7 @@ public class LogisticRegressionModel extends ExplainableModel {
 	public double[] getPredictionProbability(double[][] features) throws ZMLException {
 		// The sigmoid of intercept plus weighted features; the intercept is taken from the last
 		// coefficient, e.g. weights [0.5, 1.0] and x = [2] give exp(2)/(1+exp(2)) ≈ 0.88.
-		double predicitionProbability[] = new double[features.length];
+		double predictionProbability[] = new double[features.length];
 		if (coefficientsOfBinomial != null) {
 			double estimate = 0;
 			double exponential = 0;
@@ -391,9 +389,9 @@ public class LogisticRegressionModel extends ExplainableModel {
 					estimate = estimate + coefficientsOfBinomial[eachSample] * features[eachData][eachSample];
 				}
 				exponential = Math.exp(estimate);
-				predicitionProbability[eachData] = exponential / (1 + exponential);
+				predictionProbability[eachData] = exponential / (1 + exponential);
 			}
-			return predicitionProbability;
+			return predictionProbability;
 		} else {
 			// Only binomial models carry coefficientsOfBinomial, so multinomial models always fail
 			// here with code 3020.
