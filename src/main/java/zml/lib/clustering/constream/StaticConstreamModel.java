@@ -414,7 +414,7 @@ public class StaticConstreamModel extends ConstreamModel {
 							.toArray()));
 				else
 					entry.getValue().parallelStream()
-							.forEach(((BasicStatistics) similarityThresholdMap.get(clusterId))::updateStatistics);
+							.forEach(similarityThresholdMap.get(clusterId)::updateStatistics);
 			} catch (InputDataException ignored) {
 			}
 		});

@@ -86,7 +86,7 @@ public class PerformanceMetrics {
                     countI++;
                 }
                 // The sum covers the other members, so it is divided by their count.
-                a /= (double) (memberIndex.size() - 1);
+                a /= memberIndex.size() - 1;
                 // With a single cluster there is no neighbour, so b is 0 and each point scores -1,
                 // or NaN when a is also 0.
                 if (totalClusters == 1) {
@@ -101,7 +101,7 @@ public class PerformanceMetrics {
                     for (Integer neighbourPoints : neighbourMembers) {
                         b += distanceMeasure.compute(data[eachPointIndex], data[neighbourPoints]);
                     }
-                    b /= (double) neighbourMembers.size();
+                    b /= neighbourMembers.size();
                 }
                 //silhouette for each points; a point alone in its cluster scores 0
                 silhouetteForEachPoint = memberIndex.size() == 1 ? 0.0 : (b - a) / Math.max(b, a);
@@ -109,7 +109,7 @@ public class PerformanceMetrics {
                 point++;
             }
             //silhouette for each cluster
-            clusterMean /= (double) memberIndex.size();
+            clusterMean /= memberIndex.size();
             //add it to silhoutte coeff
             this.silhouetteCoefficient += clusterMean;
 
@@ -120,7 +120,7 @@ public class PerformanceMetrics {
             // total distance, not the mean.
             ssWithinCH += withinClusterDistance[eachClusterCount];
             //mean distance of the cluster's members to its centroid
-            withinClusterDistance[eachClusterCount++] /= (double) memberIndex.size();
+            withinClusterDistance[eachClusterCount++] /= memberIndex.size();
             // Per-feature squared deviations feed the F-test; ssWithInPerCluster sums plain
             // distances to the member mean for the consolidated F statistic.
             double[] ssWithin = new double[features];
@@ -133,7 +133,7 @@ public class PerformanceMetrics {
                 }
             }
             for (int eachFeature = 0; eachFeature < features; eachFeature++) {
-                eachMean[eachFeature] /= (double) memberIndex.size();
+                eachMean[eachFeature] /= memberIndex.size();
             }
             individualMean.add(eachMean);
 
@@ -146,7 +146,7 @@ public class PerformanceMetrics {
             for (int eachFeature = 0; eachFeature < features; eachFeature++) {
                 // groupMean is the unweighted mean of cluster means, so a cluster of 2 points
                 // counts as much as one of 200.
-                groupMean[eachFeature] += eachMean[eachFeature] / (double) totalClusters;
+                groupMean[eachFeature] += eachMean[eachFeature] / totalClusters;
                 //add ssWithin of each cluster
                 ssWithinAllClusters[eachFeature] += ssWithin[eachFeature];
             }
@@ -214,7 +214,7 @@ public class PerformanceMetrics {
             consolidatedFCritical = dist.inverseCumulativeProbability(0.95);
         }
         //silhouette
-        this.silhouetteCoefficient /= (double) clusters.size();
+        this.silhouetteCoefficient /= clusters.size();
         //Consolidated F statistic
         this.consolidatedFstatistics = consolidatedMeanSquareBtwClusters / consolidatedMeanSquareWithinClusters;
 
