@@ -109,21 +109,20 @@ public class DBSCAN {
 			for (int eachVectorIndex = 0; eachVectorIndex < dataLength; eachVectorIndex++) {
 
 				double eachVector[] = data[eachVectorIndex];
-				double eachDistance = 0;
+				double distanceSum = 0;
 
 				for (int forEveryVecIndex = 0; forEveryVecIndex < dataLength; forEveryVecIndex++) {
 
-					double eachDstMsure = euclideanDistanceMeasure(eachVector, data[forEveryVecIndex]);
-					eachDistance += eachDstMsure;
-					distanceArray[eachVectorIndex][forEveryVecIndex] = eachDstMsure;
-					distanceArray[forEveryVecIndex][eachVectorIndex] = eachDstMsure;
+					double distance = euclideanDistanceMeasure(eachVector, data[forEveryVecIndex]);
+					distanceSum += distance;
+					distanceArray[eachVectorIndex][forEveryVecIndex] = distance;
+					distanceArray[forEveryVecIndex][eachVectorIndex] = distance;
 
 				}
 
 				// The row sum includes the zero self-distance; for 5 points with row sum 8 this
 				// gives 8 / 8 = 1.0. A single point divides by zero.
-				double overallDstMsure = eachDistance / (2 * (dataLength - 1));
-				overallDistanceArray[eachVectorIndex] = overallDstMsure;
+				overallDistanceArray[eachVectorIndex] = distanceSum / (2 * (dataLength - 1));
 
 			}
 
@@ -179,17 +178,15 @@ public class DBSCAN {
 
 				for (int eachRow = 0; eachRow < dataLength; eachRow++) {
 					for (int eachCol = 0; eachCol < dataLength; eachCol++) {
-						// 0_0 is the literal zero; a strict comparison is used so a distance equal
-						// to eps does not count.
-						if ((distanceArray[eachRow][eachCol] - epsCopy.get(i)) < 0_0 && (eachRow != eachCol)) {
+						// A strict comparison is used so a distance equal to eps does not count.
+						if ((distanceArray[eachRow][eachCol] - epsCopy.get(i)) < 0 && (eachRow != eachCol)) {
 							index[eachRow] = index[eachRow] + 1.0;
 						}
 					}
 				}
 				// minPts for each eps is the average neighbour count per point, rounded; for 12
 				// neighbours over 5 points this is 2.
-				int minPoint = (int) Math.round(DoubleStream.of(index).sum() / dataLength);
-				return minPoint;
+				return (int) Math.round(DoubleStream.of(index).sum() / dataLength);
 			}).collect(Collectors.toList());
 		}
 
@@ -260,7 +257,7 @@ public class DBSCAN {
 	 */
 	private static double euclideanDistanceMeasure(double[] fromVector, double[] toVector) {
 		int vectorSize = fromVector.length;
-		double distance = 0_0;
+		double distance = 0.0;
 
 		for (int vectorIndex = 0; vectorIndex < vectorSize; vectorIndex++) {
 			distance = distance + Math.pow((fromVector[vectorIndex] - toVector[vectorIndex]), 2);
