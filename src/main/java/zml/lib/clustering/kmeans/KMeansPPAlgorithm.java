@@ -189,8 +189,8 @@ public class KMeansPPAlgorithm {
 			// transposing back.
 			dataMatrixPerFeature = MatrixUtils.transpose(dataMatrix);
 			for (int eachFeature = 0; eachFeature < features; eachFeature++) {
-				MinMaxScaler scalar = new MinMaxScaler(dataMatrixPerFeature[eachFeature]);
-				dataMatrixPerFeature[eachFeature] = scalar.transform(dataMatrixPerFeature[eachFeature]);
+				MinMaxScaler scaler = new MinMaxScaler(dataMatrixPerFeature[eachFeature]);
+				dataMatrixPerFeature[eachFeature] = scaler.transform(dataMatrixPerFeature[eachFeature]);
 			}
 			// makes the scaled matrix as a original one, to keep the code readable
 			dataMatrix = MatrixUtils.transpose(dataMatrixPerFeature);
@@ -213,7 +213,7 @@ public class KMeansPPAlgorithm {
 				clusters = new ArrayList<>();
 				Cluster initialCluster = new Cluster(initialCentroid);
 				initialCluster.setIndex(new HashSet<>());
-				clusters.add(updateStaticstics(initialCluster, distanceMeasure, initialCentroid, dataMatrix));
+				clusters.add(updateStatistics(initialCluster, distanceMeasure, initialCentroid, dataMatrix));
 				for (int eachPoint = 0; eachPoint < population; eachPoint++) {
 					tolerance = 0;
 					// Example: with 50 points, the first 10 points use the 1.5 tolerance and the
@@ -251,34 +251,34 @@ public class KMeansPPAlgorithm {
 					}
 
 					HashSet<Integer> newIndex = null;
-					Cluster cluster1 = null;
+					Cluster cluster = null;
 					BasicStatistics basicStats = null;
 					if (!possibleCluster.isEmpty()) {
 						if (possibleCluster.size() == 1) {
-							cluster1 = clusters.get(possibleCluster.get(0));
+							cluster = clusters.get(possibleCluster.get(0));
 						}
 						if (possibleCluster.size() > 1) {
-							cluster1 = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
+							cluster = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
 						}
 						// Members, statistics and centroid are updated in place; the centroid
 						// becomes the mean of all members.
-						newIndex = cluster1.getIndex();
+						newIndex = cluster.getIndex();
 						newIndex.add(eachPoint);
 						currentSample = newIndex.size();
-						basicStats = cluster1.getBstatistics();
+						basicStats = cluster.getBstatistics();
 						basicStats.updateStatistics(
-								distanceMeasure.compute(dataMatrix[eachPoint], cluster1.getCentroid()));
-						cluster1.setIndex(newIndex);
-						cluster1.setBstatistics(basicStats);
-						cluster1.setCentroid(getUpdatedCentroid(newIndex, dataMatrix));
+								distanceMeasure.compute(dataMatrix[eachPoint], cluster.getCentroid()));
+						cluster.setIndex(newIndex);
+						cluster.setBstatistics(basicStats);
+						cluster.setCentroid(getUpdatedCentroid(newIndex, dataMatrix));
 					} else {
 						// No cluster accepted the point, so it starts its own cluster with itself
 						// as the centroid.
-						cluster1 = new Cluster(dataMatrix[eachPoint]);
-						HashSet<Integer> indicies1 = new HashSet<>();
-						indicies1.add(eachPoint);
-						cluster1.setIndex(indicies1);
-						clusters.add(updateStaticstics(cluster1, distanceMeasure, dataMatrix[eachPoint], dataMatrix));
+						cluster = new Cluster(dataMatrix[eachPoint]);
+						HashSet<Integer> indices = new HashSet<>();
+						indices.add(eachPoint);
+						cluster.setIndex(indices);
+						clusters.add(updateStatistics(cluster, distanceMeasure, dataMatrix[eachPoint], dataMatrix));
 					}
 				}
 				clusterThreshold = clusters.size();
@@ -308,8 +308,8 @@ public class KMeansPPAlgorithm {
 				double chIndex = 0;
 				// Example: with the default kMax of 25, k = 2..24 is tried. The search stops at
 				// the first infinite CH value, and that k keeps the value 0.
-				for (int eachIterations = 2; eachIterations < kMax; eachIterations++) {
-					KMeansPlusPlusClusterer<ClusterableData> clusterer = new KMeansPlusPlusClusterer<>(eachIterations);
+				for (int k = 2; k < kMax; k++) {
+					KMeansPlusPlusClusterer<ClusterableData> clusterer = new KMeansPlusPlusClusterer<>(k);
 					List<CentroidCluster<ClusterableData>> centroidClusters = null;
 					try {
 						centroidClusters = clusterer.cluster(clusterableList, initialCentroid);
@@ -331,11 +331,11 @@ public class KMeansPPAlgorithm {
 					}
 					chIndex = PerformanceMetrics.getCHIndex(clusters, globalCentroid, unscaledDataMatrix);
 					if (Double.isInfinite(chIndex)) {
-						infiniteIndex = eachIterations;
+						infiniteIndex = k;
 						break;
 					} else
-						chValues[eachIterations] = chIndex;
-					infiniteIndex = eachIterations;
+						chValues[k] = chIndex;
+					infiniteIndex = k;
 				}
 
 				// Indices 0 and 1 are never set and stay 0.0. Sorting ascending puts the largest
@@ -346,8 +346,7 @@ public class KMeansPPAlgorithm {
 				// greatest the Ch score,better is the cluster, optimal cluster is the one
 				// corresponding
 				// max score (last of the sorted scores)
-				int optimalK = sortedIndices[sortedIndices.length - 1];
-				clustersCount = optimalK;
+				clustersCount = sortedIndices[sortedIndices.length - 1];
 			}
 		}
 		// Also rejects a count chosen by the initialization pass that gives every point its own
@@ -409,22 +408,22 @@ public class KMeansPPAlgorithm {
 	 */
 	private static double[] getInitialCentroid(double[][] datamatrix, HashMap<Double, Integer> l2Norm) {
 		TreeMap<Double, Integer> map = new TreeMap<>(l2Norm);
-		ArrayList<Integer> midIndicies = new ArrayList<>();
+		ArrayList<Integer> midIndices = new ArrayList<>();
 		int midMeanRange = map.size() / INTER_QUARTILE_RANGE, count = 0, features = datamatrix[0].length;
 		double[] initialCentroid = new double[features];
 		for (Double key : map.keySet()) {
 			if (count >= midMeanRange && count < map.size() - midMeanRange) {
-				midIndicies.add(map.get(key));
+				midIndices.add(map.get(key));
 			}
 			count++;
 		}
-		for (Integer eachIndex : midIndicies) {
+		for (Integer eachIndex : midIndices) {
 			for (int eachFeature = 0; eachFeature < features; eachFeature++) {
 				initialCentroid[eachFeature] += datamatrix[eachIndex][eachFeature];
 			}
 		}
 		for (int eachFeature = 0; eachFeature < features; eachFeature++) {
-			initialCentroid[eachFeature] = initialCentroid[eachFeature] / midIndicies.size();
+			initialCentroid[eachFeature] = initialCentroid[eachFeature] / midIndices.size();
 		}
 		return initialCentroid;
 	}
@@ -463,7 +462,7 @@ public class KMeansPPAlgorithm {
 	 * Seeds the statistics with a single value: the smallest distance from the centroid to any
 	 * other point.
 	 */
-	private static Cluster updateStaticstics(Cluster cluster, DistanceMeasure distanceMeasure, double[] initialCentroid,
+	private static Cluster updateStatistics(Cluster cluster, DistanceMeasure distanceMeasure, double[] initialCentroid,
 			double[][] data) throws InputDataException {
 		double minDistance = getDistance(data, initialCentroid, distanceMeasure);
 		cluster.setBstatistics(new BasicStatistics(new double[] { minDistance }));
