@@ -57,8 +57,8 @@ public class PerformanceMetrics {
 
         // Example: 3 clusters over 100 points give 2 between-group and 97 within-group degrees of
         // freedom.
-        int dfBetwennCluster = totalClusters - 1;
-        int dfWithCluster = population - totalClusters;
+        int dfBetweenClusters = totalClusters - 1;
+        int dfWithinClusters = population - totalClusters;
         ArrayList<double[]> individualMean = new ArrayList<>();
         ArrayList<double[]> centroids = new ArrayList<>();
         for (Cluster eachCluster : this.clusters) {
@@ -172,8 +172,8 @@ public class PerformanceMetrics {
             result += max;
         }
         //Calinski harabasz score
-        double num = ssBetweenCH / dfBetwennCluster,
-                denom = ssWithinCH / dfWithCluster;
+        double num = ssBetweenCH / dfBetweenClusters,
+                denom = ssWithinCH / dfWithinClusters;
         this.daviesBouldinIndex = result / totalClusters;
         this.calinkskiHarabaszIndex = num / denom;
         for (int eachCluster = 0; eachCluster < totalClusters; eachCluster++) {
@@ -190,11 +190,11 @@ public class PerformanceMetrics {
             consolidatedSSBetween += distanceMeasure.compute(meanOfEach,groupMean);
         }
         for (int eachFeature = 0; eachFeature < features; eachFeature++) {
-            meanSquareBtwClusters[eachFeature] = ssBetweenAllClusters[eachFeature] / dfBetwennCluster;
-            meanSquareWithinClusters[eachFeature] = ssWithinAllClusters[eachFeature] / dfWithCluster;
+            meanSquareBtwClusters[eachFeature] = ssBetweenAllClusters[eachFeature] / dfBetweenClusters;
+            meanSquareWithinClusters[eachFeature] = ssWithinAllClusters[eachFeature] / dfWithinClusters;
         }
-        consolidatedMeanSquareBtwClusters = consolidatedSSBetween / dfBetwennCluster;
-        consolidatedMeanSquareWithinClusters = consolidatedSSWithin / dfWithCluster;
+        consolidatedMeanSquareBtwClusters = consolidatedSSBetween / dfBetweenClusters;
+        consolidatedMeanSquareWithinClusters = consolidatedSSWithin / dfWithinClusters;
 
         // With a single cluster there are 0 between-group degrees of freedom, so no F distribution
         // is built and both arrays end up null.
@@ -204,7 +204,7 @@ public class PerformanceMetrics {
             consolidatedFCritical = 0.0;
         } else {
             //f-test
-            FDistribution dist = new FDistribution(dfBetwennCluster, dfWithCluster);
+            FDistribution dist = new FDistribution(dfBetweenClusters, dfWithinClusters);
             for (int eachFeature = 0; eachFeature < features; eachFeature++) {
                 fStatistics[eachFeature] = meanSquareBtwClusters[eachFeature] / meanSquareWithinClusters[eachFeature];
                 // The 0.95 quantile is the critical value at the 5% level; it is the same for
@@ -266,9 +266,9 @@ public class PerformanceMetrics {
     public static double getCHIndex(ArrayList<Cluster> clusters, double[] globalCentroid, double[][] data) {
         DistanceMeasure distanceMeasure= new EuclideanDistance();
         double[] withinClusterDistance = new double[clusters.size()];
-        int dfBetwennCluster = clusters.size() - 1;
+        int dfBetweenClusters = clusters.size() - 1;
         // Example: 4 clusters and 50 rows give degrees of freedom of 3 and 46.
-        int dfWithCluster = data.length - clusters.size();
+        int dfWithinClusters = data.length - clusters.size();
         int clusterCount = 0;
         double ssBetweenCH = 0.0,
                 ssWithinCH = 0.0;
@@ -280,7 +280,7 @@ public class PerformanceMetrics {
             ssBetweenCH += distanceMeasure.compute(eachCluster.getCentroid(),globalCentroid)* eachCluster.getIndex().size();
             ssWithinCH += withinClusterDistance[clusterCount++];
         }
-        double num = ssBetweenCH / dfBetwennCluster, denom = ssWithinCH / dfWithCluster;
+        double num = ssBetweenCH / dfBetweenClusters, denom = ssWithinCH / dfWithinClusters;
         return num / denom;
     }
 
