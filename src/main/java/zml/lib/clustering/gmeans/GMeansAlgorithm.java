@@ -79,17 +79,17 @@ public class GMeansAlgorithm {
 			for (int eachCluster = 0; eachCluster < clusterSize; eachCluster++) {
 
 				// Allow splitting a centroid only if it has at least 25 samples.
-				int cluster = size[eachCluster];
+				int nOfClusterSamples = size[eachCluster];
 				// Clusters under 25 samples get score 0, so they always pass the test and are kept
 				// unsplit.
-				if (cluster < 25) {
+				if (nOfClusterSamples < 25) {
 					score[eachCluster] = 0.0;
 					kmeans[eachCluster] = null;
 					continue;
 				}
 
 				// extract subset.
-				double[][] subset = new double[cluster][];
+				double[][] subset = new double[nOfClusterSamples][];
 				// Gathers the rows labelled eachCluster; size[eachCluster] matches that count
 				// after each reassignment, so subset is filled exactly.
 				for (int eachSet = 0, eachRow = 0; eachRow < nOfSamples; eachRow++)
@@ -110,7 +110,7 @@ public class GMeansAlgorithm {
 				// Dividing by the squared length projects each point onto the split direction; two
 				// coinciding child centers give 0 here and NaN projections.
 				double dotProduct = MathEx.dot(features, features);
-				double[] clusterSet = new double[cluster];
+				double[] clusterSet = new double[nOfClusterSamples];
 				for (int eachSet = 0; eachSet < clusterSet.length; eachSet++)
 					clusterSet[eachSet] = MathEx.dot(subset[eachSet], features) / dotProduct;
 
