@@ -79,7 +79,7 @@ public class ClusterLinkage {
 			for (int eachRow = 0; eachRow < distanceMatrix.length; eachRow++) {
 				for (int eachColumn = 0; eachColumn < distanceMatrix[eachRow].length; eachColumn++) {
 					// minimum off-diagonal value of the distance matrix.
-					if ((eachRow != eachColumn) || (eachColumn != eachRow)) {
+					if (eachRow != eachColumn) {
 						if (distanceMatrix[eachRow][eachColumn] < clusteredDistance) {
 							clusteredDistance = distanceMatrix[eachRow][eachColumn];
 							primaryClusterIndex = eachRow;
@@ -138,7 +138,7 @@ public class ClusterLinkage {
 		// matrix positions aligned with the list of clusters.
 		int index = Math.min(primaryClusterIndex, secondaryClusterIndex);
 		int indexToRemove = Math.max(primaryClusterIndex, secondaryClusterIndex);
-		double[][] initialMatrix = null, modifiedMatrix = null;
+		double[][] initialMatrix = null;
 		double initialDistance = distanceMatrix[primaryClusterIndex][secondaryClusterIndex];
 
 		// updating the distance matrix by the chosen linkage criterion.
@@ -180,9 +180,8 @@ public class ClusterLinkage {
 		// removing the row and the column of the merged cluster from the distance
 		// matrix.
 		initialMatrix = MatrixUtils.removeRow(distanceMatrix, indexToRemove);
-		modifiedMatrix = MatrixUtils.removeColumn(initialMatrix, indexToRemove);
 
-		return modifiedMatrix;
+		return MatrixUtils.removeColumn(initialMatrix, indexToRemove);
 	}
 
 	private double singleLink(double firstDistance, double secondDistance) {
