@@ -149,16 +149,16 @@ public class HierarchicalClustering {
 	 * Returns the sum of the Levenshtein distances between each pair of elements,
 	 * used as a dissimilarity value in the distance matrix.
 	 * 
-	 * @param array - contains one of the elements for which the dissimilarity value
+	 * @param firstRecord - contains one of the elements for which the dissimilarity value
 	 *                is calculated.
-	 * @param data  - contains another one of the elements for which the
+	 * @param secondRecord - contains another one of the elements for which the
 	 *                dissimilarity value is calculated.
 	 */
-	private double getLevenshteinDissimilarity(String[] array, String[] data, TextAnalytics textAnalytics)
+	private double getLevenshteinDissimilarity(String[] firstRecord, String[] secondRecord, TextAnalytics textAnalytics)
 			throws InputDataException {
 		double score = 0.0;
-		for (int eachData = 0; eachData < array.length; eachData++)
-			score += textAnalytics.textSimilarityScore(array[eachData], data[eachData],
+		for (int eachField = 0; eachField < firstRecord.length; eachField++)
+			score += textAnalytics.textSimilarityScore(firstRecord[eachField], secondRecord[eachField],
 					TextAnalytics.Measure.LEVENSHTEIN_DISTANCE);
 		return score;
 	}
@@ -167,16 +167,16 @@ public class HierarchicalClustering {
 	 * Returns the sum of the Jaro winkler distances between each pair of elements,
 	 * used as a dissimilarity value in the distance matrix.
 	 * 
-	 * @param array - contains one of the elements for which the dissimilarity value
+	 * @param firstRecord - contains one of the elements for which the dissimilarity value
 	 *                is calculated.
-	 * @param data  - contains another one of the elements for which the
+	 * @param secondRecord - contains another one of the elements for which the
 	 *                dissimilarity value is calculated.
 	 */
-	private double getJaroWinklerDissimilarity(String[] array, String[] data, TextAnalytics textAnalytics)
+	private double getJaroWinklerDissimilarity(String[] firstRecord, String[] secondRecord, TextAnalytics textAnalytics)
 			throws InputDataException {
 		double score = 0.0;
-		for (int eachData = 0; eachData < array.length; eachData++)
-			score += textAnalytics.textSimilarityScore(array[eachData], data[eachData],
+		for (int eachField = 0; eachField < firstRecord.length; eachField++)
+			score += textAnalytics.textSimilarityScore(firstRecord[eachField], secondRecord[eachField],
 					TextAnalytics.Measure.JARO_WINKLER_DISTANCE);
 		return score;
 	}
@@ -185,18 +185,18 @@ public class HierarchicalClustering {
 	 * Returns the sum of the Jaccard dissimilarities between each pair of elements,
 	 * used as a dissimilarity value in the distance matrix.
 	 * 
-	 * @param array - contains one of the elements for which the dissimilarity value
+	 * @param firstRecord - contains one of the elements for which the dissimilarity value
 	 *                is calculated.
-	 * @param data  - contains another one of the elements for which the
+	 * @param secondRecord - contains another one of the elements for which the
 	 *                dissimilarity value is calculated.
 	 */
-	private double getJaccardDissimilarity(String[] array, String[] data, TextAnalytics textAnalytics)
+	private double getJaccardDissimilarity(String[] firstRecord, String[] secondRecord, TextAnalytics textAnalytics)
 			throws InputDataException {
 		double score = 0.0;
 		// Jaccard returns a similarity, so it is turned into a dissimilarity by subtracting from 1
 		// per field.
-		for (int eachData = 0; eachData < array.length; eachData++)
-			score += (1 - (textAnalytics.textSimilarityScore(array[eachData], data[eachData],
+		for (int eachField = 0; eachField < firstRecord.length; eachField++)
+			score += (1 - (textAnalytics.textSimilarityScore(firstRecord[eachField], secondRecord[eachField],
 					TextAnalytics.Measure.JACCARD_SIMILARITY)));
 		return score;
 	}
