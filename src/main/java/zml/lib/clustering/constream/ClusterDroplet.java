@@ -123,16 +123,16 @@ public class ClusterDroplet {
     public double getSimilarity(String[] values, int[] priorities) {
         double similarity = 0;
         Map<String, Double> weightedCount;
-        int priority = 0;
+        int prioritySum = 0;
         for (int i = 0; i < values.length; i++) {
             weightedCount = dFOne.get(i);
             if (Objects.nonNull(weightedCount) && weightedCount.containsKey(values[i])) {
                 similarity = similarity + priorities[i] * weightedCount.get(values[i]);
             }
-            priority += priorities[i];
+            prioritySum += priorities[i];
         }
         similarity = similarity / this.wT;
-        return similarity / priority;
+        return similarity / prioritySum;
     }
 
     /**

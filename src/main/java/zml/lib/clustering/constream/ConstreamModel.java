@@ -145,8 +145,7 @@ public class ConstreamModel {
         Utils.validateCollection(queryData, "queryData");
         List<List<ClusterDetails>> details = new ArrayList<>();
         for (String[] record : queryData) {
-            List<ClusterDetails> clusterDetails = query(record, queryType);
-            details.add(clusterDetails);
+            details.add(query(record, queryType));
         }
         return details;
     }
