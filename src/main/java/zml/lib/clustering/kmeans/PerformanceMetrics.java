@@ -57,8 +57,8 @@ public class PerformanceMetrics {
 
         // Example: 3 clusters over 100 points give 2 between-group and 97 within-group degrees of
         // freedom.
-        int dfBetwennCluster = totalClusters - 1;
-        int dfWithCluster = population - totalClusters;
+        int dfBetweenClusters = totalClusters - 1;
+        int dfWithinClusters = population - totalClusters;
         ArrayList<double[]> individualMean = new ArrayList<>();
         ArrayList<double[]> centroids = new ArrayList<>();
         for (Cluster eachCluster : this.clusters) {
@@ -86,7 +86,7 @@ public class PerformanceMetrics {
                     countI++;
                 }
                 // The sum covers the other members, so it is divided by their count.
-                a /= (double) (memberIndex.size() - 1);
+                a /= memberIndex.size() - 1;
                 // With a single cluster there is no neighbour, so b is 0 and each point scores -1,
                 // or NaN when a is also 0.
                 if (totalClusters == 1) {
@@ -101,7 +101,7 @@ public class PerformanceMetrics {
                     for (Integer neighbourPoints : neighbourMembers) {
                         b += distanceMeasure.compute(data[eachPointIndex], data[neighbourPoints]);
                     }
-                    b /= (double) neighbourMembers.size();
+                    b /= neighbourMembers.size();
                 }
                 //silhouette for each points; a point alone in its cluster scores 0
                 silhouetteForEachPoint = memberIndex.size() == 1 ? 0.0 : (b - a) / Math.max(b, a);
@@ -109,7 +109,7 @@ public class PerformanceMetrics {
                 point++;
             }
             //silhouette for each cluster
-            clusterMean /= (double) memberIndex.size();
+            clusterMean /= memberIndex.size();
             //add it to silhoutte coeff
             this.silhouetteCoefficient += clusterMean;
 
@@ -120,7 +120,7 @@ public class PerformanceMetrics {
             // total distance, not the mean.
             ssWithinCH += withinClusterDistance[eachClusterCount];
             //mean distance of the cluster's members to its centroid
-            withinClusterDistance[eachClusterCount++] /= (double) memberIndex.size();
+            withinClusterDistance[eachClusterCount++] /= memberIndex.size();
             // Per-feature squared deviations feed the F-test; ssWithInPerCluster sums plain
             // distances to the member mean for the consolidated F statistic.
             double[] ssWithin = new double[features];
@@ -133,7 +133,7 @@ public class PerformanceMetrics {
                 }
             }
             for (int eachFeature = 0; eachFeature < features; eachFeature++) {
-                eachMean[eachFeature] /= (double) memberIndex.size();
+                eachMean[eachFeature] /= memberIndex.size();
             }
             individualMean.add(eachMean);
 
@@ -146,7 +146,7 @@ public class PerformanceMetrics {
             for (int eachFeature = 0; eachFeature < features; eachFeature++) {
                 // groupMean is the unweighted mean of cluster means, so a cluster of 2 points
                 // counts as much as one of 200.
-                groupMean[eachFeature] += eachMean[eachFeature] / (double) totalClusters;
+                groupMean[eachFeature] += eachMean[eachFeature] / totalClusters;
                 //add ssWithin of each cluster
                 ssWithinAllClusters[eachFeature] += ssWithin[eachFeature];
             }
@@ -172,8 +172,8 @@ public class PerformanceMetrics {
             result += max;
         }
         //Calinski harabasz score
-        double num = ssBetweenCH / dfBetwennCluster,
-                denom = ssWithinCH / dfWithCluster;
+        double num = ssBetweenCH / dfBetweenClusters,
+                denom = ssWithinCH / dfWithinClusters;
         this.daviesBouldinIndex = result / totalClusters;
         this.calinkskiHarabaszIndex = num / denom;
         for (int eachCluster = 0; eachCluster < totalClusters; eachCluster++) {
@@ -190,11 +190,11 @@ public class PerformanceMetrics {
             consolidatedSSBetween += distanceMeasure.compute(meanOfEach,groupMean);
         }
         for (int eachFeature = 0; eachFeature < features; eachFeature++) {
-            meanSquareBtwClusters[eachFeature] = ssBetweenAllClusters[eachFeature] / dfBetwennCluster;
-            meanSquareWithinClusters[eachFeature] = ssWithinAllClusters[eachFeature] / dfWithCluster;
+            meanSquareBtwClusters[eachFeature] = ssBetweenAllClusters[eachFeature] / dfBetweenClusters;
+            meanSquareWithinClusters[eachFeature] = ssWithinAllClusters[eachFeature] / dfWithinClusters;
         }
-        consolidatedMeanSquareBtwClusters = consolidatedSSBetween / dfBetwennCluster;
-        consolidatedMeanSquareWithinClusters = consolidatedSSWithin / dfWithCluster;
+        consolidatedMeanSquareBtwClusters = consolidatedSSBetween / dfBetweenClusters;
+        consolidatedMeanSquareWithinClusters = consolidatedSSWithin / dfWithinClusters;
 
         // With a single cluster there are 0 between-group degrees of freedom, so no F distribution
         // is built and both arrays end up null.
@@ -204,7 +204,7 @@ public class PerformanceMetrics {
             consolidatedFCritical = 0.0;
         } else {
             //f-test
-            FDistribution dist = new FDistribution(dfBetwennCluster, dfWithCluster);
+            FDistribution dist = new FDistribution(dfBetweenClusters, dfWithinClusters);
             for (int eachFeature = 0; eachFeature < features; eachFeature++) {
                 fStatistics[eachFeature] = meanSquareBtwClusters[eachFeature] / meanSquareWithinClusters[eachFeature];
                 // The 0.95 quantile is the critical value at the 5% level; it is the same for
@@ -214,7 +214,7 @@ public class PerformanceMetrics {
             consolidatedFCritical = dist.inverseCumulativeProbability(0.95);
         }
         //silhouette
-        this.silhouetteCoefficient /= (double) clusters.size();
+        this.silhouetteCoefficient /= clusters.size();
         //Consolidated F statistic
         this.consolidatedFstatistics = consolidatedMeanSquareBtwClusters / consolidatedMeanSquareWithinClusters;
 
@@ -266,9 +266,9 @@ public class PerformanceMetrics {
     public static double getCHIndex(ArrayList<Cluster> clusters, double[] globalCentroid, double[][] data) {
         DistanceMeasure distanceMeasure= new EuclideanDistance();
         double[] withinClusterDistance = new double[clusters.size()];
-        int dfBetwennCluster = clusters.size() - 1;
+        int dfBetweenClusters = clusters.size() - 1;
         // Example: 4 clusters and 50 rows give degrees of freedom of 3 and 46.
-        int dfWithCluster = data.length - clusters.size();
+        int dfWithinClusters = data.length - clusters.size();
         int clusterCount = 0;
         double ssBetweenCH = 0.0,
                 ssWithinCH = 0.0;
@@ -280,7 +280,7 @@ public class PerformanceMetrics {
             ssBetweenCH += distanceMeasure.compute(eachCluster.getCentroid(),globalCentroid)* eachCluster.getIndex().size();
             ssWithinCH += withinClusterDistance[clusterCount++];
         }
-        double num = ssBetweenCH / dfBetwennCluster, denom = ssWithinCH / dfWithCluster;
+        double num = ssBetweenCH / dfBetweenClusters, denom = ssWithinCH / dfWithinClusters;
         return num / denom;
     }
 
