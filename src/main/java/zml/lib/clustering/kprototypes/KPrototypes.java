@@ -166,39 +166,39 @@ public class KPrototypes {
 
 				}
 				HashSet<Integer> newIndex = null;
-				MixedCluster cluster1 = null;
+				MixedCluster targetCluster = null;
 				BasicStatistics basicStatistics = null;
 				
 				// If no cluster accepts the point, the point seeds a new cluster containing only
 				// itself.
 				if(possibleCluster.isEmpty()) {
-					cluster1 = new MixedCluster(dataMatrixPerData[eachPoint]);
-					HashSet<Integer> indicies1 = new HashSet<>();
-					indicies1.add(eachPoint);
-					cluster1.setIndices(indicies1);
-					clusters.add(updateStaticstics(cluster1 , dataMatrixPerData[eachPoint], preprocess, gamma ));
+					targetCluster = new MixedCluster(dataMatrixPerData[eachPoint]);
+					HashSet<Integer> members = new HashSet<>();
+					members.add(eachPoint);
+					targetCluster.setIndices(members);
+					clusters.add(updateStaticstics(targetCluster , dataMatrixPerData[eachPoint], preprocess, gamma ));
 				} else {
 
 					if(possibleCluster.size() == 1)
-						cluster1 =  clusters.get(possibleCluster.get(0));
+						targetCluster =  clusters.get(possibleCluster.get(0));
 
 					if(possibleCluster.size() > 1) {
 						// With several candidates, the point goes to the one whose mean distance
 						// rises least.
-						cluster1 = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
+						targetCluster = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
 					}
-					newIndex = cluster1.getIndices();
+					newIndex = targetCluster.getIndices();
 					newIndex.add(eachPoint);
 					currentSample = newIndex.size();
-					basicStatistics = cluster1.getBstatistics();
+					basicStatistics = targetCluster.getBstatistics();
 					// Spread statistics use the range-scaled density distance, whereas acceptance
 					// uses the prototype distance.
-					basicStatistics.updateStatistics(getDensityBasedDistance(dataMatrixPerData[eachPoint], cluster1.getCentroid(), preprocess.getMinMax(), numericalIndices, categoricalIndices));
-					cluster1.setIndices(newIndex);
-					cluster1.setBstatistics(basicStatistics);
+					basicStatistics.updateStatistics(getDensityBasedDistance(dataMatrixPerData[eachPoint], targetCluster.getCentroid(), preprocess.getMinMax(), numericalIndices, categoricalIndices));
+					targetCluster.setIndices(newIndex);
+					targetCluster.setBstatistics(basicStatistics);
 					// The centroid is recomputed from every member after each addition, so later
 					// points are compared against the updated centroid.
-					cluster1.setCentroid(getUpdatedCentroid(newIndex, dataMatrixPerData, numericalIndices, categoricalIndices));
+					targetCluster.setCentroid(getUpdatedCentroid(newIndex, dataMatrixPerData, numericalIndices, categoricalIndices));
 
 				}
 			}//for ends

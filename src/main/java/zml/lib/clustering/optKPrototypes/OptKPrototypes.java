@@ -359,38 +359,38 @@ public class OptKPrototypes {
 				}
 				
 				HashSet<Integer> newIndex = null;
-				MixedCluster cluster1 = null;
-				BasicStatistics b = null;
+				MixedCluster targetCluster = null;
+				BasicStatistics statistics = null;
 				if (!possibleCluster.isEmpty()) {
 					if (possibleCluster.size() == 1) {
-						cluster1 = clusters.get(possibleCluster.get(0));
+						targetCluster = clusters.get(possibleCluster.get(0));
 					}
 					if (possibleCluster.size() > 1) {
 						// The winner is the candidate whose mean distance rises least.
-						cluster1 = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
+						targetCluster = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
 					}
-					newIndex = cluster1.getIndices();
+					newIndex = targetCluster.getIndices();
 					newIndex.add(eachPoint);
 					currentSample = newIndex.size();
-					b = cluster1.getBstatistics();
+					statistics = targetCluster.getBstatistics();
 					// The running statistics take the density-based distance, while the acceptance
 					// test above uses the prototype distance.
-					b.updateStatistics(getDensityBasedDistance(this.numericDataMatrix[eachPoint],
-							cluster1.getNumericCentroid(), this.categoricalDataMatrix[eachPoint],
-							cluster1.getCategoricalCentroid(), minMax));
-					cluster1.setIndices(newIndex);
-					cluster1.setBstatistics(b);
+					statistics.updateStatistics(getDensityBasedDistance(this.numericDataMatrix[eachPoint],
+							targetCluster.getNumericCentroid(), this.categoricalDataMatrix[eachPoint],
+							targetCluster.getCategoricalCentroid(), minMax));
+					targetCluster.setIndices(newIndex);
+					targetCluster.setBstatistics(statistics);
 					updatedCentroid(newIndex, false); 
-					cluster1.setNumericCentroid(this.updatedNumericCentroid);
-					cluster1.setCategoricalCentroid(this.updatedCategoricalCentroid);
+					targetCluster.setNumericCentroid(this.updatedNumericCentroid);
+					targetCluster.setCategoricalCentroid(this.updatedCategoricalCentroid);
 				}else {
 					
-					cluster1 = new MixedCluster(this.numericDataMatrix[eachPoint], this.categoricalDataMatrix[eachPoint]);
-					HashSet<Integer> indicies1 = new HashSet<Integer>();
-					indicies1.add(eachPoint);
-					cluster1.setIndices(indicies1);
+					targetCluster = new MixedCluster(this.numericDataMatrix[eachPoint], this.categoricalDataMatrix[eachPoint]);
+					HashSet<Integer> members = new HashSet<Integer>();
+					members.add(eachPoint);
+					targetCluster.setIndices(members);
 					
-					clusters.add(updateStaticstics(cluster1,  this.numericDataMatrix[eachPoint], this.categoricalDataMatrix[eachPoint], gamma));
+					clusters.add(updateStaticstics(targetCluster,  this.numericDataMatrix[eachPoint], this.categoricalDataMatrix[eachPoint], gamma));
 				}
 			}
 			clusterCount = clusters.size();

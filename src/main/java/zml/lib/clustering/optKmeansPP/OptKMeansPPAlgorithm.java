@@ -248,34 +248,34 @@ public class OptKMeansPPAlgorithm {
 						clusterCount++;
 					}
 					HashSet<Integer> newIndex = null;
-					Cluster cluster1 = null;
-					BasicStatistics b = null;
+					Cluster targetCluster = null;
+					BasicStatistics statistics = null;
 					if(!possibleCluster.isEmpty()) {
 						if(possibleCluster.size() == 1) {
 							//when the point can be a part of one cluster
-							cluster1 = clusters.get(possibleCluster.get(0));
+							targetCluster = clusters.get(possibleCluster.get(0));
 						}
 						if(possibleCluster.size() > 1) {
 							//the point can be a part of more than one cluster, then assign nearest one
-							cluster1 = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
+							targetCluster = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
 						}
 						// The point's distance is added to the statistics before the centroid is
 						// recomputed over all members including the new point.
-						newIndex = cluster1.getIndex();
+						newIndex = targetCluster.getIndex();
 						newIndex.add(eachPoint);
 						currentSample = newIndex.size();
-						b = cluster1.getBstatistics();
-						b.updateStatistics(distanceMeasure.compute(dataMatrix[eachPoint], cluster1.getCentroid()));
-						cluster1.setIndex(newIndex);
-						cluster1.setBstatistics(b);
-						cluster1.setCentroid(getUpdatedCentroid(newIndex, dataMatrix));
+						statistics = targetCluster.getBstatistics();
+						statistics.updateStatistics(distanceMeasure.compute(dataMatrix[eachPoint], targetCluster.getCentroid()));
+						targetCluster.setIndex(newIndex);
+						targetCluster.setBstatistics(statistics);
+						targetCluster.setCentroid(getUpdatedCentroid(newIndex, dataMatrix));
 					}else {
 						// new cluster is created for the point
-						cluster1 = new Cluster(dataMatrix[eachPoint]);
+						targetCluster = new Cluster(dataMatrix[eachPoint]);
 						HashSet<Integer> indicies = new HashSet<Integer>();
 						indicies.add(eachPoint);
-						cluster1.setIndex(indicies);
-						clusters.add(updateStaticstics(cluster1, distanceMeasure, dataMatrix[eachPoint], dataMatrix));
+						targetCluster.setIndex(indicies);
+						clusters.add(updateStaticstics(targetCluster, distanceMeasure, dataMatrix[eachPoint], dataMatrix));
 					}
 				}
 				clusterThreshold = clusters.size();
