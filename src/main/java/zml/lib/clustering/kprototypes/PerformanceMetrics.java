@@ -62,7 +62,7 @@ public class PerformanceMetrics
 		int eachClusterCount = 0;
 		int point = 0;
 		int categoricalIndex = 0;
-		int countI = 0;
+		int otherPoint = 0;
 		int count = 0;
 		double clusterMean = 0;
 		double a = 0;
@@ -90,18 +90,18 @@ public class PerformanceMetrics
 			{
 				a = 0;
 				b = 0;
-				countI = 0;
+				otherPoint = 0;
 				withinClusterDistance[eachClusterCount] += new KPrototypes().getNumericalDistance(data[eachPointIndex], eachCluster.getCentroid(), preprocess.getNumericalIndices());
 				
 				for(Integer otherPointIndex: memberIndex)
 				{
 					// Positions, not data indices, are compared so that only the point itself is
 					// skipped; a duplicate row at another position still counts.
-					if(point != countI)
+					if(point != otherPoint)
 					{
 						a += new KPrototypes().getNumericalDistance(data[eachPointIndex], data[otherPointIndex], preprocess.getNumericalIndices());
 					}
-					countI++;
+					otherPoint++;
 				}
 				
 				// The sum covers the other members, so it is divided by their count.

@@ -61,7 +61,7 @@ public class PerformanceMetrics {
 		purityPercentagePerCluster = new double[clusters.size()];
 		
 		int clusterCount = 0;
-		int countI = 0;
+		int otherPoint = 0;
 		int eachClusterCount =0;
 		double ssBetweenCH = 0.0;
 		double ssWithinCH = 0.0;
@@ -143,17 +143,17 @@ public class PerformanceMetrics {
 				for (Integer eachPointIndex : memberIndex) {
 					double a = 0.0;
 					double b = 0.0;
-					countI = 0;
+					otherPoint = 0;
 					
 					withinClusterDistance[eachClusterCount] += OptKPrototypes.getNumericalDistance(numericDataMatrix[eachPointIndex], eachCluster.getNumericCentroid());
-				// The point position is compared with countI so the point is not paired with
+				// The point position is compared with otherPoint so the point is not paired with
 				// itself, and a is the mean over the other members.
 				for(Integer otherPointIndex : memberIndex) {
-					if(point != countI) {
+					if(point != otherPoint) {
 							a += OptKPrototypes.getNumericalDistance(numericDataMatrix[eachPointIndex], numericDataMatrix[otherPointIndex]);
 				}
 				
-						countI++;
+						otherPoint++;
 			}
 				
 					a /= memberIndex.size() - 1;

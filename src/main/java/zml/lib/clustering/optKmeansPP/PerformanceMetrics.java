@@ -96,13 +96,13 @@ public class PerformanceMetrics {
 			for(Integer eachPointIndex : memberIndex) {
 				double a = 0.0;
 				double b = 0.0;
-				int countI = 0;
+				int otherPoint = 0;
 
 				for(Integer otherPointIndex : memberIndex) {
-					if(point != countI) {
+					if(point != otherPoint) {
 						a += distanceMeasure.compute(data[eachPointIndex], data[otherPointIndex]);
 					}
-					countI++;
+					otherPoint++;
 				}
 				a /= memberIndex.size() - 1;
 
