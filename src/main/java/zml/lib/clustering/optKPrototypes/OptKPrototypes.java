@@ -946,9 +946,9 @@ public class OptKPrototypes {
 								!containsArray(kmeansPlusPlusCategoricalCentroids, categoricalMatrix[j])) {
 						double d = getPrototypeDistance(numericalPoint, categoricalPoint, numericMatrix[j],
 								categoricalMatrix[j], this.meanOfStandardDeviation, gamma);
-						double d2 = d * d;
-						if (d2 < minDistSquared[j]) {
-							minDistSquared[j] = d2;
+						double distSquared = d * d;
+						if (distSquared < minDistSquared[j]) {
+							minDistSquared[j] = distSquared;
 						}
 						}
 					}
