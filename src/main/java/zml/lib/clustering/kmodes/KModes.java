@@ -281,7 +281,6 @@ public class KModes {
 		int feature = dataMatrix[0].length;
 		HashSet<Integer> indicies = categoricalCluster.getIndex();
 		String[] newCentroid = new String[feature];
-		String maxEntry = "";
 		for (int eachFeature = 0; eachFeature < feature; eachFeature++) {
 			ArrayList<String> values = new ArrayList<>();
 			for (Integer eachIndex : indicies) {
@@ -290,8 +289,7 @@ public class KModes {
 			Collections.sort(values);
 			Map<String, Long> occurrences = values.stream()
 					.collect(Collectors.groupingBy(w -> w, Collectors.counting()));
-			maxEntry = Collections.max(occurrences.entrySet(), Map.Entry.comparingByValue()).getKey();
-			newCentroid[eachFeature] = maxEntry;
+			newCentroid[eachFeature] = Collections.max(occurrences.entrySet(), Map.Entry.comparingByValue()).getKey();
 		}
 
 		return newCentroid;
@@ -520,14 +518,12 @@ public class KModes {
 			KModesResult results) {
 		double purity = 0;
 		int clusterCount = 0;
-		String eachValue = "";
 		Long maxEntry = 0L;
 		double[] purityPercentagePerCluster = new double[clusters.size()];
 		for (CategoricalCluster eachCluster : clusters) {
 			ArrayList<String> values = new ArrayList<>();
 			for (Integer eachIndex : eachCluster.getIndex()) {
-				eachValue = String.join(",", datapoints[eachIndex]);
-				values.add(eachValue);
+				values.add(String.join(",", datapoints[eachIndex]));
 			}
 
 			Map<String, Long> occurrences = values.stream()

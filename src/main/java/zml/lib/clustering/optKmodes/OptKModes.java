@@ -380,8 +380,7 @@ public class OptKModes {
 			}
 			Map<String, Long> occurrences = values.stream()
 					.collect(Collectors.groupingBy(w -> w, Collectors.counting()));
-			String maxEntry = Collections.max(occurrences.entrySet(), Entry.comparingByValue()).getKey();
-			newCentroid[eachFeature] = maxEntry;
+			newCentroid[eachFeature] = Collections.max(occurrences.entrySet(), Entry.comparingByValue()).getKey();
 		}
 		return newCentroid;
 	}
@@ -524,14 +523,12 @@ public void performanceMetrics(String[][] datapoints, ArrayList<CategoricalClust
 	//calculating purity as the share of the most frequent row in each cluster
 	double purity = 0.0;
 	int clusterCount = 0;
-	String eachValue = "";
 	Long maxEntry = 0L;
 	double[] purityPercentagePerCluster = new double[clusters.size()];
 	for (CategoricalCluster eachCluster : clusters) {
 		ArrayList<String> values = new ArrayList<>();
 		for (Integer eachIndex : eachCluster.getIndex()) {
-			eachValue = String.join(",", datapoints[eachIndex]);
-			values.add(eachValue);
+			values.add(String.join(",", datapoints[eachIndex]));
 		}
 		Map<String, Long> occurrences = values.stream()
 				.collect(Collectors.groupingBy(w -> w, Collectors.counting()));
