@@ -299,8 +299,7 @@ public class KPrototypes {
 					break;
 				}
 			}//for ends
-			int optimalK = minIndex;
-			clustersCount = optimalK;
+			clustersCount = minIndex;
 		}
 
 		// The final clustering always restarts from the first clustersCount initial centroids,
@@ -423,8 +422,7 @@ public class KPrototypes {
 			if(minIndex!=assignment[eachPoint]) {
 				alterations++;
 			}
-			MixedCluster categoricalCluster = clusters.get(minIndex);
-			categoricalCluster.getIndices().add(eachPoint);
+			clusters.get(minIndex).getIndices().add(eachPoint);
 			assignment[eachPoint] = minIndex;				
 		}
 		return alterations;
@@ -459,8 +457,7 @@ public class KPrototypes {
 			Collections.sort(values);
 			Map<String,Long> occurrences = values.stream().collect(Collectors.groupingBy(w -> w, Collectors.counting()));
 			// The category with the highest count becomes the centroid value for that attribute.
-			String maxEntry =  Collections.max(occurrences.entrySet(), Map.Entry.comparingByValue()).getKey();
-			updatedCentroid[eachCategoricalIndex] = maxEntry;
+			updatedCentroid[eachCategoricalIndex] = Collections.max(occurrences.entrySet(), Map.Entry.comparingByValue()).getKey();
 		}
 		return updatedCentroid;
 	}

@@ -134,8 +134,7 @@ public class Preprocess
 	{
 		Integer index[] = Arrays.stream(IntStream.rangeClosed(0, dataMatrix.length-1).toArray()).boxed().toArray(Integer[]::new);
 		HashSet<Integer> indices = (HashSet<Integer>) Stream.of(index).collect(Collectors.toSet());
-		String[] centreOfData = new KPrototypes().getUpdatedCentroid(indices, dataMatrix, numericalIndices, categoricalIndices);
-		return centreOfData;
+		return new KPrototypes().getUpdatedCentroid(indices, dataMatrix, numericalIndices, categoricalIndices);
 	}
 	
 	/**

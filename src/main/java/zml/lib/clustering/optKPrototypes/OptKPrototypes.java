@@ -448,8 +448,7 @@ public class OptKPrototypes {
 					break;
 				}
 			}
-			int optimalK = minIndex;
-			clusterCount = optimalK;
+			clusterCount = minIndex;
 		}
 		
 		int clusterSize = 0;
@@ -627,8 +626,7 @@ public class OptKPrototypes {
 			 if(minIndex != assignment[eachPoint]) {
 				 alterations++;
 			 }
-			 MixedCluster categoricalCluster = clusters.get(minIndex);
-			 categoricalCluster.getIndices().add(eachPoint);
+			 clusters.get(minIndex).getIndices().add(eachPoint);
 			 assignment[eachPoint] = minIndex;
 			
 		 }
@@ -665,8 +663,7 @@ public class OptKPrototypes {
 		/*Map to store the occurrences of each category for every categorical index.*/
 		Map<Integer, Map<String, Integer>> categoricalValueCounts = new HashMap<>();
 		
-		for (Integer integer : indices) {
-			int index = integer;
+		for (int index : indices) {
 			for(int eachIndex=0;eachIndex<this.numericFeatures;eachIndex++) {
 				numericSum[eachIndex] += this.numericDataMatrix[index][eachIndex];
 			}
@@ -904,8 +901,7 @@ public class OptKPrototypes {
 			// fraction and seeding is deterministic; runs with the same data pick the same
 			// centres.
 			random.setSeed(1);
-			double randomDouble = random.nextDouble();
-			double r = randomDouble  * distSqSum;
+			double r = random.nextDouble() * distSqSum;
 			int nextPointIndex = -1;
 			double sum = 0;
 			for (int i = 0; i < numPoints; i++) {

@@ -392,8 +392,7 @@ public class OptKMeansPPAlgorithm {
 					.toArray();
 
 			// With kMax 2 no k is tried, and 2 is the only count left.
-			int optimalK = Math.max(2, sortedIndices[sortedIndices.length-1]);
-			clustersCount = optimalK;
+			clustersCount = Math.max(2, sortedIndices[sortedIndices.length-1]);
 		}
 
 		// Covers all three paths, including a count chosen by the scan or given by the caller.
