@@ -537,7 +537,7 @@ public class KPrototypes {
 
 		// The mismatch count is divided by the number of categorical attributes, so this term lies
 		// between 0 and 1 before weighting.
-		categoricalDistance =  (double)categoricalDistance / categoricalIndices.length;
+		categoricalDistance =  categoricalDistance / categoricalIndices.length;
 		/*- if the user does not give any weightage for the categorical data, then the mean of standard deviation is multiplied with the distance. */
 		if(gamma == null) {
 			return (numericalDistance + (meanOfStandardDeviation * categoricalDistance));

@@ -238,10 +238,10 @@ public class PerformanceMetrics {
 					Long maxEntry = Collections.max(occurrences.entrySet(), Map.Entry.comparingByValue()).getValue();
 
 					// logic for purity
-					purity += (double) maxEntry;
+					purity += maxEntry;
 			
 					// Share of the most common combination, e.g. 3 of 4 members gives 75.0.
-					purityPercentagePerCluster[clusterCount++] = (( (double) maxEntry) /  (double) (values.size())  * 100);
+					purityPercentagePerCluster[clusterCount++] = ((double) maxEntry / values.size() * 100);
 				}
 			}
 			

@@ -543,7 +543,7 @@ public void performanceMetrics(String[][] datapoints, ArrayList<CategoricalClust
 	results.setPurityPerCluster(purityPercentagePerCluster);
 	
 	//calculating overall purity and storring it in result
-	purity = purity / Double.valueOf(datapoints.length) * 100;
+	purity = purity / datapoints.length * 100;
 	results.setPurity(DecimalFormatUtils.twoDecimalFormat(purity));
 }
 
