@@ -248,7 +248,6 @@ public class OptKModes {
 			int changes = assignPointsToCluster(data, dataMatrixPerFeature, newClusters, assignments,
 					dissimilarityMeasure);
 			categoricalClusters = newClusters;
-			categoricalClusters = newClusters;
 
 			// Reseeding an empty cluster forces another pass even when no assignment changed.
 			if (changes == 0 && !emptyCluster) {
