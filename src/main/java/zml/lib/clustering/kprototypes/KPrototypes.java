@@ -166,39 +166,39 @@ public class KPrototypes {
 
 				}
 				HashSet<Integer> newIndex = null;
-				MixedCluster cluster1 = null;
+				MixedCluster targetCluster = null;
 				BasicStatistics basicStatistics = null;
 				
 				// If no cluster accepts the point, the point seeds a new cluster containing only
 				// itself.
 				if(possibleCluster.isEmpty()) {
-					cluster1 = new MixedCluster(dataMatrixPerData[eachPoint]);
-					HashSet<Integer> indicies1 = new HashSet<>();
-					indicies1.add(eachPoint);
-					cluster1.setIndices(indicies1);
-					clusters.add(updateStaticstics(cluster1 , dataMatrixPerData[eachPoint], preprocess, gamma ));
+					targetCluster = new MixedCluster(dataMatrixPerData[eachPoint]);
+					HashSet<Integer> members = new HashSet<>();
+					members.add(eachPoint);
+					targetCluster.setIndices(members);
+					clusters.add(updateStaticstics(targetCluster , dataMatrixPerData[eachPoint], preprocess, gamma ));
 				} else {
 
 					if(possibleCluster.size() == 1)
-						cluster1 =  clusters.get(possibleCluster.get(0));
+						targetCluster =  clusters.get(possibleCluster.get(0));
 
 					if(possibleCluster.size() > 1) {
 						// With several candidates, the point goes to the one whose mean distance
 						// rises least.
-						cluster1 = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
+						targetCluster = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
 					}
-					newIndex = cluster1.getIndices();
+					newIndex = targetCluster.getIndices();
 					newIndex.add(eachPoint);
 					currentSample = newIndex.size();
-					basicStatistics = cluster1.getBstatistics();
+					basicStatistics = targetCluster.getBstatistics();
 					// Spread statistics use the range-scaled density distance, whereas acceptance
 					// uses the prototype distance.
-					basicStatistics.updateStatistics(getDensityBasedDistance(dataMatrixPerData[eachPoint], cluster1.getCentroid(), preprocess.getMinMax(), numericalIndices, categoricalIndices));
-					cluster1.setIndices(newIndex);
-					cluster1.setBstatistics(basicStatistics);
+					basicStatistics.updateStatistics(getDensityBasedDistance(dataMatrixPerData[eachPoint], targetCluster.getCentroid(), preprocess.getMinMax(), numericalIndices, categoricalIndices));
+					targetCluster.setIndices(newIndex);
+					targetCluster.setBstatistics(basicStatistics);
 					// The centroid is recomputed from every member after each addition, so later
 					// points are compared against the updated centroid.
-					cluster1.setCentroid(getUpdatedCentroid(newIndex, dataMatrixPerData, numericalIndices, categoricalIndices));
+					targetCluster.setCentroid(getUpdatedCentroid(newIndex, dataMatrixPerData, numericalIndices, categoricalIndices));
 
 				}
 			}//for ends
@@ -299,8 +299,7 @@ public class KPrototypes {
 					break;
 				}
 			}//for ends
-			int optimalK = minIndex;
-			clustersCount = optimalK;
+			clustersCount = minIndex;
 		}
 
 		// The final clustering always restarts from the first clustersCount initial centroids,
@@ -423,8 +422,7 @@ public class KPrototypes {
 			if(minIndex!=assignment[eachPoint]) {
 				alterations++;
 			}
-			MixedCluster categoricalCluster = clusters.get(minIndex);
-			categoricalCluster.getIndices().add(eachPoint);
+			clusters.get(minIndex).getIndices().add(eachPoint);
 			assignment[eachPoint] = minIndex;				
 		}
 		return alterations;
@@ -459,8 +457,7 @@ public class KPrototypes {
 			Collections.sort(values);
 			Map<String,Long> occurrences = values.stream().collect(Collectors.groupingBy(w -> w, Collectors.counting()));
 			// The category with the highest count becomes the centroid value for that attribute.
-			String maxEntry =  Collections.max(occurrences.entrySet(), Map.Entry.comparingByValue()).getKey();
-			updatedCentroid[eachCategoricalIndex] = maxEntry;
+			updatedCentroid[eachCategoricalIndex] = Collections.max(occurrences.entrySet(), Map.Entry.comparingByValue()).getKey();
 		}
 		return updatedCentroid;
 	}
@@ -540,7 +537,7 @@ public class KPrototypes {
 
 		// The mismatch count is divided by the number of categorical attributes, so this term lies
 		// between 0 and 1 before weighting.
-		categoricalDistance =  (double)categoricalDistance / categoricalIndices.length;
+		categoricalDistance =  categoricalDistance / categoricalIndices.length;
 		/*- if the user does not give any weightage for the categorical data, then the mean of standard deviation is multiplied with the distance. */
 		if(gamma == null) {
 			return (numericalDistance + (meanOfStandardDeviation * categoricalDistance));

@@ -359,38 +359,38 @@ public class OptKPrototypes {
 				}
 				
 				HashSet<Integer> newIndex = null;
-				MixedCluster cluster1 = null;
-				BasicStatistics b = null;
+				MixedCluster targetCluster = null;
+				BasicStatistics statistics = null;
 				if (!possibleCluster.isEmpty()) {
 					if (possibleCluster.size() == 1) {
-						cluster1 = clusters.get(possibleCluster.get(0));
+						targetCluster = clusters.get(possibleCluster.get(0));
 					}
 					if (possibleCluster.size() > 1) {
 						// The winner is the candidate whose mean distance rises least.
-						cluster1 = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
+						targetCluster = clusters.get(possibleCluster.get(distances.indexOf(Collections.min(distances))));
 					}
-					newIndex = cluster1.getIndices();
+					newIndex = targetCluster.getIndices();
 					newIndex.add(eachPoint);
 					currentSample = newIndex.size();
-					b = cluster1.getBstatistics();
+					statistics = targetCluster.getBstatistics();
 					// The running statistics take the density-based distance, while the acceptance
 					// test above uses the prototype distance.
-					b.updateStatistics(getDensityBasedDistance(this.numericDataMatrix[eachPoint],
-							cluster1.getNumericCentroid(), this.categoricalDataMatrix[eachPoint],
-							cluster1.getCategoricalCentroid(), minMax));
-					cluster1.setIndices(newIndex);
-					cluster1.setBstatistics(b);
+					statistics.updateStatistics(getDensityBasedDistance(this.numericDataMatrix[eachPoint],
+							targetCluster.getNumericCentroid(), this.categoricalDataMatrix[eachPoint],
+							targetCluster.getCategoricalCentroid(), minMax));
+					targetCluster.setIndices(newIndex);
+					targetCluster.setBstatistics(statistics);
 					updatedCentroid(newIndex, false); 
-					cluster1.setNumericCentroid(this.updatedNumericCentroid);
-					cluster1.setCategoricalCentroid(this.updatedCategoricalCentroid);
+					targetCluster.setNumericCentroid(this.updatedNumericCentroid);
+					targetCluster.setCategoricalCentroid(this.updatedCategoricalCentroid);
 				}else {
 					
-					cluster1 = new MixedCluster(this.numericDataMatrix[eachPoint], this.categoricalDataMatrix[eachPoint]);
-					HashSet<Integer> indicies1 = new HashSet<Integer>();
-					indicies1.add(eachPoint);
-					cluster1.setIndices(indicies1);
+					targetCluster = new MixedCluster(this.numericDataMatrix[eachPoint], this.categoricalDataMatrix[eachPoint]);
+					HashSet<Integer> members = new HashSet<Integer>();
+					members.add(eachPoint);
+					targetCluster.setIndices(members);
 					
-					clusters.add(updateStaticstics(cluster1,  this.numericDataMatrix[eachPoint], this.categoricalDataMatrix[eachPoint], gamma));
+					clusters.add(updateStaticstics(targetCluster,  this.numericDataMatrix[eachPoint], this.categoricalDataMatrix[eachPoint], gamma));
 				}
 			}
 			clusterCount = clusters.size();
@@ -448,8 +448,7 @@ public class OptKPrototypes {
 					break;
 				}
 			}
-			int optimalK = minIndex;
-			clusterCount = optimalK;
+			clusterCount = minIndex;
 		}
 		
 		int clusterSize = 0;
@@ -627,8 +626,7 @@ public class OptKPrototypes {
 			 if(minIndex != assignment[eachPoint]) {
 				 alterations++;
 			 }
-			 MixedCluster categoricalCluster = clusters.get(minIndex);
-			 categoricalCluster.getIndices().add(eachPoint);
+			 clusters.get(minIndex).getIndices().add(eachPoint);
 			 assignment[eachPoint] = minIndex;
 			
 		 }
@@ -665,8 +663,7 @@ public class OptKPrototypes {
 		/*Map to store the occurrences of each category for every categorical index.*/
 		Map<Integer, Map<String, Integer>> categoricalValueCounts = new HashMap<>();
 		
-		for (Integer integer : indices) {
-			int index = integer;
+		for (int index : indices) {
 			for(int eachIndex=0;eachIndex<this.numericFeatures;eachIndex++) {
 				numericSum[eachIndex] += this.numericDataMatrix[index][eachIndex];
 			}
@@ -904,8 +901,7 @@ public class OptKPrototypes {
 			// fraction and seeding is deterministic; runs with the same data pick the same
 			// centres.
 			random.setSeed(1);
-			double randomDouble = random.nextDouble();
-			double r = randomDouble  * distSqSum;
+			double r = random.nextDouble() * distSqSum;
 			int nextPointIndex = -1;
 			double sum = 0;
 			for (int i = 0; i < numPoints; i++) {
@@ -946,9 +942,9 @@ public class OptKPrototypes {
 								!containsArray(kmeansPlusPlusCategoricalCentroids, categoricalMatrix[j])) {
 						double d = getPrototypeDistance(numericalPoint, categoricalPoint, numericMatrix[j],
 								categoricalMatrix[j], this.meanOfStandardDeviation, gamma);
-						double d2 = d * d;
-						if (d2 < minDistSquared[j]) {
-							minDistSquared[j] = d2;
+						double distSquared = d * d;
+						if (distSquared < minDistSquared[j]) {
+							minDistSquared[j] = distSquared;
 						}
 						}
 					}

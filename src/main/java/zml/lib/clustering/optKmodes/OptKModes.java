@@ -248,7 +248,6 @@ public class OptKModes {
 			int changes = assignPointsToCluster(data, dataMatrixPerFeature, newClusters, assignments,
 					dissimilarityMeasure);
 			categoricalClusters = newClusters;
-			categoricalClusters = newClusters;
 
 			// Reseeding an empty cluster forces another pass even when no assignment changed.
 			if (changes == 0 && !emptyCluster) {
@@ -380,8 +379,7 @@ public class OptKModes {
 			}
 			Map<String, Long> occurrences = values.stream()
 					.collect(Collectors.groupingBy(w -> w, Collectors.counting()));
-			String maxEntry = Collections.max(occurrences.entrySet(), Entry.comparingByValue()).getKey();
-			newCentroid[eachFeature] = maxEntry;
+			newCentroid[eachFeature] = Collections.max(occurrences.entrySet(), Entry.comparingByValue()).getKey();
 		}
 		return newCentroid;
 	}
@@ -524,14 +522,12 @@ public void performanceMetrics(String[][] datapoints, ArrayList<CategoricalClust
 	//calculating purity as the share of the most frequent row in each cluster
 	double purity = 0.0;
 	int clusterCount = 0;
-	String eachValue = "";
 	Long maxEntry = 0L;
 	double[] purityPercentagePerCluster = new double[clusters.size()];
 	for (CategoricalCluster eachCluster : clusters) {
 		ArrayList<String> values = new ArrayList<>();
 		for (Integer eachIndex : eachCluster.getIndex()) {
-			eachValue = String.join(",", datapoints[eachIndex]);
-			values.add(eachValue);
+			values.add(String.join(",", datapoints[eachIndex]));
 		}
 		Map<String, Long> occurrences = values.stream()
 				.collect(Collectors.groupingBy(w -> w, Collectors.counting()));
@@ -546,7 +542,7 @@ public void performanceMetrics(String[][] datapoints, ArrayList<CategoricalClust
 	results.setPurityPerCluster(purityPercentagePerCluster);
 	
 	//calculating overall purity and storring it in result
-	purity = purity / Double.valueOf(datapoints.length) * 100;
+	purity = purity / datapoints.length * 100;
 	results.setPurity(DecimalFormatUtils.twoDecimalFormat(purity));
 }
 
