@@ -96,8 +96,8 @@ public class FitOLSRegression {
 				}
 			}
 		}
-		MultiValuedMap<Double, OLSRegressionResult> map = new ArrayListValuedHashMap<>();
-		MultiValuedMap<Double, OLSRegressionResult> map1 = new ArrayListValuedHashMap<>();
+		MultiValuedMap<Double, OLSRegressionResult> resultsByAdjustedRSq = new ArrayListValuedHashMap<>();
+		MultiValuedMap<Double, OLSRegressionResult> resultsByRmse = new ArrayListValuedHashMap<>();
 		OLSRegressionResult regressionResult = null;
 		for (RegressionModel eachModel : models) {
 			try {
@@ -127,22 +127,22 @@ public class FitOLSRegression {
 					regressionResult = fit(dependentVariable, independentVariables, eachModel, degree, isNoIntercept,
 							allowAlternativeModel);
 				}
-				map.put(positiveAdjustedRSquared(regressionResult.getCorrectedAdjustedRSquared()), regressionResult);
-				map1.put(regressionResult.getCorrectedRMSE(), regressionResult);
+				resultsByAdjustedRSq.put(positiveAdjustedRSquared(regressionResult.getCorrectedAdjustedRSquared()), regressionResult);
+				resultsByRmse.put(regressionResult.getCorrectedRMSE(), regressionResult);
 			} catch (Exception ignore) {
 				// ignore exception and continue fitting rest of models.
 			}
 		}
-		TreeSet<Double> sortedAdjRSq = new TreeSet<>(map.keySet());
-		TreeSet<Double> sortedRmse = new TreeSet<>(map1.keySet());
-		if (map.isEmpty() && map1.isEmpty())
+		TreeSet<Double> sortedAdjRSq = new TreeSet<>(resultsByAdjustedRSq.keySet());
+		TreeSet<Double> sortedRmse = new TreeSet<>(resultsByRmse.keySet());
+		if (resultsByAdjustedRSq.isEmpty() && resultsByRmse.isEmpty())
 			throw new OLSException(2007, "Could not generate appropriate regression model !");
 		// Several models share the top score, which always happens when every fit falls below the
 		// bound and scores 0. The lowest RMSE over all models then decides.
-		if (map.get(sortedAdjRSq.last()).size() > 1) {
-			return (OLSRegressionResult) map1.get(sortedRmse.first()).toArray()[0];
+		if (resultsByAdjustedRSq.get(sortedAdjRSq.last()).size() > 1) {
+			return (OLSRegressionResult) resultsByRmse.get(sortedRmse.first()).toArray()[0];
 		} else {
-			return (OLSRegressionResult) map.get(sortedAdjRSq.last()).toArray()[0];
+			return (OLSRegressionResult) resultsByAdjustedRSq.get(sortedAdjRSq.last()).toArray()[0];
 		}
 	}
 
