@@ -110,7 +110,7 @@ public class FitOLSRegression {
 							allowAlternativeModel);
 					double currentAdjustedRSq = positiveAdjustedRSquared(regressionResult.getCorrectedAdjustedRSquared());
 					double previousAdjustedRSq = Double.NEGATIVE_INFINITY;
-					int degreeUpperBound = Math.min(dependentVariable.length - 1, 9);
+					int degreeUpperBound = Math.min(dependentVariable.length - 1, ModelDesign.PolynomialModel.DEGREE_UPPER_BOUND);
 					// raise the degree while the adjusted R squared keeps improving
 					while (polynomialDegree <= degreeUpperBound && currentAdjustedRSq > previousAdjustedRSq) {
 						previousRegressionResult = regressionResult;
