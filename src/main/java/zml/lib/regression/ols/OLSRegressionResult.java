@@ -472,16 +472,16 @@ public class OLSRegressionResult extends ExplainableModel {
 		// The running sum starts at the intercept, or at 0 when there is none.
 		estimate = this.noIntercept ? 0.0 : this.coefficients[0];
 
-		int eachEstimate = this.noIntercept ? 0 : 1;
+		int eachCoefficient = this.noIntercept ? 0 : 1;
 		// A polynomial is fitted on the single input x, which feeds every power x, x^2, ... in turn.
 		if (this.regressionModel == ModelDesign.RegressionModel.POLYNOMIAL) {
-			double[] powers = new double[this.coefficients.length - eachEstimate];
+			double[] powers = new double[this.coefficients.length - eachCoefficient];
 			Arrays.fill(powers, features[0]);
 			features = powers;
 		}
 		for (int eachData = 0; eachData < features.length; eachData++) {
-			estimate = this.getEstimate(estimate, features[eachData], this.coefficients[eachEstimate], eachData);
-			eachEstimate++;
+			estimate = this.getEstimate(estimate, features[eachData], this.coefficients[eachCoefficient], eachData);
+			eachCoefficient++;
 		}
 
 		// Exponential and power models are fitted on ln y, so the sum is taken back with exp.
