@@ -321,17 +321,17 @@ public class GradientTreeBoostRegressionModel extends ExplainableModel
 		// ArrayIndexOutOfBoundsException, and a longer one has its extra values dropped.
 		DoubleVector vectors[] = new DoubleVector[independentVariables[0].length];
 		
-		double temp[];
+		double column[];
 		for (int i = 0 ; i < independentVariables[0].length ; i++)
 		{
 			// Transposes row-major input into one vector per feature column; e.g. rows {1,2},{3,4}
 			// give Feature0={1,3}, Feature1={2,4}.
-			temp = new double[independentVariables.length];
+			column = new double[independentVariables.length];
 			for (int j = 0 ; j < independentVariables.length ; j++)
 			{
-				temp[j] = independentVariables[j][i];
+				column[j] = independentVariables[j][i];
 			}
-			vectors[i] = DoubleVector.of("Feature"+i, temp);
+			vectors[i] = DoubleVector.of("Feature"+i, column);
 		}
 		
 		DataFrame df = DataFrame.of(vectors);
@@ -356,15 +356,15 @@ public class GradientTreeBoostRegressionModel extends ExplainableModel
 		// Same transpose as getDataFrame; row 0 sets the column count for all rows.
 		DoubleVector vectors[] = new DoubleVector[x[0].length];
 		
-		double temp[];
+		double column[];
 		for (int i = 0 ; i < x[0].length ; i++)
 		{
-			temp = new double[x.length];
+			column = new double[x.length];
 			for (int j = 0 ; j < x.length ; j++)
 			{
-				temp[j] = x[j][i];
+				column[j] = x[j][i];
 			}
-			vectors[i] = DoubleVector.of("Feature"+i, temp);
+			vectors[i] = DoubleVector.of("Feature"+i, column);
 		}
 		
 		DataFrame df = DataFrame.of(vectors);
