@@ -21,10 +21,7 @@ public class GradientTreeBoostRegressionParameters
 	
 	// default parameter values
 	private int ntrees = 25, maxDepth = 2, maxNodes = 6, nodeSize = 5;
-	/**
-	 * The field name is spelled subssample; only setSubsample and getSubsample touch it.
-	 */
-	private double shrinkage = 0.05, subssample = 0.7;
+	private double shrinkage = 0.05, subsample = 0.7;
 	/**
 	 * These two apply only to QUANTILE and HUBER loss and are passed through unchecked when used.
 	 */
@@ -72,7 +69,7 @@ public class GradientTreeBoostRegressionParameters
 	
 	public GradientTreeBoostRegressionParameters setSubsample(double sample)
 	{
-		this.subssample = sample;
+		this.subsample = sample;
 		return this;
 	}
 	
@@ -147,7 +144,7 @@ public class GradientTreeBoostRegressionParameters
 	
 	public double getSubsample()
 	{
-		return subssample;
+		return subsample;
 	}
 	
 	
