@@ -74,16 +74,16 @@ public class GradientTreeBoostRegressionParameters
 	}
 	
 	
-	public GradientTreeBoostRegressionParameters setQuantilePercentile(double p)
+	public GradientTreeBoostRegressionParameters setQuantilePercentile(double quantilePercentile)
 	{
-		this.quantilePercentile = p;
+		this.quantilePercentile = quantilePercentile;
 		return this;
 	}
 	
 	
-	public GradientTreeBoostRegressionParameters setHuberResiduals(double hr)
+	public GradientTreeBoostRegressionParameters setHuberResiduals(double huberResiduals)
 	{
-		this.huberResiduals = hr;
+		this.huberResiduals = huberResiduals;
 		return this;
 	}
 	
