@@ -308,8 +308,8 @@ public class XGBoostRegressionParams {
      */
     public XGBoostRegressionParams setMaxDepth(Object depth) throws ParameterException {
         // Only the sign is checked, so 0 is accepted.
-        int trees = Integer.parseInt(String.valueOf(depth));
-        if (trees < 0)
+        int maxDepth = Integer.parseInt(String.valueOf(depth));
+        if (maxDepth < 0)
             throw new ParameterException(2070,
                     "max depth can be set only in range [0,\u221e]");
 
@@ -338,8 +338,8 @@ public class XGBoostRegressionParams {
     public XGBoostRegressionParams setMinChildWeight(Object min) throws ParameterException {
         // Parsed as an int, so a fractional weight such as "0.5" fails with NumberFormatException
         // instead of a ParameterException.
-        int child = Integer.parseInt(String.valueOf(min));
-        if (child < 0) throw new ParameterException(2071,
+        int minChildWeight = Integer.parseInt(String.valueOf(min));
+        if (minChildWeight < 0) throw new ParameterException(2071,
                 "min_child_weight can only be set in range [0,\u221e]");
 
         this.params.put("min_child_weight", min);
@@ -1215,18 +1215,18 @@ public class XGBoostRegressionParams {
 
     public XGBoostRegressionParams setBaseScore(Object score) throws XGBoostRegressionException {
 
-        double scores = 0;
+        double baseScore = 0;
 
         try {
             // Stored as the parsed Double, not the caller's object. For example, "0.5" is stored
             // as 0.5.
-            scores = Double.parseDouble(String.valueOf(score));
+            baseScore = Double.parseDouble(String.valueOf(score));
         } catch (Exception e) {
             throw new XGBoostRegressionException(2114,
                     "base score needs to be set to a double !");
         }
 
-        this.params.put("base_score", scores);
+        this.params.put("base_score", baseScore);
         this.parameters.add("base_score");
         return this;
     }
