@@ -934,7 +934,7 @@ public class XGBoostRegressionParams {
         try {
             // Only parseability is checked, not the range, and the original object is stored, not
             // the parsed double.
-            double thres = Double.parseDouble(String.valueOf(threshold));
+            Double.parseDouble(String.valueOf(threshold));
         } catch (Exception e) {
             throw new XGBoostRegressionException(2097,
                     "max_cat_threshold has to be set to a double ! ");
@@ -1272,7 +1272,7 @@ public class XGBoostRegressionParams {
         try {
             // Only checks that the text is an int: "12" passes, "1.5" fails with 2116. The
             // original object is stored.
-            int s = Integer.parseInt(String.valueOf(seed));
+            Integer.parseInt(String.valueOf(seed));
         } catch (Exception e) {
             throw new XGBoostRegressionException(2116,
                     "seed needs to be set to an int");
@@ -1292,7 +1292,7 @@ public class XGBoostRegressionParams {
     public XGBoostRegressionParams setSeedPerIteration(Object seed) throws XGBoostRegressionException {
 
         try {
-            boolean s = Boolean.parseBoolean(String.valueOf(seed));
+            Boolean.parseBoolean(String.valueOf(seed));
         } catch (Exception e) {
             throw new XGBoostRegressionException(2117,
                     "seed_per_iteration needs to be set to a boolean");
@@ -1357,7 +1357,7 @@ public class XGBoostRegressionParams {
         try {
             // A parse failure throws ParameterException here, unlike most other parse checks,
             // which throw XGBoostRegressionException.
-            double s = Double.parseDouble(String.valueOf(slope));
+            Double.parseDouble(String.valueOf(slope));
         } catch (Exception e) {
             throw new ParameterException(2122,
                     "huber_slope has to be set to a double !");
