@@ -71,11 +71,10 @@ public class XGBoostRegressionModel extends ExplainableModel
                             .InputDataExceptions.INPUT_DATA_INVALID, "inputs must not be null !");
         if (data.length == 0) throw new InputDataException(InputDataException
                             .InputDataExceptions.INPUT_DATA_INSUFFICIENT, "input data must not be empty");
-        float[][] predictions = null;
         try
         {
             DMatrixImpl dmat = new DMatrixImpl(data);
-            predictions = booster.predict(dmat.getMatrix());
+            float[][] predictions = booster.predict(dmat.getMatrix());
             dmat.getMatrix().dispose();
             return predictions;
         }
@@ -217,7 +216,6 @@ public class XGBoostRegressionModel extends ExplainableModel
     {
         double ssr = 0;
         double sst = 0;
-        double r2Score;
 
         // Calculate the mean of the actual values
         double mean = 0;
@@ -235,8 +233,7 @@ public class XGBoostRegressionModel extends ExplainableModel
         }
         // When all actual values are equal, SST is 0 and the result is negative infinity or NaN,
         // not an exception.
-        r2Score = 1 - (ssr / sst);
-        return r2Score;
+        return 1 - (ssr / sst);
     }
 
     public Map<String, String> getAttrs() throws XGBoostRegressionException
@@ -401,8 +398,7 @@ public class XGBoostRegressionModel extends ExplainableModel
         {
             data[0][eachData] = (float) features[eachData];
         }
-        float [][]predictions = predict(data);
-        return predictions[0][0];
+        return predict(data)[0][0];
     }
 
     @Override
