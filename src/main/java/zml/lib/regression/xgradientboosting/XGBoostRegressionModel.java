@@ -39,18 +39,18 @@ public class XGBoostRegressionModel extends ExplainableModel
         try
         {
             DMatrixImpl dmat = new DMatrixImpl(data);
-            // The labelled matrix returned by setLabels is the one passed to training, not the
-            // unlabelled dmat it came from.
-            DMatrixImpl inp = dmat.setLabels(targets);
+            // setLabels labels dmat itself and returns it, so this is the same matrix, now
+            // labelled, and it is the one passed to training.
+            DMatrixImpl trainingMatrix = dmat.setLabels(targets);
             Map<String, DMatrixImpl> watches = new HashMap<>();
             // The training set is also the only watch, so evaluation during training reports
             // metrics on the training data under the name "train".
-            watches.put("train", inp);
+            watches.put("train", trainingMatrix);
             // The two null arguments leave the custom objective and custom evaluation unset, so
             // the objective in params is used.
-            booster = XGBoost.train(inp.getMatrix(), params.getMap(),
+            booster = XGBoost.train(trainingMatrix.getMatrix(), params.getMap(),
                             round, getDMatrixWatches(watches), null, null);
-            inp.getMatrix().dispose();
+            trainingMatrix.getMatrix().dispose();
         }
         catch (Exception e)
         {
