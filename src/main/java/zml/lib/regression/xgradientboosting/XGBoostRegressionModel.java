@@ -39,18 +39,18 @@ public class XGBoostRegressionModel extends ExplainableModel
         try
         {
             DMatrixImpl dmat = new DMatrixImpl(data);
-            // The labelled matrix returned by setLabels is the one passed to training, not the
-            // unlabelled dmat it came from.
-            DMatrixImpl inp = dmat.setLabels(targets);
+            // setLabels labels dmat itself and returns it, so this is the same matrix, now
+            // labelled, and it is the one passed to training.
+            DMatrixImpl trainingMatrix = dmat.setLabels(targets);
             Map<String, DMatrixImpl> watches = new HashMap<>();
             // The training set is also the only watch, so evaluation during training reports
             // metrics on the training data under the name "train".
-            watches.put("train", inp);
+            watches.put("train", trainingMatrix);
             // The two null arguments leave the custom objective and custom evaluation unset, so
             // the objective in params is used.
-            booster = XGBoost.train(inp.getMatrix(), params.getMap(),
+            booster = XGBoost.train(trainingMatrix.getMatrix(), params.getMap(),
                             round, getDMatrixWatches(watches), null, null);
-            inp.getMatrix().dispose();
+            trainingMatrix.getMatrix().dispose();
         }
         catch (Exception e)
         {
@@ -71,11 +71,10 @@ public class XGBoostRegressionModel extends ExplainableModel
                             .InputDataExceptions.INPUT_DATA_INVALID, "inputs must not be null !");
         if (data.length == 0) throw new InputDataException(InputDataException
                             .InputDataExceptions.INPUT_DATA_INSUFFICIENT, "input data must not be empty");
-        float[][] predictions = null;
         try
         {
             DMatrixImpl dmat = new DMatrixImpl(data);
-            predictions = booster.predict(dmat.getMatrix());
+            float[][] predictions = booster.predict(dmat.getMatrix());
             dmat.getMatrix().dispose();
             return predictions;
         }
@@ -217,7 +216,6 @@ public class XGBoostRegressionModel extends ExplainableModel
     {
         double ssr = 0;
         double sst = 0;
-        double r2Score;
 
         // Calculate the mean of the actual values
         double mean = 0;
@@ -235,8 +233,7 @@ public class XGBoostRegressionModel extends ExplainableModel
         }
         // When all actual values are equal, SST is 0 and the result is negative infinity or NaN,
         // not an exception.
-        r2Score = 1 - (ssr / sst);
-        return r2Score;
+        return 1 - (ssr / sst);
     }
 
     public Map<String, String> getAttrs() throws XGBoostRegressionException
@@ -401,8 +398,7 @@ public class XGBoostRegressionModel extends ExplainableModel
         {
             data[0][eachData] = (float) features[eachData];
         }
-        float [][]predictions = predict(data);
-        return predictions[0][0];
+        return predict(data)[0][0];
     }
 
     @Override
