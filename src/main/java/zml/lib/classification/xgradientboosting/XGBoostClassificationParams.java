@@ -280,8 +280,8 @@ public class XGBoostClassificationParams
      */
     public XGBoostClassificationParams setMinChildWeight(Object min) throws ParameterException
     {
-        int weight = Integer.parseInt(String.valueOf(min));
-        if (weight < 0)
+        int minChildWeight = Integer.parseInt(String.valueOf(min));
+        if (minChildWeight < 0)
         {
             throw new ParameterException(2350, "min_child_weight can only be set in range [0,∞]");
         }

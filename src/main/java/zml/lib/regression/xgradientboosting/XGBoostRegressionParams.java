@@ -1068,10 +1068,10 @@ public class XGBoostRegressionParams {
 
     public XGBoostRegressionParams setOneDrop(Object drop) throws ParameterException, XGBoostRegressionException {
         // Non-integer text throws NumberFormatException before the booster check.
-        int one = Integer.parseInt(String.valueOf(drop));
+        int oneDrop = Integer.parseInt(String.valueOf(drop));
 
         if (params.get("booster").equals("dart")) {
-            if (one != 0 && one != 1)
+            if (oneDrop != 0 && oneDrop != 1)
                 throw new ParameterException(2105,
                         "one_drop has to be set to either 0 - false or 1 - true");
             else {
