@@ -64,9 +64,9 @@ public class PerformanceMetrics {
         for (Cluster eachCluster : this.clusters) {
             centroids.add(eachCluster.getCentroid());
         }
-        // point and countI index positions in the same member-set iteration order, so point !=
-        // countI skips the point's distance to itself.
-        int eachClusterCount = 0, point = 0, countI = 0;
+        // point and otherPoint index positions in the same member-set iteration order, so point !=
+        // otherPoint skips the point's distance to itself.
+        int eachClusterCount = 0, point = 0, otherPoint = 0;
         double clusterMean = 0.0, a = 0.0, b = 0.0, silhouetteForEachPoint = 0.0;
         for (Cluster eachCluster : this.clusters) {
             HashSet<Integer> memberIndex = eachCluster.getIndex();
@@ -75,15 +75,15 @@ public class PerformanceMetrics {
             for (Integer eachPointIndex : memberIndex) {
                 a = 0;
                 b = 0;
-                countI = 0;
+                otherPoint = 0;
                 withinClusterDistance[eachClusterCount] += distanceMeasure.compute(data[eachPointIndex],
                         eachCluster.getCentroid());
                 for (Integer otherPointIndex : memberIndex) {
-                    if (point != countI) {
+                    if (point != otherPoint) {
                         //a = mean distances between each point in same cluster
                         a += distanceMeasure.compute(data[eachPointIndex], data[otherPointIndex]);
                     }
-                    countI++;
+                    otherPoint++;
                 }
                 // The sum covers the other members, so it is divided by their count.
                 a /= memberIndex.size() - 1;

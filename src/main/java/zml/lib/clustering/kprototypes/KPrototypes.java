@@ -124,7 +124,7 @@ public class KPrototypes {
 			initialCluster.setIndices(new HashSet<Integer>());
 			// The first cluster's statistics start from the distance between its seed and the
 			// nearest other data point.
-			clusters.add(updateStaticstics(initialCluster, dataMatrixPerData[initialIndex], preprocess, gamma));
+			clusters.add(updateStatistics(initialCluster, dataMatrixPerData[initialIndex], preprocess, gamma));
 
 			for(int eachPoint = 0; eachPoint < population; eachPoint++) {
 				tolerance = 0;
@@ -176,7 +176,7 @@ public class KPrototypes {
 					HashSet<Integer> members = new HashSet<>();
 					members.add(eachPoint);
 					targetCluster.setIndices(members);
-					clusters.add(updateStaticstics(targetCluster , dataMatrixPerData[eachPoint], preprocess, gamma ));
+					clusters.add(updateStatistics(targetCluster , dataMatrixPerData[eachPoint], preprocess, gamma ));
 				} else {
 
 					if(possibleCluster.size() == 1)
@@ -228,7 +228,7 @@ public class KPrototypes {
 					initialCluster.setIndices(new HashSet<Integer>());
 					centroid = String.join(",", dataMatrix[preprocess.getInitialCentroids()[eachCluster]]);
 					listOfCentroids.add(centroid);
-					clusters.add(updateStaticstics(initialCluster, dataMatrixPerData[preprocess.getInitialCentroids()[eachCluster]], preprocess, gamma));
+					clusters.add(updateStatistics(initialCluster, dataMatrixPerData[preprocess.getInitialCentroids()[eachCluster]], preprocess, gamma));
 				}
 
 				int[] assignments = new int[population];
@@ -311,7 +311,7 @@ public class KPrototypes {
 			initialCluster.setIndices(new HashSet<Integer>());
 			centroid = String.join(",", dataMatrix[preprocess.getInitialCentroids()[eachCluster]]);
 			listOfCentroids.add(centroid);
-			clusters.add(updateStaticstics(initialCluster, dataMatrixPerData[preprocess.getInitialCentroids()[eachCluster]], preprocess, gamma));
+			clusters.add(updateStatistics(initialCluster, dataMatrixPerData[preprocess.getInitialCentroids()[eachCluster]], preprocess, gamma));
 		}
 		
 		// Assignments start at 0, so the first pass counts every point that is not nearest to
@@ -465,7 +465,7 @@ public class KPrototypes {
 	/**
 	 * Initializes the statistics of the cluster with the distance from the centroid to its nearest other data point.
 	 */
-	private MixedCluster updateStaticstics(MixedCluster cluster , String[] initialCentroid,
+	private MixedCluster updateStatistics(MixedCluster cluster , String[] initialCentroid,
 			Preprocess preprocess, Double gamma) throws ZMLException {
 		double minDistance = getDistance(initialCentroid, preprocess, gamma);
 		BasicStatistics bStatistics = new BasicStatistics(new double[] {minDistance});
@@ -655,10 +655,10 @@ public class KPrototypes {
 	 */
 	protected double getCost(ArrayList<MixedCluster> clusters, Preprocess preprocess, Double gamma) {
 		double cost = 0;
-		HashSet<Integer> indicies;
+		HashSet<Integer> indices;
 		for(MixedCluster eachCluster : clusters) {
-			indicies = eachCluster.getIndices();	
-			for(Integer eachIndex : indicies) {
+			indices = eachCluster.getIndices();	
+			for(Integer eachIndex : indices) {
 				cost += getPrototypeDistance(preprocess.getDataMatrixPerData()[eachIndex], 
 						eachCluster.getCentroid(), 
 						preprocess.getMeanOfStandardDeviation(), 

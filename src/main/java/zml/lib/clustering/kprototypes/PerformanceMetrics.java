@@ -50,10 +50,10 @@ public class PerformanceMetrics
 		double ssWithinCH = 0;
 		// With a single cluster this is zero, so the Calinski-Harabasz numerator divides by zero
 		// and gives infinity or NaN.
-		int dfBetwennCluster = totalClusters - 1;
+		int dfBetweenClusters = totalClusters - 1;
 		// Zero when every point is its own cluster, which makes the Calinski-Harabasz denominator
 		// divide by zero.
-		int dfWithCluster = population - totalClusters;
+		int dfWithinClusters = population - totalClusters;
 		ArrayList<String[]> centroids = new ArrayList<String[]>();
 		for(MixedCluster eachCluster: clusters)
 			centroids.add(eachCluster.getCentroid());
@@ -189,8 +189,8 @@ public class PerformanceMetrics
 			result += max;
 		}
 		
-		double num = (ssBetweenCH/dfBetwennCluster);
-		double denom = (ssWithinCH/dfWithCluster);
+		double num = (ssBetweenCH/dfBetweenClusters);
+		double denom = (ssWithinCH/dfWithinClusters);
 		
 		this.daviesBouldinIndex = result/totalClusters;
 		this.calinkskiHarabaszIndex = num/denom;

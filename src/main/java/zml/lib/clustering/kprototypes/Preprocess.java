@@ -65,8 +65,8 @@ public class Preprocess
 			// Every value in a numerical column must parse as a double, or a NumberFormatException
 			// leaves the constructor.
 			double series[] = Arrays.stream(dataMatrixPerFeature[numericIndex]).mapToDouble((String val) -> Double.parseDouble(val)).toArray();
-			MinMaxScaler minMaxScalar = new MinMaxScaler(series);
-			series = minMaxScalar.transform(series);
+			MinMaxScaler minMaxScaler = new MinMaxScaler(series);
+			series = minMaxScaler.transform(series);
 			
 			for(int eachData = 0; eachData < population; eachData++)
 			{
@@ -78,7 +78,7 @@ public class Preprocess
 			
 			// Scalers are stored in the same order as numericalIndices, and distance code receives
 			// them side by side.
-			minMax.add(minMaxScalar);
+			minMax.add(minMaxScaler);
 		}
 		
 		//Initialize instance variable

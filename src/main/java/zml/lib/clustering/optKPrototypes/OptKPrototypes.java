@@ -261,19 +261,19 @@ public class OptKPrototypes {
 		
 		// Scaling writes into the caller's numeric matrix in place.
 		if (normalize) {
-			MinMaxScaler minMaxScalar = null;
+			MinMaxScaler minMaxScaler = null;
 			this.minMax = new ArrayList<>();
 			double[][] transposedMatrix = MatrixUtils.transpose(this.numericDataMatrix);
 			double[] series = null;
 			double[] scaledSeries = null;
 			for (int eachIndex = 0; eachIndex < numericFeatures; eachIndex++) {
 				series = transposedMatrix[eachIndex];
-				minMaxScalar = new MinMaxScaler(series);
-				scaledSeries = minMaxScalar.transform(series);
+				minMaxScaler = new MinMaxScaler(series);
+				scaledSeries = minMaxScaler.transform(series);
 				for (int eachData = 0; eachData < population; eachData++) {
 					this.numericDataMatrix[eachData][eachIndex] =scaledSeries[eachData];
 				}
-				this.minMax.add(minMaxScalar);
+				this.minMax.add(minMaxScaler);
 			}
 		}
 		
@@ -314,7 +314,7 @@ public class OptKPrototypes {
 			MixedCluster initialCluster = new MixedCluster(this.numericDataMatrix[initialIndex], this.categoricalDataMatrix[initialIndex]);
 			
 			initialCluster.setIndices(new HashSet<Integer>());
-			clusters.add(updateStaticstics(initialCluster, this.numericDataMatrix[initialIndex], this.categoricalDataMatrix[initialIndex], gamma));
+			clusters.add(updateStatistics(initialCluster, this.numericDataMatrix[initialIndex], this.categoricalDataMatrix[initialIndex], gamma));
 			
 			int currentSample = 0;
 			for (int eachPoint = 0; eachPoint < this.population; eachPoint++) {
@@ -390,7 +390,7 @@ public class OptKPrototypes {
 					members.add(eachPoint);
 					targetCluster.setIndices(members);
 					
-					clusters.add(updateStaticstics(targetCluster,  this.numericDataMatrix[eachPoint], this.categoricalDataMatrix[eachPoint], gamma));
+					clusters.add(updateStatistics(targetCluster,  this.numericDataMatrix[eachPoint], this.categoricalDataMatrix[eachPoint], gamma));
 				}
 			}
 			clusterCount = clusters.size();
@@ -638,10 +638,10 @@ public class OptKPrototypes {
 	 */
 	protected double getCost(ArrayList<MixedCluster> clusters, Double gamma) {
 		double cost = 0;
-		HashSet<Integer> indicies =  null;
+		HashSet<Integer> indices =  null;
 		 for(MixedCluster eachCluster : clusters) {
-			 	indicies = eachCluster.getIndices();
-			 for (Integer eachIndex : indicies) {
+			 	indices = eachCluster.getIndices();
+			 for (Integer eachIndex : indices) {
 		    	 cost += getPrototypeDistance(this.numericDataMatrix[eachIndex], this.categoricalDataMatrix[eachIndex],
 		    			 eachCluster.getNumericCentroid(), eachCluster.getCategoricalCentroid() ,
 		    			 this.meanOfStandardDeviation, gamma);
@@ -744,7 +744,7 @@ public class OptKPrototypes {
 	 * A new cluster starts its distance statistics from the distance between its seed and the
 	 * nearest distinct row.
 	 */
-	private MixedCluster updateStaticstics(MixedCluster cluster, double[] initialNumericCentroid,
+	private MixedCluster updateStatistics(MixedCluster cluster, double[] initialNumericCentroid,
 			String[] initialCategoricalCentroid, Double gamma) throws ZMLException {
 		double minDistance = getDistance(initialNumericCentroid, initialCategoricalCentroid ,gamma);
 		BasicStatistics bStatistics = new BasicStatistics(new double[] { minDistance });

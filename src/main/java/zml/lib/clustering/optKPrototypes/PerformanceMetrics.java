@@ -54,8 +54,8 @@ public class PerformanceMetrics {
 		int categoricalFeatures = categoricalDataMatrix[0].length;
 		int population = numericDataMatrix.length;
 		// With one cluster this is 0, so the CH division gives infinity or NaN.
-		int dfBetwennCluster = totalClusters - 1;
-		int dfWithCluster = population - totalClusters;
+		int dfBetweenClusters = totalClusters - 1;
+		int dfWithinClusters = population - totalClusters;
 		String[][] categoricalMatrix = null;
 		double [] withinClusterDistance = new double[clusters.size()];
 		purityPercentagePerCluster = new double[clusters.size()];
@@ -84,8 +84,8 @@ public class PerformanceMetrics {
 				ssWithinCH += withinClusterDistance[clusterCount++] ;
 			}
 			
-			double num = (ssBetweenCH / dfBetwennCluster);
-			double denom = (ssWithinCH / dfWithCluster);
+			double num = (ssBetweenCH / dfBetweenClusters);
+			double denom = (ssWithinCH / dfWithinClusters);
 			calinkskiHarabaszIndex = num/denom;
 			break;
 		case DBINDEX:
@@ -263,8 +263,8 @@ public class PerformanceMetrics {
 			}
 			
 			// CH index
-			num = (ssBetweenCH / dfBetwennCluster);
-			denom = (ssWithinCH / dfWithCluster);
+			num = (ssBetweenCH / dfBetweenClusters);
+			denom = (ssWithinCH / dfWithinClusters);
 			calinkskiHarabaszIndex = num/denom;
 
 			//Db Index

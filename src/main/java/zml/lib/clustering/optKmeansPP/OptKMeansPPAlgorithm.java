@@ -182,8 +182,8 @@ public class OptKMeansPPAlgorithm {
 
 			for(int eachFeature = 0; eachFeature < features; eachFeature++) {
 
-				MinMaxScaler scalar = new MinMaxScaler(dataMatrixPerFeature[eachFeature]);
-				dataMatrixPerFeature[eachFeature] = scalar.transform(dataMatrixPerFeature[eachFeature]);
+				MinMaxScaler scaler = new MinMaxScaler(dataMatrixPerFeature[eachFeature]);
+				dataMatrixPerFeature[eachFeature] = scaler.transform(dataMatrixPerFeature[eachFeature]);
 			}
 			// The scaled features are transposed back to rows; from here on dataMatrix holds
 			// scaled values and unscaledDataMatrix holds the input.
@@ -204,7 +204,7 @@ public class OptKMeansPPAlgorithm {
 				clusters = new ArrayList<Cluster>();
 				Cluster initialCluster = new Cluster(initialCentroid);
 				initialCluster.setIndex(new HashSet<Integer>());
-				clusters.add(updateStaticstics(initialCluster, distanceMeasure, initialCentroid, dataMatrix));
+				clusters.add(updateStatistics(initialCluster, distanceMeasure, initialCentroid, dataMatrix));
 				double tolerance = 0;
 				double newMean = 0;
 				double sd = 0;
@@ -272,10 +272,10 @@ public class OptKMeansPPAlgorithm {
 					}else {
 						// new cluster is created for the point
 						targetCluster = new Cluster(dataMatrix[eachPoint]);
-						HashSet<Integer> indicies = new HashSet<Integer>();
-						indicies.add(eachPoint);
-						targetCluster.setIndex(indicies);
-						clusters.add(updateStaticstics(targetCluster, distanceMeasure, dataMatrix[eachPoint], dataMatrix));
+						HashSet<Integer> indices = new HashSet<Integer>();
+						indices.add(eachPoint);
+						targetCluster.setIndex(indices);
+						clusters.add(updateStatistics(targetCluster, distanceMeasure, dataMatrix[eachPoint], dataMatrix));
 					}
 				}
 				clusterThreshold = clusters.size();
@@ -526,7 +526,7 @@ public class OptKMeansPPAlgorithm {
 					.setBetweenSumOfSquares(performance.ssBetweenAllClusters)
 					.setWithinSumOfSquares(performance.ssWithinAllClusters)
 					.setDfBetwennCluster(performance.dfBetweenCluster)
-					.setDfWithinClusters(performance.dfWithCluster)
+					.setDfWithinClusters(performance.dfWithinCluster)
 					.setConsolidatedSSBetween(performance.consolidatedSSBetween)
 					.setConsolidatedSSWithin(performance.consolidatedSSWithin);
 		}
@@ -637,7 +637,7 @@ public class OptKMeansPPAlgorithm {
 
 		int features = datamatrix[0].length;
 		TreeMap<Double, Integer> map = new TreeMap<Double, Integer>(l2Norm);
-		ArrayList<Integer> midIndicies = new ArrayList<Integer>();
+		ArrayList<Integer> midIndices = new ArrayList<Integer>();
 		int  midMeanRange = map.size()/INTER_QUARTILE_RANGE;
 		int count  = 0;
 		double[] initialCentroid =  new double[features];
@@ -646,12 +646,12 @@ public class OptKMeansPPAlgorithm {
 
 			if(count >= midMeanRange && count <= map.size() - midMeanRange) {
 
-				midIndicies.add(map.get(key)); 
+				midIndices.add(map.get(key)); 
 			}
 			count++;
 		}
 
-		for(Integer eachIndex:midIndicies) {
+		for(Integer eachIndex:midIndices) {
 
 			for(int eachFeature = 0; eachFeature < features; eachFeature++) {
 
@@ -661,7 +661,7 @@ public class OptKMeansPPAlgorithm {
 
 		for(int eachFeature = 0; eachFeature < features; eachFeature++) {
 
-			initialCentroid[eachFeature] = initialCentroid[eachFeature]/midIndicies.size(); 
+			initialCentroid[eachFeature] = initialCentroid[eachFeature]/midIndices.size(); 
 		}
 
 		return initialCentroid;
@@ -694,7 +694,7 @@ public class OptKMeansPPAlgorithm {
 	 * Starts the cluster's statistics with one sample: the smallest distance from the centroid to
 	 * any other row.
 	 */
-	private static Cluster updateStaticstics(final Cluster cluster, final DistanceMeasure distanceMeasure,
+	private static Cluster updateStatistics(final Cluster cluster, final DistanceMeasure distanceMeasure,
 			final double[] initialCentroid,final double[][] data) throws ZMLException {
 
 		double minDistance = getDistance(data, initialCentroid, distanceMeasure);

@@ -35,7 +35,7 @@ public class PerformanceMetrics {
 	double consolidatedSSWithin = 0.0;
 	double fCritical = 0.0;
 	int dfBetweenCluster = 0;
-	int dfWithCluster = 0;
+	int dfWithinCluster = 0;
 	/**
 	 * -2 lies outside the valid range, so it marks a silhouette that was not computed.
 	 */
@@ -173,7 +173,7 @@ public class PerformanceMetrics {
 		ssWithinAllClusters = new double[features];
 		ssBetweenAllClusters = new double[features];
 		dfBetweenCluster = totalClusters - 1;
-		dfWithCluster = data.length - totalClusters;
+		dfWithinCluster = data.length - totalClusters;
 
 		for(Cluster eachCluster : clusters) {
 			HashSet<Integer> memberIndex = eachCluster.getIndex();
@@ -210,17 +210,17 @@ public class PerformanceMetrics {
 			consolidatedSSBetween += distanceMeasure.compute(eachMean, groupMean);
 		}
 
-		consolidatedFstatistics = (consolidatedSSBetween / dfBetweenCluster) / (consolidatedSSWithin / dfWithCluster);
+		consolidatedFstatistics = (consolidatedSSBetween / dfBetweenCluster) / (consolidatedSSWithin / dfWithinCluster);
 
 		// With a single cluster there are 0 between-group degrees of freedom, so no F distribution
 		// is built and the per-feature arrays stay null.
 		if(totalClusters > 1) {
-			FDistribution dist = new FDistribution(dfBetweenCluster, dfWithCluster);
+			FDistribution dist = new FDistribution(dfBetweenCluster, dfWithinCluster);
 			fStatistics = new double[features];
 			pValue = new double[features];
 			for(int eachFeature = 0; eachFeature < features; eachFeature++) {
 				fStatistics[eachFeature] = (ssBetweenAllClusters[eachFeature] / dfBetweenCluster)
-						/ (ssWithinAllClusters[eachFeature] / dfWithCluster);
+						/ (ssWithinAllClusters[eachFeature] / dfWithinCluster);
 				pValue[eachFeature] = 1 - dist.cumulativeProbability(fStatistics[eachFeature]);
 			}
 			fCritical = dist.inverseCumulativeProbability(1 - significanLevel);

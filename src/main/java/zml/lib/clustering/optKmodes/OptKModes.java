@@ -314,7 +314,7 @@ public class OptKModes {
 					// Recomputed for every point and cluster pair even though it depends only on
 					// the data.
 					List<HashMap<String, Integer>> globalFrequency = getGlobalFrequencyOfCategories(dataMatrixPerFeature);
-					distance = getGlobalFrequencyDissimilaryMeasure(eachCluster.getCentroid(),
+					distance = getGlobalFrequencyDissimilarityMeasure(eachCluster.getCentroid(),
 							dataMatrixPerData[eachPoint], globalFrequency);
 					break;
 
@@ -369,12 +369,12 @@ public class OptKModes {
 	 */
 	protected String[] getUpdatedCentroid(CategoricalCluster categoricalCluster, String[][] dataMatrix) {
 		int feature = dataMatrix[0].length;
-		HashSet<Integer> indicies = categoricalCluster.getIndex();
+		HashSet<Integer> indices = categoricalCluster.getIndex();
 		String[] newCentroid = new String[feature];
 		ArrayList<String> values = null;
 		for (int eachFeature = 0; eachFeature < feature; eachFeature++) {
 			values = new ArrayList<>();
-			for (Integer eachIndex : indicies) {
+			for (Integer eachIndex : indices) {
 				values.add(dataMatrix[eachIndex][eachFeature]);
 			}
 			Map<String, Long> occurrences = values.stream()
@@ -402,7 +402,7 @@ public class OptKModes {
 		return score;
 	}
 
-	private double getGlobalFrequencyDissimilaryMeasure(String[] data, String[] centroid,
+	private double getGlobalFrequencyDissimilarityMeasure(String[] data, String[] centroid,
 			List<HashMap<String, Integer>> globalFrequency) {
 		double score = 0;
 		int frequencyD = 0;
