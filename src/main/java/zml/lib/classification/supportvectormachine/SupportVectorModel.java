@@ -215,7 +215,7 @@ public class SupportVectorModel extends ExplainableModel {
     }
     
     /**
-     * Besides null and empty checks, the values are tested against {1, -1} through containsAny.
+     * Besides null and empty checks, the values are tested against {1, -1} through containsOnly.
      */
     protected void checkFeatures(int[] features) throws InputDataException, SVMException {
     	if(features == null) {
@@ -227,7 +227,7 @@ public class SupportVectorModel extends ExplainableModel {
 
     		}else {
     			int[] validElements = {1, -1};
-    			if(!containsAny(features, validElements)) {
+    			if(!containsOnly(features, validElements)) {
     				throw new SVMException(2303, "support Vector can only contain 1 and -1 integers !");
       			
     			}
@@ -286,13 +286,13 @@ public class SupportVectorModel extends ExplainableModel {
 
     }
     
-    // true as soon as any value of wanted occurs in values
-    private boolean containsAny(int[] values,int[] wanted) {
+    // true as soon as any value of searchArray occurs in findVals
+    private boolean containsOnly(int[] findVals,int[] searchArray) {
     	boolean resultValue = false;
 
-    	for( int i=0,j; i<wanted.length;i++) {
-    		for( j=0; j < values.length; j++) {
-    			if(wanted[i] == values[j]) {
+    	for( int i=0,j; i<searchArray.length;i++) {
+    		for( j=0; j < findVals.length; j++) {
+    			if(searchArray[i] == findVals[j]) {
     				resultValue = true;
     				break;
 
