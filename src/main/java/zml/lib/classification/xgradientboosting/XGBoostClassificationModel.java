@@ -9,6 +9,8 @@ import ml.dmlc.xgboost4j.java.IEvaluation;
 import ml.dmlc.xgboost4j.java.IObjective;
 import ml.dmlc.xgboost4j.java.XGBoost;
 
+import smile.math.MathEx;
+
 import zml.lib.exception.InputDataException;
 import zml.lib.modelexplainability.ExplainableModel;
 import zml.lib.regression.xgradientboosting.XGBoostRegressionException;
@@ -621,16 +623,7 @@ public class XGBoostClassificationModel extends ExplainableModel
 		}
 		
 		// multi:softprob: one probability per class, and the most probable class is returned.
-		int predictedClass		=	0;
-		for(int eachClass=1;eachClass<predictions[0].length;eachClass++)
-		{
-			if(predictions[0][eachClass]>predictions[0][predictedClass])
-			{
-				predictedClass=eachClass;
-			}
-		}
-		
-		return predictedClass;
+		return MathEx.whichMax(predictions[0]);
 	}
 
 	
