@@ -607,7 +607,7 @@ public class KPrototypes {
 	/**
 	 *  Routine getDensityBasedDistance(): to calculate the distance between the given mixed data points based on a density function.
 	 *  
-	 *  Numerical differences are divided by the range of the attribute and summed, equal values
+	 *  Numerical differences are taken by their size, divided by the range of the attribute and summed, equal values
 	 *  adding nothing even when the range is zero, and each categorical mismatch adds one.
 	 *  
 	 * @param dataPointI : mixed data point i.
@@ -630,7 +630,7 @@ public class KPrototypes {
 		int count = 0;
 
 		for(int eachNumerical : numericalIndices) {
-			dp = Double.parseDouble(dataPointI[eachNumerical]) - Double.parseDouble(dataPointJ[eachNumerical]);			
+			dp = Math.abs(Double.parseDouble(dataPointI[eachNumerical]) - Double.parseDouble(dataPointJ[eachNumerical]));			
 			numericalDistance += (dp == 0 ? 0 : dp / (minMaxNumerical.get(count).getMax() - minMaxNumerical.get(count).getMin()));
 			count++;
 		}

@@ -717,8 +717,8 @@ public class OptKPrototypes {
 	}
 	
 	/**
-	 * Numeric differences are signed and divided by each feature's range, so they can cancel; a
-	 * zero range divides by zero. Each categorical mismatch adds 1.
+	 * Each numeric difference counts by its size over the feature's range, and a feature with a
+	 * zero range adds nothing. Each categorical mismatch adds 1.
 	 */
 	private static double getDensityBasedDistance(double[] dataPointI, double[] dataPointJ,
 			String[] categoricalDataPointI, String[] categoricalDataPointJ, ArrayList<MinMaxScaler> minMaxNumerical) {
@@ -728,8 +728,9 @@ public class OptKPrototypes {
 		
 		int count = 0;
 		for (int index = 0; index < dataPointI.length; index++) {
-			double dp = dataPointI[index] - dataPointJ[index];
-			numericalDistance += dp / (minMaxNumerical.get(count).getMax() - minMaxNumerical.get(count).getMin());
+			double dp = Math.abs(dataPointI[index] - dataPointJ[index]);
+			double range = minMaxNumerical.get(count).getMax() - minMaxNumerical.get(count).getMin();
+			numericalDistance += range == 0 ? 0.0 : dp / range;
 			count++;
 		}
 		for (int index = 0; index < categoricalDataPointI.length; index++) {

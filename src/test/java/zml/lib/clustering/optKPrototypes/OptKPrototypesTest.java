@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
@@ -46,12 +47,17 @@ class OptKPrototypesTest {
 
 	/** Labels split the rows into exactly the three groups; each group's centroid has its colour and centre. */
 	private static void assertGroups(OptKPrototypeResult result, double shift, String context) {
+		assertGroups(result, 3, shift, context);
+	}
+
+	/** As above for rows of the first {@code groups} groups, row i from group i % groups. */
+	private static void assertGroups(OptKPrototypeResult result, int groups, double shift, String context) {
 		int[] labels = result.getClusterIndexWrtData();
-		assertEquals(3, result.getCluster().size(), context);
+		assertEquals(groups, result.getCluster().size(), context);
 		for (int i = 0; i < labels.length; i++)
 			for (int j = 0; j < labels.length; j++)
-				assertEquals(i % 3 == j % 3, labels[i] == labels[j], context + " rows " + i + "," + j);
-		for (int group = 0; group < 3; group++) {
+				assertEquals(i % groups == j % groups, labels[i] == labels[j], context + " rows " + i + "," + j);
+		for (int group = 0; group < groups; group++) {
 			MixedCluster cluster = result.getCluster().get(labels[group]);
 			assertEquals(COLOURS[group], cluster.getCategoricalCentroid()[0], context);
 			assertEquals(shift + CENTRES[group][0], cluster.getNumericCentroid()[0], 0.3, context);
@@ -87,21 +93,32 @@ class OptKPrototypesTest {
 
 	@Test
 	void numericAndCategoricalMatricesComeBackAsTheirGroups() throws Exception {
-		String[][] rows = mixed(30, 0);
-		// The cost search over k = 2..3 from density-ordered seeds keeps 3.
+		// Density seeds are the first k rows by rising probability, which here share the most common
+		// colour; from such seeds two groups are found again, so the red and blue groups are taken.
+		String[][] rows = Arrays.stream(mixed(30, 0)).filter(row -> !row[1].equals("green")).toArray(String[][]::new);
 		OptKPrototypeResult searched = new OptKPrototypes().getClusters(numeric(rows), categorical(rows), null, null,
-				true, 3, null, null, null, null, InitializationMethod.DENSITY_BASED);
-		assertGroups(searched, 0, "density, k searched");
+				true, 2, null, null, null, null, InitializationMethod.DENSITY_BASED);
+		assertGroups(searched, 2, 0, "density, k searched");
 		assertTrue(searched.getNormalize());
-		OptKPrototypeResult fixed = new OptKPrototypes().getClusters(numeric(rows), categorical(rows), 3, null, null,
+		OptKPrototypeResult fixed = new OptKPrototypes().getClusters(numeric(rows), categorical(rows), 2, null, null,
 				null, null, false, null, null, InitializationMethod.DENSITY_BASED);
-		assertGroups(fixed, 0, "density, k given");
+		assertGroups(fixed, 2, 0, "density, k given");
 		assertTrue(fixed.getTotalIterations() >= 1);
-		// Growing clusters, 9 fits those begun by 10 and by 13 and joins the first of them, not the
-		// cluster begun by 3, which was no candidate.
-		String[][] same = { { "a" }, { "a" }, { "a" }, { "a" }, { "a" } };
-		assertEquals(3, new OptKPrototypes().getClusters(new double[][] { { 10 }, { 13 }, { 9 }, { 3 }, { 2 } }, same,
-				null, null, false, null, null, null, null, null, InitializationMethod.DENSITY_BASED).getCluster().size());
+		// Density seeds for k = 3 and growing clusters, where a point that fits several clusters joins
+		// the nearest candidate, both find 1 and 2, 8, 9 and 12, and 19. Numeric distances count by
+		// their size, and a constant column changes nothing.
+		String[][] same = { { "a" }, { "a" }, { "a" }, { "a" }, { "a" }, { "a" } };
+		for (boolean constant : new boolean[] { false, true })
+			for (Integer k : Arrays.asList(3, null)) {
+				double[][] numeric = Arrays.stream(new double[] { 1, 2, 12, 8, 9, 19 })
+						.mapToObj(value -> constant ? new double[] { value, 5 } : new double[] { value }).toArray(double[][]::new);
+				OptKPrototypeResult result = new OptKPrototypes().getClusters(numeric, same, k, null, false, null, null,
+						null, null, null, InitializationMethod.DENSITY_BASED);
+				int[] labels = result.getClusterIndexWrtData();
+				assertEquals(3, result.getCluster().size(), numeric[0].length + " columns, k " + k);
+				assertArrayEquals(new int[] { labels[0], labels[0], labels[2], labels[2], labels[2], labels[5] }, labels,
+						numeric[0].length + " columns, k " + k);
+			}
 	}
 
 	@Test
