@@ -165,6 +165,8 @@ class FitOLSRegressionTest {
 		assertArrayEquals(ols.getResiduals(), fallback.getResiduals(), 1e-9);
 		assertEquals(ols.getResidualStdError(), fallback.getResidualStdError(), 1e-9);
 		assertEquals(ols.getAdjustedRSquared(), fallback.getAdjustedRSquared(), 1e-9);
+		assertEquals(ols.getFStatistic(), fallback.getFStatistic(), 1e-6 * ols.getFStatistic());
+		assertArrayEquals(ols.getCIAroundCoefficients().get(95d), fallback.getCIAroundCoefficients().get(95d), 1e-9);
 		for (OLSRegressionResult result : List.of(ols, fallback)) {
 			assertTrue(result.getAccuracy() <= 100, "accuracy " + result.getAccuracy());
 			double mse = Math.pow(result.getResidualStdError(), 2);
