@@ -607,8 +607,9 @@ public class KPrototypes {
 	/**
 	 *  Routine getDensityBasedDistance(): to calculate the distance between the given mixed data points based on a density function.
 	 *  
-	 *  Numerical differences are taken by their size, divided by the range of the attribute and summed, equal values
-	 *  adding nothing even when the range is zero, and each categorical mismatch adds one.
+	 *  Numerical differences are taken by their size, divided by the range of the attribute and
+	 *  summed, equal values adding nothing even when the range is zero, and each categorical
+	 *  mismatch adds one.
 	 *  
 	 * @param dataPointI : mixed data point i.
 	 * 

@@ -717,8 +717,9 @@ public class OptKPrototypes {
 	}
 	
 	/**
-	 * Each numeric difference counts by its size over the feature's range, and a feature with a
-	 * zero range adds nothing. Each categorical mismatch adds 1.
+	 * Each numeric difference counts by its size over the feature's range; equal values add nothing,
+	 * even when the range is zero, as every value of a constant column is scaled to 0. Each
+	 * categorical mismatch adds 1.
 	 */
 	private static double getDensityBasedDistance(double[] dataPointI, double[] dataPointJ,
 			String[] categoricalDataPointI, String[] categoricalDataPointJ, ArrayList<MinMaxScaler> minMaxNumerical) {
@@ -729,8 +730,7 @@ public class OptKPrototypes {
 		int count = 0;
 		for (int index = 0; index < dataPointI.length; index++) {
 			double dp = Math.abs(dataPointI[index] - dataPointJ[index]);
-			double range = minMaxNumerical.get(count).getMax() - minMaxNumerical.get(count).getMin();
-			numericalDistance += range == 0 ? 0.0 : dp / range;
+			numericalDistance += (dp == 0 ? 0 : dp / (minMaxNumerical.get(count).getMax() - minMaxNumerical.get(count).getMin()));
 			count++;
 		}
 		for (int index = 0; index < categoricalDataPointI.length; index++) {
